@@ -162,9 +162,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static int[] animationSizes;
    public static Actor[] activeSprites;
    public static Actor[] effects;
+   /**
+    * Number of valid entries in effects.
+    */
    public static int cursorX;
    public static int activeCount;
    public static int cursorMax;
+   /**
+    * Next free pool index, which acquireSprite counts down from cursorMax.
+    */
    public static int entityCount;
    public static int pendingUnits;
    public static boolean dialogShown;
@@ -178,6 +184,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static int messageWidth;
    public static final int messageBoxHeight;
    public static final int messageBoxY;
+   /**
+    * Maps an icon index to an action of animation 51; -1 means no portrait.
+    */
    public static final byte[] messageIcons;
    public static Actor messageSprite;
    public static boolean messageOnTop;
@@ -190,6 +199,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static boolean dirty;
    public static int mapIndex;
    public static short[][] mapTiles;
+   /**
+    * One grid per scroll map index. A cell is true once setMapCell has marked it.
+    */
    public static boolean[][][] fogMap;
    public static int mapColumns;
    public static int mapRows;
@@ -222,6 +234,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static int tileShiftX;
    public static int tileShiftY;
    public static boolean useTileImage;
+   /**
+    * Indexed [layer][row][column].
+    */
    public static short[][][] mapData;
    public static Image[] tiles;
    public static byte[] planeImageLoaded;
@@ -272,6 +287,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static final int[][] slotPositions;
    public static final String[] equipMenuNames;
    public static int equipCursor;
+   // set by the first confirm press, the second one uses the selected equipment
    public static boolean confirmPending;
    public static boolean confirmShown;
    public static boolean confirmingMerge;
@@ -1828,7 +1844,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
   private void drawTradeItem(Graphics g, SpriteBatch r, int rowY) {
     int index = activeMember.scroll + rowY;
-    Equipment entry = activeMember.entries[index];
+    Equipment entry = activeMember.items[index];
     // In mode 2 each unit costs half, rounded down by the shift; a price of 101 shows as 50.
     int price = mode == 2 ? entry.price >> 1 : entry.price;
     // Rows are 36 px apart from y=40, so visible row 2 starts at 112.
@@ -1891,7 +1907,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // This is the quantity already held in bag2, or 0 when the entry is not there.
     if ((inv = bag2.indexOf(entry.id)) != -1) {
       r.drawText(loadImage(59),
-          String.valueOf(bag2.entries[inv].quantity),
+          String.valueOf(bag2.items[inv].quantity),
           "1234567890/", 22 + iconHalf * 3 + 4, 285,
           digitWidth, 13, 36, 0, 0);
     } else
@@ -2559,13 +2575,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                           renderer.drawFrame(shopItem.level - 1, loadImage(42), 108, rowY + 1, 0, 0, 26, 26);
                           // Centres the digits in a 54 px column from x 158. Two digits at
                           // digitWidth 9 start at 158 + (54 - 18) / 2 = 176.
-                          renderer.drawText(loadImage(59), String.valueOf(shopItem.count), "1234567890/",
-                                  158 + (54 - String.valueOf(shopItem.count).length() * digitWidth) / 2,
+                          renderer.drawText(loadImage(59), String.valueOf(shopItem.level), "1234567890/",
+                                  158 + (54 - String.valueOf(shopItem.level).length() * digitWidth) / 2,
                                   centerY + 5, digitWidth, 13, 0, 0, 0);
                       }
                   }
-                  renderer.drawText(loadImage(59), String.valueOf(shopItem.count), "1234567890/",
-                          158 + (54 - String.valueOf(shopItem.count).length() * digitWidth) / 2,
+                  renderer.drawText(loadImage(59), String.valueOf(shopItem.level), "1234567890/",
+                          158 + (54 - String.valueOf(shopItem.level).length() * digitWidth) / 2,
                           centerY + 5, digitWidth, 13, 0, 0, 0);
                   if (cursorIndex == slot && actionPending) {
                       // The name of the selected skill scrolls along the bottom bar.
@@ -3219,7 +3235,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Anchor 33 is HCENTER|BOTTOM, so image 41 sits centred at x 120 with its bottom
                 // edge at y 320.
                 g.drawImage(cursorImage, 120, 320, 33);
-                int typeIndex = items[row].typeIndex;
+                int typeIndex = items[row].id;
                 Equipment iType = itemTypes[typeIndex];
                 StringBuffer sb2 = new StringBuffer();
                 // Only positive stats are listed, in the order hp, strength, defense. For example,
@@ -3267,7 +3283,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * 64 and 48 are acted on.
      */
     private void updateEquipInput() {
-        if (activeMember.isEmpty()) {
+        if (activeMember.handleInput()) {
             scrollX = 240;
             return;
         }
@@ -3365,7 +3381,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 scrollX -= 3;
 
                 g.drawImage(loadImage(41), 120, 320, 33);
-                int itemIdx = items2[row].typeIndex;
+                int itemIdx = items2[row].id;
                 Equipment item2 = itemTypes[itemIdx];
                 StringBuffer strBuf = new StringBuffer();
                 if (items2[row].hp > 0) {
@@ -3411,7 +3427,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * returnToMenu.
      */
     private void updateInventoryInput() {
-        if (activeMember.isEmpty()) {
+        if (activeMember.handleInput()) {
             scrollX = 240;
             return;
         }
@@ -3508,7 +3524,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                 scrollX -= 3;
                 graphics.drawImage(loadImage(41), 120, 320, 33);
-                int typeIndex = items[itemIndex].typeIndex;
+                int typeIndex = items[itemIndex].id;
                 Equipment item2 = itemTypes[typeIndex];
                 StringBuffer sb = new StringBuffer();
                 if (items[itemIndex].hp > 0) {
@@ -3544,7 +3560,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * On an empty list the marquee restarts at x 120 here, not at 240 as on the other pages.
      */
     private void updateShopInput() {
-        if (activeMember.isEmpty()) {
+        if (activeMember.handleInput()) {
             scrollX = 120;
             return;
         }
@@ -3563,13 +3579,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * showDetail lets drawUsePrompt show the description marquee and the cursor. confirmPending is
+     * focused lets drawUsePrompt show the description marquee and the cursor. confirmPending is
      * cleared so the page opens with no prompt showing.
      */
     private static void createShopPage() {
         activeMember = bag2.openTypedSub(4, 3);
         activeMember.init(0, 5, 36);
-        activeMember.showDetail = true;
+        activeMember.focused = true;
         confirmPending = false;
     }
 
@@ -3625,7 +3641,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     y2 + 5, digitWidth, 13, 24, 0, 0);
             // Unlike the other pages, the wrap check runs before drawing, so the text is never
             // drawn fully off-screen.
-            if (cursor2 == row && activeMember.showDetail) {
+            if (cursor2 == row && activeMember.focused) {
                 scrollX -= 3;
                 if (scrollX + font.stringWidth(items2[row].description) < 0) {
                     scrollX = 240;
@@ -4417,7 +4433,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         String utf = "";
         try {
             final DataInputStream stream;
-            (stream = new DataInputStream("".getClass().getResourceAsStream("/s.bin"))).readUnsignedShort();
+            (stream = new DataInputStream(GameScreen.class.getResourceAsStream("/s.bin"))).readUnsignedShort();
             // The leading unsigned short is skipped, and the n strings before the wanted one are
             // read and discarded. Each call reopens s.bin and costs time linear in n. An n past
             // the last string reaches end of stream and is logged. An n of 0 or less returns the
@@ -5689,7 +5705,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       {
         ShopItem item = (ShopItem)bag.get(i3);
         dos.writeShort(item.id);
-        dos.writeByte(item.count);
+        dos.writeByte(item.level);
       }
 
       // each slot: kind (-1 empty, 0 equipment, 1 item) and id
@@ -6234,11 +6250,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static DataInputStream openResource(String path) {
-        return new DataInputStream(path.getClass().getResourceAsStream(path));
+        return new DataInputStream(GameScreen.class.getResourceAsStream(path));
     }
 
     private static DataInputStream openResourceAt(String path, int index) throws Exception {
-        DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+        DataInputStream stream = new DataInputStream(GameScreen.class.getResourceAsStream(path));
         musicTrackCount = stream.readUnsignedShort();
         // index table: 6 bytes per entry, a 4-byte end offset followed by a 2-byte alias index
         recordData = new byte[musicTrackCount * 6];
@@ -6780,21 +6796,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // above 127 read back negative if they are read as signed bytes.
                             stream.writeShort(bag2.count);
                             for (int i = 0; i < bag2.count; i++) {
-                                Equipment item = bag2.entries[i];
+                                Equipment item = bag2.items[i];
                                 stream.writeShort(item.id);
                                 stream.writeByte(item.count);
                             }
 
                             stream.writeShort(inventory.count);
                             for (int i = 0; i < inventory.count; i++) {
-                                stream.writeShort(inventory.entries[i].id);
+                                stream.writeShort(inventory.items[i].id);
                             }
 
-                            stream.writeShort(bag.count);
-                            for (int i = 0; i < bag.count; i++) {
+                            stream.writeShort(bag.size);
+                            for (int i = 0; i < bag.size; i++) {
                                 ShopItem item = (ShopItem) bag.get(i);
                                 stream.writeShort(item.id);
-                                stream.writeByte(item.count);
+                                stream.writeByte(item.level);
                             }
 
                             // Exactly eight equipment slots are always written. Each slot has a

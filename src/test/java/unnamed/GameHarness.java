@@ -62,6 +62,27 @@ public final class GameHarness {
       waitFor("state " + state + " (now " + state() + ")", () -> state() == state && !Main.instance.loading);
    }
 
+   public static void select(int entry) {
+      while (((Integer) get("menuSelection")).intValue() > entry) {
+         press(UP);
+      }
+      while (((Integer) get("menuSelection")).intValue() < entry) {
+         press(DOWN);
+      }
+   }
+
+   // True while the game thread still runs GameScreen.run.
+   public static boolean gameThreadRuns() {
+      for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+         for (StackTraceElement e : stack) {
+            if (e.getClassName().equals("unnamed.GameScreen") && e.getMethodName().equals("run")) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
    // From the logo through the music prompt (music left off) to the main menu.
    public static GameScreen toMainMenu() {
       GameScreen screen = start();
