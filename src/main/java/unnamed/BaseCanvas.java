@@ -77,17 +77,21 @@ public abstract class BaseCanvas extends Canvas {
    }
 
    protected void keyPressed(int keyCode) {
-      if (keysEnabled) {
-         int bit = keyBit(keyCode);
-         heldKeys |= bit;
-         pressedSince |= bit;
+      int bit = keyBit(keyCode);
+      synchronized (BaseCanvas.class) {
+         if (keysEnabled) {
+            heldKeys |= bit;
+            pressedSince |= bit;
+         }
       }
    }
 
    protected void keyReleased(int keyCode) {
       int bit = keyBit(keyCode);
-      heldKeys &= ~bit;
-      releasedSince |= bit;
+      synchronized (BaseCanvas.class) {
+         heldKeys &= ~bit;
+         releasedSince |= bit;
+      }
    }
 
    public static void setKeysEnabled(boolean enabled) {
@@ -104,7 +108,7 @@ public abstract class BaseCanvas extends Canvas {
    }
 
    // Takes the edges gathered since the last input pass as this frame's.
-   public static void endUpdate() {
+   public static synchronized void endUpdate() {
       pressedKeys = pressedSince;
       releasedKeys = releasedSince;
       pressedSince = 0;
@@ -123,7 +127,7 @@ public abstract class BaseCanvas extends Canvas {
       return (releasedKeys & bits) != 0;
    }
 
-   public static void clearKeys() {
+   public static synchronized void clearKeys() {
       pressedKeys = 0;
       heldKeys = 0;
       releasedKeys = 0;

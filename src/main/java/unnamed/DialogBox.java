@@ -11,7 +11,6 @@ public final class DialogBox extends Canvas {
    // The request of the last answer, -1 once a state switch has passed it by.
    public int requestId = -1;
    private final Main main;
-   private final GameScreen screen;
    private String[] lines;
    private boolean accepted;
    private boolean answered;
@@ -19,7 +18,6 @@ public final class DialogBox extends Canvas {
 
    public DialogBox(Main main, GameScreen screen, boolean[] keyStates) {
       this.main = main;
-      this.screen = screen;
    }
 
    // Shows text until yes or no; a yes sends messageCount SMS, each counted in byteSetting.
