@@ -5,45 +5,36 @@ write_world(res_dir) writes them all; tools/gendata.py calls it.
 """
 import os
 import struct
-import zlib
 
-LOCATIONS = 100          # location ids 0..99; ids without a record alias location 0
+from gendata import png
+
+LOCATIONS = 88           # location ids 0..87; ids without a record alias location 1
 TILE = 16
 
 # s.bin strings the world shows (written by gendata.py)
 TEXT_TALKER_NAME, TEXT_TALKER_LINES, TEXT_STORY = 1, 2, 3
 # items the 鬼集 merchant sells (ids of /Property.bin)
-MERCHANT_STOCK = [17, 20]
+MERCHANT_STOCK = [0, 25, 55, 56, 15, 16, 17, 20]
 
 
-def png(path, width, height, rgb):
-    """A flat, opaque RGB image."""
-    row = b"\0" + bytes(rgb) * width
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
-    with open(path, "wb") as f:
-        f.write(b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-                + chunk(b"IDAT", zlib.compress(row * height, 9)) + chunk(b"IEND", b""))
-
-
-def indexed(records, count, fill_alias=True):
+def indexed(records, count, alias, spans=True):
     """The indexed record file that openResourceAt reads: u16 count, per entry an int end offset
     and a u16 alias (0xFFFF = own data), then the data. records maps id -> bytes; the other ids
-    alias record 0. getRecordLength needs an alias's own span to be as long as its target, so
-    with fill_alias those spans are padded (with zeros, between real records)."""
+    alias record `alias`. getRecordLength reads an alias's own span, so with spans each alias
+    spans as many (zero) bytes as its target; openResourceAt ignores what skip() skipped, so
+    records must stay within the first few kilobytes: the alias target is kept small."""
     index, data, end = b"", b"", 0
-    last_real = max(records)
     for i in range(count):
         if i in records:
             data += records[i]
             end += len(records[i])
             index += struct.pack(">iH", end, 0xFFFF)
         else:
-            span = len(records[0]) if fill_alias else 0
+            span = len(records[alias]) if spans else 0
             end += span
-            if i < last_real:
+            if i < max(records):
                 data += b"\0" * span
-            index += struct.pack(">iH", end, 0)
+            index += struct.pack(">iH", end, alias)
     return struct.pack(">H", count) + index + data
 
 
@@ -98,10 +89,15 @@ def animations():
            53: animation(0, 11, [(2, [0])] * 11)}  # entry glow, state 10
     for i in range(40, 48):                      # skill effects: animationId + variant, state 0..7
         rec[i] = animation(0, 12, [(2, [0])] * 8)
-    return indexed(rec, 64, fill_alias=False)
+    return indexed(rec, 64, 0, False)
 
 
 # ---------------------------------------------------------------- scenes (/c.bin)
+# Object kinds (Actor) and what their value and parameters mean:
+# 0 player; 1 enemy (value level, param drop item id, -1 = 方解石); 2 save point; 3 talking
+# figure (value s.bin text, params portrait, title text[, skill id, reward: a task to cast it]);
+# 4 exit (value location or -1 = back from the market trip, params x, y there); 5 merchant
+# (params item ids sold); 6 skill teacher; 8 story place (value s.bin text, param eventFlags index)
 PLAYER, ENEMY, SAVE_POINT, TALKER, EXIT, MERCHANT, TEACHER, STORY = 0, 1, 2, 3, 4, 5, 6, 8
 
 
@@ -122,62 +118,52 @@ def scene(header, objects):
 
 
 def scenes():
-    loc0 = [obj(PLAYER, 0, 120, 560),
-            obj(ENEMY, 1, 200, 400, 1, params=[-1]),
-            obj(ENEMY, 1, 330, 300, 1, params=[-1]),
-            obj(ENEMY, 7, 260, 180, 2, params=[-1]),
-            obj(TALKER, 3, 190, 560, TEXT_TALKER_LINES, params=[1, TEXT_TALKER_NAME]),
-            obj(EXIT, 4, 256, 40, 4, box=(-32, -16, 32, 16), params=[192, 420]),
-            obj(SAVE_POINT, 2, 70, 470),
-            obj(STORY, 4, 420, 560, TEXT_STORY, box=(-24, -24, 24, 24), params=[150])]
-    loc4 = [obj(PLAYER, 0, 192, 420),
-            obj(ENEMY, 1, 120, 200, 2, params=[-1]),
-            obj(ENEMY, 7, 260, 160, 3, params=[-1]),
-            obj(EXIT, 4, 192, 470, 0, box=(-32, -8, 32, 16), params=[256, 90])]
+    loc0 = [obj(PLAYER, 0, 120, 520),
+            obj(ENEMY, 1, 200, 380, 1, params=[-1]),
+            obj(ENEMY, 1, 300, 300, 1, params=[-1]),
+            obj(ENEMY, 7, 230, 160, 2, params=[-1]),
+            obj(TALKER, 3, 190, 520, TEXT_TALKER_LINES, params=[1, TEXT_TALKER_NAME, 0, 100]),
+            obj(EXIT, 4, 192, 40, 4, box=(-48, -16, 48, 16), params=[160, 360]),
+            obj(SAVE_POINT, 2, 60, 440),
+            obj(STORY, 4, 330, 520, TEXT_STORY, box=(-24, -24, 24, 24), params=[150])]
+    loc4 = [obj(PLAYER, 0, 160, 360),
+            obj(ENEMY, 1, 100, 200, 2, params=[-1]),
+            obj(ENEMY, 7, 240, 140, 3, params=[-1]),
+            obj(EXIT, 4, 160, 410, 0, box=(-48, -6, 48, 16), params=[192, 90])]
     loc87 = [obj(PLAYER, 0, 128, 250),
              obj(MERCHANT, 5, 64, 150, params=MERCHANT_STOCK),
              obj(TEACHER, 6, 190, 150),
              obj(EXIT, 4, 128, 304, -1, box=(-32, -6, 32, 16))]
+    # location 1, a small glade, is what every location id without a record of its own shows
+    loc1 = [obj(PLAYER, 0, 120, 200), obj(EXIT, 4, 120, 310, 0, box=(-40, -6, 40, 16), params=[192, 500])]
     return indexed({0: scene([1, 0, 0, 4, 2, 0], loc0),
+                    1: scene([1, 0, 0, 5, 1, 0], loc1),
                     4: scene([1, 0, 0, 2, 2, 1], loc4),
-                    87: scene([3, 0, 0, 0, 5, 1], loc87)}, LOCATIONS)
+                    87: scene([3, 0, 0, 0, 5, 1], loc87)}, LOCATIONS, 1)
 
 
 # ---------------------------------------------------------------- planes (/p0.bin)
-def planes(cols, rows, walls):
+def planes(cols, rows, walls, gap=None):
     """Plane 0: tiles (shorts, tile index + 1), plane 1: unused overlay, plane 2: collision bytes
-    (1 floor, 2 wall), all with 16 px cells."""
+    (1 floor, 2 wall), all with 16 px cells. A border wall with blocks inside; gap = (row, first
+    column, last column) opens the border where an exit leads out."""
     def wall(c, r):
+        if gap and r == gap[0] and gap[1] <= c <= gap[2]:
+            return False
         return c == 0 or r == 0 or c == cols - 1 or r == rows - 1 or any(
             x0 <= c <= x1 and y0 <= r <= y1 for x0, y0, x1, y1 in walls)
-    cells = [[2 if wall(c, r) else 1 for c in range(cols)] for r in range(rows)]
+    cells = [2 if wall(c, r) else 1 for r in range(rows) for c in range(cols)]
     out = struct.pack(">B", 3)
-    out += struct.pack(">bhhBB", 0, cols, rows, TILE, TILE)
-    out += b"".join(struct.pack(">h", v) for line in cells for v in line)
-    out += struct.pack(">bhhBB", 1, 1, 1, TILE, TILE) + struct.pack(">h", 0)
-    out += struct.pack(">bhhBB", 2, cols, rows, TILE, TILE) + bytes(v for line in cells for v in line)
-    return out
+    out += struct.pack(">bhhBB", 0, cols, rows, TILE, TILE) + b"".join(struct.pack(">h", v) for v in cells)
+    out += struct.pack(">bhhBBh", 1, 1, 1, TILE, TILE, 0)
+    return out + struct.pack(">bhhBB", 2, cols, rows, TILE, TILE) + bytes(cells)
 
 
 def plane_file():
-    # the exits sit at map edges, so the wall keeps an opening there
-    loc0 = planes(32, 40, [(6, 14, 11, 16), (20, 22, 24, 26)])
-    loc0 = open_gap(loc0, 32, 40, range(13, 19), [0])
-    loc4 = planes(24, 30, [(4, 8, 8, 10)])
-    loc4 = open_gap(loc4, 24, 30, range(9, 15), [29])
-    return indexed({0: loc0, 4: loc4, 87: planes(16, 20, [(2, 6, 5, 7), (10, 6, 13, 7)])}, LOCATIONS, False)
-
-
-def open_gap(data, cols, rows, columns, lines):
-    """Turns the border cells of the given columns and rows into floor."""
-    data = bytearray(data)
-    tiles = 1 + 7
-    coll = tiles + cols * rows * 2 + 7 + 2 + 7
-    for r in lines:
-        for c in columns:
-            data[tiles + (r * cols + c) * 2 + 1] = 1
-            data[coll + r * cols + c] = 1
-    return bytes(data)
+    return indexed({0: planes(24, 36, [(4, 14, 8, 16), (15, 22, 19, 24)], (0, 9, 14)),
+                    1: planes(15, 20, [], (19, 5, 9)),
+                    4: planes(20, 26, [(4, 8, 8, 10)], (25, 7, 12)),
+                    87: planes(16, 20, [(2, 6, 5, 7), (10, 6, 13, 7)])}, LOCATIONS, 1, False)
 
 
 # ---------------------------------------------------------------- mini map (/sm_0.bin)

@@ -44,6 +44,17 @@ public class Actor {
    public static int stepCount;
    public static boolean pending;
    public static boolean inputLocked;
+   // A new game's tutorial, step by step: the s.bin text of its instruction, then the mode and
+   // the state that GameScreen.handleInput2 checks the player's input against (0 up, 1 down,
+   // 4 left, 5 right, 10 a soft key; 12 方解石 in the bag, 13 the save point's menu on to a trader
+   // of 鬼集, 14 粗纸符_良 in the bag). In the first step the right soft key skips the tutorial:
+   // handleInput2 saves and goes on to location 5.
+   private static final int[] TUTORIAL = { 4, 0, 10, 5, 1, 0, 6, 1, 1, 7, 1, 4, 8, 1, 5, 9, 1, 10, 10, 6, 12, 11, 7, 13, 12, 8, 14 };
+   // where the next step starts in TUTORIAL; -1 when no tutorial runs
+   private static int tutorialNext = -1;
+   // set while a screen opened here holds the running step's marquee down (the merchant screen
+   // takes it down too: in mode 7 that ends the step)
+   private static boolean stepHidden;
    // True while the player is busy with an action and cannot start another.
    public static boolean blocked;
    public static String tickerText = "";
@@ -78,6 +89,7 @@ public class Actor {
    public int targetZ;
    public Animation animation;
    public Image[] frameImages;
+   // set for the dialog portrait, which is drawn outside the world's depth order
    public int priority;
    public Actor owner;
    public Actor target;
@@ -216,7 +228,6 @@ public class Actor {
    public void start() {
       flags = 0;
       depthFactor = 1000;
-      hp = 1;
       setAction(startAction, true);
    }
 
@@ -315,7 +326,8 @@ public class Actor {
       if (animation == null || frameImages == null || (animation.flags & 1) != 0) {
          return;
       }
-      int f = actionData()[1 + frame % (actionData().length - 1)] * 7;
+      byte[] a = actionData();
+      int f = a[1 + frame % (a.length - 1)] * 7;
       short[] fr = animation.frames;
       int dx = mirror ? -fr[f + 5] - fr[f + 3] : fr[f + 5];
       int transform = mirror ? Sprite.TRANS_MIRROR : flip ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE;
@@ -412,6 +424,13 @@ public class Actor {
    private void enter() {
       GameScreen screen = GameScreen.getInstance();
       Actor last = player;
+      if (screen.newGame || screen.resumeSaved) {
+         // a new game runs the tutorial from its first step, a continued one none
+         tutorialNext = screen.newGame ? 0 : -1;
+         mode = screen.newGame ? -1 : -2;
+         stepCount = 1;
+         inputLocked = false;
+      }
       player = this;
       equipment = GameScreen.inventory;
       if (screen.resumeSaved) {
@@ -490,9 +509,11 @@ public class Actor {
    }
 
    private void updatePlayer() {
+      tutorial();
       if (GameScreen.dialogShown && GameScreen.gameReady) {
-         // the talk's last page handed the keys back
+         // the talk's last page handed the keys back; its key press ends here
          GameScreen.clearMessage2();
+         return;
       }
       if (exitTaken != null) {
          // the fade-out has ended
@@ -504,6 +525,7 @@ public class Actor {
       }
       if (comboTicks > 0 && --comboTicks == 0 && !flashing) {
          combo = 0;
+         barFill = 0;
          showBar = false;
       }
       if (++regenTicks % 25 == 0) {
@@ -556,6 +578,43 @@ public class Actor {
       setAction(dx != 0 ? WALK : dy != 0 ? WALK_VERTICAL : STAND);
    }
 
+   // Starts the tutorial's next step once handleInput2 has ended the last one (stepCount 1; the
+   // steps of modes 6 and 7 go on in the world until inputLocked clears, which for mode 7 lasts
+   // only while the merchant screen is open), and shows the running step again when a screen
+   // that it does not drive took its marquee down.
+   private static void tutorial() {
+      boolean shown = GameScreen.marqueeActive;
+      if (tutorialNext < 0) {
+         return;
+      }
+      if (mode == -2 || mode == 0 && !shown) {
+         // the last step ended it, or the first one skipped it
+         tutorialNext = -1;
+         mode = -2;
+      } else if (stepCount == 1 && (!inputLocked || mode == 7 && !shown && !stepHidden) && tutorialNext < TUTORIAL.length) {
+         mode = TUTORIAL[tutorialNext + 1];
+         currentState = TUTORIAL[tutorialNext + 2];
+         stepCount = 0;
+         showStep(TUTORIAL[tutorialNext]);
+         tutorialNext += 3;
+      } else if (!shown) {
+         showStep(TUTORIAL[tutorialNext - 3]);
+      }
+   }
+
+   private static void showStep(int text) {
+      // the merchant screen's tick counts actionCount up, and a step ends only while it is 0
+      GameScreen.actionCount = 0;
+      stepHidden = false;
+      GameScreen.showMarquee(GameScreen.getText(text));
+   }
+
+   // A screen opened here takes the keys from the running step, which shows again afterwards.
+   private static void hideStep() {
+      stepHidden = true;
+      GameScreen.clearMarquee();
+   }
+
    // The closest talking figure, trader, teacher or save point within reach.
    private Actor nearby() {
       Actor best = null;
@@ -574,6 +633,10 @@ public class Actor {
    private void interact(Actor other) {
       GameScreen screen = GameScreen.getInstance();
       setAction(STAND);
+      if (other.kind == TEACHER || other.kind == SAVE_POINT && mode != 7 || other.kind == MERCHANT && mode < 7) {
+         // no tutorial step drives this screen
+         hideStep();
+      }
       if (other.kind == SAVE_POINT) {
          screen.setAudioFlag(true);
       } else if (other.kind == TALKER) {
@@ -593,6 +656,8 @@ public class Actor {
          }
          screen.openItemList(stock);
       } else {
+         // the teacher teaches the skills of /magic.bin
+         GameScreen.shopItems = GameScreen.magicSpells;
          screen.handleAction(36, 4, null);
       }
    }
@@ -633,10 +698,10 @@ public class Actor {
       return kind == ENEMY && slot > -1 && !hasFlag(FLAG_DEAD | FLAG_FROZEN | 16);
    }
 
-   // Hits within 40 ticks of each other count as a combo; twelve set off the full-screen strike.
+   // Hits within 75 ticks of each other count as a combo; twelve set off the full-screen strike.
    private void countHit(int hits) {
       combo += hits;
-      comboTicks = 40;
+      comboTicks = 75;
       showBar = true;
       if (combo >= 12) {
          combo = 0;
@@ -699,6 +764,8 @@ public class Actor {
       timer = 10;
       if (this == player) {
          GameScreen.getInstance().dirty2 = true;
+         // the revival offer and game over take the keys from a tutorial step
+         hideStep();
          return;
       }
       Actor p = player;
@@ -828,6 +895,7 @@ public class Actor {
          GameScreen.startTransition(1);
       } else if (kind == STORY && GameScreen.eventFlags[params[0]] == 0) {
          GameScreen.eventFlags[params[0]] = 1;
+         hideStep();
          GameScreen.openTextBox(GameScreen.getText(value), true, null);
       }
    }

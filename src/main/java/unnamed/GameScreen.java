@@ -1064,13 +1064,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void startLoadingThread() {
         loadingDone = false;
+        // The tip is chosen before loading is set, so that no frame draws the loading screen
+        // without one.
+        if (threaded) {
+            loadEffects();
+        }
         loading = true;
         loadProgress = 0;
         loadStep = 1;
         applyMenuChoice();
         if (threaded) {
             loadImage(55);
-            loadEffects();
         }
 
         if (threaded) {
@@ -1509,6 +1513,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             locationId = 0;
             fogMap = null;
             clearSceneFlags();
+            // A new game starts knowing the first skill: the skill teacher (updateShop) teaches
+            // only a player who knows one.
+            if (bag.isEmpty()) {
+                bag.add(new ShopItem(0));
+            }
         }
 
         createSpritePool();
@@ -1557,6 +1566,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         camera.setFocus(focusSprite.posX, 0, 0, true);
         camera.setTarget(focusSprite.anchorX, 0, 0, true);
         dirty = camera.update();
+        // The calls above place the view on the map's top row; the player's row is taken here, so
+        // the view starts on the player.
+        camera.setFocus(focusSprite.posX, focusSprite.posY, focusSprite.posZ, true);
+        camera.setTarget(focusSprite.targetX, focusSprite.targetY, focusSprite.targetZ, true);
         getStageInfo(31);
         getStageInfo(22);
         getStageInfo(23);
@@ -2518,6 +2531,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                       // For a skill already owned, the cost is charged and apply() is called on
                       // the owned copy. Otherwise the shop entry itself is added to bag.
                       if (found) {
+                          // Level 9 is the cap: nothing is charged, the prompt closes.
+                          if (selectedItem.level >= ShopItem.MAX_LEVEL) {
+                              confirmShown = false;
+                              return;
+                          }
                           // Gold is taken only when it covers the cost. Either way the prompt
                           // closes afterwards.
                           if (Actor.player.money >= 0 &&
@@ -6283,6 +6301,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         // Only the offset is skipped here. The returned stream is left positioned at the entry,
         // and recordData stays loaded so getRecordLength can use it until closeStream.
+        // skip may stop short of the offset, so the rest is skipped before the call below.
+        for (long skipped; offset > 0 && (skipped = stream.skip(offset)) > 0; offset -= skipped) {
+        }
         stream.skip(offset);
         return stream;
     }
@@ -6639,6 +6660,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
 
+        // A save made in the save point's step ends its wait with menuDone set, which the branch
+        // below reads as the menu closed: the save menu's own keys take over again.
+        if (Actor.mode == 7 && gameState == 33 && menuDone) {
+            updateMenu2();
+        }
         if (Actor.mode == 7) {
             Actor.inputLocked = true;
             Actor.nextState = 13;
@@ -7493,5 +7519,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         speedMul = -1;
         busy2 = false;
         mapLoaded = true;
+        // The switch to the main menu releases the game menu, not the world: release the world
+        // here, or the next new game finds its old mini map and never marks a cell.
+        releaseAllData();
     }
 }

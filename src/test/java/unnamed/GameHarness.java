@@ -63,12 +63,11 @@ public final class GameHarness {
    }
 
    public static void select(int entry) {
-      while (((Integer) get("menuSelection")).intValue() > entry) {
-         press(UP);
+      for (int i = 0; i < 20 && ((Integer) get("menuSelection")).intValue() != entry; i++) {
+         press(((Integer) get("menuSelection")).intValue() > entry ? UP : DOWN);
       }
-      while (((Integer) get("menuSelection")).intValue() < entry) {
-         press(DOWN);
-      }
+      assertTrue("menu entry " + entry + " in state " + state() + (GameScreen.gameOver ? " under the text box" : ""),
+            ((Integer) get("menuSelection")).intValue() == entry);
    }
 
    // True while the game thread still runs GameScreen.run.
@@ -89,6 +88,130 @@ public final class GameHarness {
       waitForState(2);
       press(RIGHT_SOFT);
       waitForState(4);
+      return screen;
+   }
+
+   // A new game from the main menu, until location 0 has faded in.
+   public static GameScreen newGameInWorld() {
+      GameScreen screen = toMainMenu();
+      select(0);
+      press(FIRE);
+      waitForState(10);
+      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      endTutorial();
+      return screen;
+   }
+
+   // Holds a key down for a while (the world moves the player while a key is held).
+   public static void hold(int keyCode, long millis) {
+      Main.instance.keyPressed(keyCode);
+      sleep(millis);
+      Main.instance.keyReleased(keyCode);
+      sleep(100);
+   }
+
+   // From the world: the left soft key opens the game menu, then OK on one of its five entries.
+   public static void gameMenuEntry(int entry) {
+      press(LEFT_SOFT);
+      waitForState(20);
+      while (GameScreen.menuCursor > entry) {
+         press(UP);
+      }
+      while (GameScreen.menuCursor < entry) {
+         press(DOWN);
+      }
+      press(FIRE);
+   }
+
+   // Walks the player with the arrow keys held, first across, then up or down, until it stands
+   // within 3 px of (x, y) on each axis or something stops it.
+   public static void walkTo(int x, int y) {
+      walkAxis(true, x);
+      walkAxis(false, y);
+   }
+
+   private static void walkAxis(boolean across, int to) {
+      int from = across ? Actor.player.posX : Actor.player.posY;
+      if (Math.abs(from - to) <= 3) {
+         return;
+      }
+      int key = across ? (to < from ? LEFT : RIGHT) : (to < from ? UP : DOWN);
+      Main.instance.keyPressed(key);
+      long still = System.currentTimeMillis();
+      int last = from;
+      while (true) {
+         sleep(10);
+         int now = across ? Actor.player.posX : Actor.player.posY;
+         if (Math.abs(now - to) <= 3 || (to - now) * (to - from) < 0) {
+            break;
+         }
+         if (now != last) {
+            last = now;
+            still = System.currentTimeMillis();
+         } else if (System.currentTimeMillis() - still > 1000) {
+            break;
+         }
+      }
+      Main.instance.keyReleased(key);
+      sleep(100);
+   }
+
+   // A new game from the main menu until location 0 has faded in, its tutorial left running.
+   public static GameScreen newGameWithTutorial() {
+      GameScreen screen = toMainMenu();
+      select(0);
+      press(FIRE);
+      waitForState(10);
+      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      return screen;
+   }
+
+   // Ends a new game's tutorial as its last step does (mode -2, no marquee), for tests of the
+   // world that do not play it; nothing when none runs.
+   public static void endTutorial() {
+      if (Actor.mode == -2) {
+         return;
+      }
+      // the step's text is the last thing showMarquee sets; the world then waits for a key
+      waitFor("the tutorial's first step", () -> GameScreen.marqueeActive && GameScreen.marqueeText != null);
+      sleep(50);
+      Actor.mode = -2;
+      GameScreen.clearMarquee();
+      sleep(100);
+   }
+
+   // The colour at (x, y) of one frame of the current screen painted off screen.
+   public static int pixel(int x, int y) {
+      javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
+      javax.microedition.lcdui.Graphics g = frame.getGraphics();
+      Main.instance.paintScreen(Main.instance.createScreen(g), g);
+      int[] rgb = new int[1];
+      frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xFFFFFF;
+   }
+
+   // Waits until the payment dialog is on the display, then answers it with the key given
+   // (LEFT_SOFT yes, RIGHT_SOFT no); the game thread goes on once it is answered.
+   public static void answerPayment(int key) {
+      final DialogBox dialog = Main.instance.dialog;
+      waitFor("the payment dialog", () -> dialog.isShown());
+      dialog.keyPressed(key);
+      sleep(300);
+   }
+
+   // A new game without its tutorial, then from the save point's menu (进入鬼集) to the 鬼集
+   // market, location 87, until it has faded in.
+   public static GameScreen toMarket() {
+      GameScreen screen = newGameInWorld();
+      endTutorial();
+      walkTo(70, 445);
+      press(FIRE);
+      waitForState(33);
+      press(DOWN);
+      press(DOWN);
+      press(FIRE);
+      waitFor("the market", () -> GameScreen.locationId == 87 && state() == 10 && !screen.loading);
+      waitFor("the fade-in ends", () -> !GameScreen.busy2);
       return screen;
    }
 }

@@ -71,9 +71,9 @@ public class MainMenuTest {
       choose(2);
       waitForState(7);
       press(FIRE);
-      assertTrue(GameScreen.musicEnabled);
+      waitFor("music on", () -> GameScreen.musicEnabled);
       press(FIRE);
-      assertFalse(GameScreen.musicEnabled);
+      waitFor("music off", () -> !GameScreen.musicEnabled);
       press(RIGHT_SOFT);
       waitForState(4);
    }

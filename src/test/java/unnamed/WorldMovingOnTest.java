@@ -1,0 +1,34 @@
+package unnamed;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
+
+public class WorldMovingOnTest {
+   // The way north out of location 0 fades out, loads location 4 and fades in; its payment check
+   // stays in force while unpaid; each location marks its mini-map cell.
+   @Test
+   public void theWayOutLeadsToLocationFourBehindItsPayment() {
+      newGameInWorld();
+      endTutorial();
+      assertTrue(GameScreen.fogMap[0][4][2]);
+      walkTo(192, 300);
+      walkTo(192, 62);
+      game.Main.instance.keyPressed(UP);
+      waitFor("the fade-out", () -> GameScreen.busy2 && GameScreen.speedMul == 1);
+      game.Main.instance.keyReleased(UP);
+      answerPayment(LEFT_SOFT);
+      assertEquals(4, GameScreen.locationId);
+      assertEquals(160, Actor.player.posX);
+      assertEquals(360, Actor.player.posY);
+      assertTrue(GameScreen.fogMap[0][2][2]);
+      // unpaid, the dialog comes back and the player stays where it came in
+      answerPayment(RIGHT_SOFT);
+      hold(LEFT, 300);
+      answerPayment(LEFT_SOFT);
+      assertEquals(160, Actor.player.posX);
+      assertEquals(0, GameScreen.byteSetting);
+   }
+}
