@@ -190,11 +190,12 @@ public final class GameHarness {
       return rgb[0] & 0xFFFFFF;
    }
 
-   // Waits until the payment dialog is on the display, then answers it with the key given
-   // (LEFT_SOFT yes, RIGHT_SOFT no); the game thread goes on once it is answered.
+   // Waits until the payment dialog is on the display and the game has been told it is hidden
+   // (a late hideNotify would pause the world after the answer), then answers it with the key
+   // given (LEFT_SOFT yes, RIGHT_SOFT no); the game thread goes on once it is answered.
    public static void answerPayment(int key) {
       final DialogBox dialog = Main.instance.dialog;
-      waitFor("the payment dialog", () -> dialog.isShown());
+      waitFor("the payment dialog", () -> dialog.isShown() && GameScreen.hidden);
       dialog.keyPressed(key);
       sleep(300);
    }
