@@ -91,13 +91,9 @@ public final class GameHarness {
       return screen;
    }
 
-   // A new game from the main menu, until location 0 has faded in.
+   // A new game from the main menu, until location 0 has faded in, its tutorial ended.
    public static GameScreen newGameInWorld() {
-      GameScreen screen = toMainMenu();
-      select(0);
-      press(FIRE);
-      waitForState(10);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      GameScreen screen = newGameWithTutorial();
       endTutorial();
       return screen;
    }
