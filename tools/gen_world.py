@@ -134,7 +134,8 @@ def scenes():
              obj(MERCHANT, 5, 64, 150, params=MERCHANT_STOCK),
              obj(TEACHER, 6, 190, 150),
              obj(EXIT, 4, 128, 304, -1, box=(-32, -6, 32, 16))]
-    # location 1, a small glade, is what every location id without a record of its own shows
+    # location 1, a glade as large as location 0 (a return from the market or a continue may
+    # place the player at location 0's places), is what every id without a record of its own shows
     loc1 = [obj(PLAYER, 0, 120, 200), obj(EXIT, 4, 120, 310, 0, box=(-40, -6, 40, 16), params=[192, 500])]
     return indexed({0: scene([1, 0, 0, 4, 2, 0], loc0),
                     1: scene([1, 0, 0, 5, 1, 0], loc1),
@@ -161,7 +162,7 @@ def planes(cols, rows, walls, gap=None):
 
 def plane_file():
     return indexed({0: planes(24, 36, [(4, 14, 8, 16), (15, 22, 19, 24)], (0, 9, 14)),
-                    1: planes(15, 20, [], (19, 5, 9)),
+                    1: planes(24, 36, []),
                     4: planes(20, 26, [(4, 8, 8, 10)], (25, 7, 12)),
                     87: planes(16, 20, [(2, 6, 5, 7), (10, 6, 13, 7)])}, LOCATIONS, 1, False)
 
