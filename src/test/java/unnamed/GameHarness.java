@@ -211,4 +211,12 @@ public final class GameHarness {
       waitFor("the fade-in ends", () -> !GameScreen.busy2);
       return screen;
    }
+
+   // On the music setting (7) with music off: OK turns it on, OK again turns it off.
+   public static void toggleMusicOnAndOff() {
+      press(FIRE);
+      waitFor("music on", () -> GameScreen.musicEnabled);
+      press(FIRE);
+      waitFor("music off", () -> !GameScreen.musicEnabled);
+   }
 }

@@ -70,10 +70,7 @@ public class MainMenuTest {
    public void musicSettingTogglesAndBackReturns() {
       choose(2);
       waitForState(7);
-      press(FIRE);
-      waitFor("music on", () -> GameScreen.musicEnabled);
-      press(FIRE);
-      waitFor("music off", () -> !GameScreen.musicEnabled);
+      toggleMusicOnAndOff();
       press(RIGHT_SOFT);
       waitForState(4);
    }

@@ -34,10 +34,7 @@ public class MenuGameMenuTest {
       assertEquals(4, GameScreen.menuCursor);
       press(FIRE);
       waitForState(7);
-      press(FIRE);
-      waitFor("music on", () -> GameScreen.musicEnabled);
-      press(FIRE);
-      waitFor("music off", () -> !GameScreen.musicEnabled);
+      toggleMusicOnAndOff();
       press(RIGHT_SOFT);
       waitForState(20);
       assertEquals(4, GameScreen.menuCursor);
