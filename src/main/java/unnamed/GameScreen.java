@@ -36,6 +36,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static boolean isFirstRun = false;
    public static Font smallFont = Font.getFont(0, 0, 8);
    // 当前使用的字体
+   // 主要字体
    public static Font font;
    // 汉字宽度
    public static final int charWidth;
@@ -46,6 +47,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static final int digitWidth;
    public static final int iconHalf;
    // 当前游戏状态
+   // 游戏流程状态
    private int gameState;
    // 切换前的游戏状态
    private int menuIndex3;
@@ -111,6 +113,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public boolean hasType1 = false;
    public boolean hasType0 = false;
    public boolean hasType2 = false;
+   // 玩家背包
    public static Inventory inventory;
    public static Inventory activeMember;
    public static int cursorIndex;
@@ -134,7 +137,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static int currentMusicTrack;
    public static int currentLoopCount;
    public static long lastMusicTime;
-   public static boolean musicMuted;
+   public static volatile boolean musicMuted;
    public static byte[] sceneData;
    public static int sceneCount;
    public static byte[] sceneTable;
@@ -377,7 +380,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       idle = true;
       busy = false;
       menuItems2 = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
-      // modeTown is the number of pause menu shopItems, 5.
+      // modeTown is the number of pause menu items, 5.
       modeTown = menuItems2.length;
       // Wide enough for five CJK characters plus a 2 px border.
       modeField = charWidth * 5 + 2;
@@ -3060,7 +3063,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
   }
 
-  // Puts the item into the given slot; what was worn there goes back into the bag2.
+  // Puts the item into the given slot; what was worn there goes back into the bag.
   private static boolean equipAt(Equipment item, int slot) {
       Equipment worn = inventory.items[slot];
       // The level requirement is checked before the slot is touched, so a refused item changes
@@ -3107,7 +3110,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           Actor.player.applyLevel(Actor.player.level + Actor.player.boostLevel);
           bag2.remove(item);
       }
-      // Items that are neither equipment nor type 4 stay in the bag2 and still report success.
+      // Items that are neither equipment nor type 4 stay in the bag and still report success.
       return true;
   }
 

@@ -8,10 +8,12 @@ import static unnamed.GameHarness.*;
 
 public class WorldMovingOnTest {
    // The way north out of location 0 fades out, loads location 4 and fades in; its payment check
-   // stays in force while unpaid; each location marks its mini-map cell.
+   // stays in force while unpaid; each location marks its mini-map cell. The dialog is answered
+   // as a player answers it, after the game has been hidden behind it for a while: the loading
+   // bar holds meanwhile and then finishes.
    @Test
    public void theWayOutLeadsToLocationFourBehindItsPayment() {
-      newGameInWorld();
+      GameScreen screen = newGameInWorld();
       endTutorial();
       assertTrue(GameScreen.fogMap[0][4][2]);
       walkTo(192, 300);
@@ -19,7 +21,10 @@ public class WorldMovingOnTest {
       game.Main.instance.keyPressed(UP);
       waitFor("the fade-out", () -> GameScreen.busy2 && GameScreen.speedMul == 1);
       game.Main.instance.keyReleased(UP);
+      waitFor("the payment dialog", () -> GameScreen.hidden);
+      sleep(1500);
       answerPayment(LEFT_SOFT);
+      waitFor("the load finishes", () -> !screen.loading);
       assertEquals(4, GameScreen.locationId);
       assertEquals(160, Actor.player.posX);
       assertEquals(360, Actor.player.posY);
