@@ -12,7 +12,7 @@ LOCATIONS = 88           # location ids 0..87; ids without a record alias locati
 TILE = 16
 
 # s.bin strings the world shows (written by gendata.py)
-TEXT_TALKER_NAME, TEXT_TALKER_LINES, TEXT_STORY = 1, 2, 3
+TEXT_TALKER_NAME, TEXT_TALKER_LINES, TEXT_STORY, TEXT_ENDING = 1, 2, 3, 17
 # items the 鬼集 merchant sells (ids of /Property.bin)
 MERCHANT_STOCK = [0, 25, 55, 56, 15, 16, 17, 20]
 
@@ -53,7 +53,8 @@ IMAGES = [("a0.png", 24, 40, (230, 200, 60)),    # player
           ("a10.png", 32, 8, (120, 220, 255)),   # entry ring
           ("a11.png", 40, 12, (255, 160, 60)),   # entry glow
           ("a12.png", 24, 24, (100, 255, 200)),  # skill effect
-          ("a13.png", 28, 44, (140, 20, 60))]    # second enemy kind
+          ("a13.png", 28, 44, (140, 20, 60)),    # second enemy kind
+          ("a14.png", 36, 56, (90, 10, 30))]     # 阎王
 
 
 def animation(flags, image, actions, frames=None):
@@ -81,6 +82,7 @@ def animations():
            5: animation(0, 4, [(8, [0])]),       # merchant
            6: animation(0, 5, [(8, [0])]),       # skill teacher
            7: animation(4, 13, every),           # second enemy kind
+           8: animation(4, 14, every),           # 阎王
            22: animation(0, 6, [(2, [0])]),      # hit spark
            23: animation(0, 7, [(2, [0])]),      # death puff
            31: animation(0, 8, [(2, [0])]),      # strike flash
@@ -94,7 +96,8 @@ def animations():
 
 # ---------------------------------------------------------------- scenes (/c.bin)
 # Object kinds (Actor) and what their value and parameters mean:
-# 0 player; 1 enemy (value level, param drop item id, -1 = 方解石); 2 save point; 3 talking
+# 0 player; 1 enemy (value level, param drop item id, -1 = 方解石, and for 阎王, whose undying
+# body only payment request 7 breaks, s.bin text of the ending); 2 save point; 3 talking
 # figure (value s.bin text, params portrait, title text[, skill id, reward: a task to cast it]);
 # 4 exit (value location or -1 = back from the market trip, params x, y there); 5 merchant
 # (params item ids sold); 6 skill teacher; 8 story place (value s.bin text, param eventFlags index)
@@ -129,6 +132,7 @@ def scenes():
     loc4 = [obj(PLAYER, 0, 160, 360),
             obj(ENEMY, 1, 100, 200, 2, params=[-1]),
             obj(ENEMY, 7, 240, 140, 3, params=[-1]),
+            obj(ENEMY, 8, 160, 60, 6, params=[-1, TEXT_ENDING]),
             obj(EXIT, 4, 160, 410, 0, box=(-48, -6, 48, 16), params=[192, 90])]
     loc87 = [obj(PLAYER, 0, 128, 250),
              obj(MERCHANT, 5, 64, 150, params=MERCHANT_STOCK),

@@ -134,7 +134,7 @@ def table(records):
 
 # ------------------------------------------------------------------ strings (/s.bin)
 # getText(n): u16 count, then n UTF strings read in turn. 1..3: location 0's talker and story.
-# 4..12: the tutorial's steps in order (Actor.TUTORIAL names each step's text).
+# 4..12: the tutorial's steps in order (Actor.TUTORIAL names each step's text). 17: the ending.
 TEXTS = ["鬼集传说",
          "守墓老人",
          "年轻人,前面山路上有恶鬼出没。^打倒它们能得到合成用的材料。^路边的墓碑可以存储进度,^也能带你进入子夜的鬼集。^北边的山口通往下一处。",
@@ -151,7 +151,8 @@ TEXTS = ["鬼集传说",
          "鬼集商人",
          "想买点什么?药品装备应有尽有。",
          "尸二哥",
-         "想学法术?先把钱拿来。"]
+         "想学法术?先把钱拿来。",
+         "阎王的不死之身终被打破,^他倒在了冥府的门前。^子夜的鬼集灯火渐熄,^山间恶鬼四散无踪。^你收起桃木剑,踏上归途。^全剧终"]
 
 
 # ------------------------------------------------------------------ music (/sd.bin)

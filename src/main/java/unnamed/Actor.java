@@ -476,6 +476,7 @@ public class Actor {
       byte[] t = GameScreen.sceneTable;
       chapter = t[5];
       if (t[0] >= 0) {
+         GameScreen.restartMusic();
          GameScreen.playMusic(t[0], -1);
       }
       if (t[2] >= 0) {
@@ -633,7 +634,7 @@ public class Actor {
    private void interact(Actor other) {
       GameScreen screen = GameScreen.getInstance();
       setAction(STAND);
-      if (other.kind == TEACHER || other.kind == SAVE_POINT && mode != 7 || other.kind == MERCHANT && mode < 7) {
+      if (other.kind == TEACHER || other.kind == TALKER || other.kind == SAVE_POINT && mode != 7 || other.kind == MERCHANT && mode < 7) {
          // no tutorial step drives this screen
          hideStep();
       }
@@ -751,6 +752,11 @@ public class Actor {
       victim.alerted = true;
       victim.chasing = true;
       victim.target = player;
+      if (victim.hp <= 0 && victim.params.length > 1 && !GameScreen.storyFlagE) {
+         // 阎王's undying body: he stays standing and the next tick offers request 7
+         victim.hp = 1;
+         GameScreen.payKind = 2;
+      }
       if (victim.hp <= 0) {
          victim.die();
       }
@@ -782,6 +788,11 @@ public class Actor {
          p.restoreHp();
          p.restoreMp();
          ticker("等级提升到" + p.level + "级");
+      }
+      if (params.length > 1) {
+         // 阎王's ending: closing its text box returns to the main menu
+         GameScreen.getInstance().isVisible = true;
+         GameScreen.openTextBox(GameScreen.getText(params[1]), true, null);
       }
    }
 

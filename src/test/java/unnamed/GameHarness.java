@@ -82,11 +82,14 @@ public final class GameHarness {
       return false;
    }
 
-   // From the logo through the music prompt (music left off) to the main menu.
+   // Whether toMainMenu answers the music prompt with music on.
+   public static boolean musicOn;
+
+   // From the logo through the music prompt (music left off unless musicOn) to the main menu.
    public static GameScreen toMainMenu() {
       GameScreen screen = start();
       waitForState(2);
-      press(RIGHT_SOFT);
+      press(musicOn ? FIRE : RIGHT_SOFT);
       waitForState(4);
       return screen;
    }
@@ -201,6 +204,12 @@ public final class GameHarness {
    public static GameScreen toMarket() {
       GameScreen screen = newGameInWorld();
       endTutorial();
+      marketFromSavePoint(screen);
+      return screen;
+   }
+
+   // From location 0: the save point's menu (进入鬼集) to the market, until it has faded in.
+   public static void marketFromSavePoint(GameScreen screen) {
       walkTo(70, 445);
       press(FIRE);
       waitForState(33);
@@ -209,7 +218,6 @@ public final class GameHarness {
       press(FIRE);
       waitFor("the market", () -> GameScreen.locationId == 87 && state() == 10 && !screen.loading);
       waitFor("the fade-in ends", () -> !GameScreen.busy2);
-      return screen;
    }
 
    // On the music setting (7) with music off: OK turns it on, OK again turns it off.

@@ -76,7 +76,16 @@ public class TutorialTest {
       assertTrue(GameScreen.marqueeDone);
       assertEquals(6, Actor.mode);
       assertTrue(Actor.inputLocked);
-      // the story's text box takes the keys from the step, which shows again once it closes
+      // the talking figure's dialog takes the step down, so that no banner covers its pages, and
+      // the step shows again after the last page; so does the story's text box once it closes
+      walkTo(165, 520);
+      press(FIRE);
+      waitFor("the dialog", () -> GameScreen.dialogShown);
+      while (GameScreen.dialogShown) {
+         assertTrue(!GameScreen.marqueeActive);
+         press(FIRE);
+      }
+      assertStep(10, 6, 12);
       walkTo(330, 520);
       waitFor("the text box", () -> GameScreen.gameOver);
       assertTrue(!GameScreen.marqueeActive);
