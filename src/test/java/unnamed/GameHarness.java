@@ -54,6 +54,17 @@ public final class GameHarness {
       }
    }
 
+   // Calls the static method of `type` with that name and as many arguments, private or not.
+   public static Object call(Class<?> type, String name, Object... args) throws Exception {
+      for (java.lang.reflect.Method m : type.getDeclaredMethods()) {
+         if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+            m.setAccessible(true);
+            return m.invoke(null, args);
+         }
+      }
+      throw new NoSuchMethodException(name);
+   }
+
    public static int state() {
       return ((Integer) get("gameState")).intValue();
    }
@@ -153,6 +164,15 @@ public final class GameHarness {
       }
       Main.instance.keyReleased(key);
       sleep(100);
+   }
+
+   // From location 0 up the way north, until the fade-out toward location 4 has begun.
+   public static void walkOutNorth() {
+      walkTo(192, 300);
+      walkTo(192, 62);
+      Main.instance.keyPressed(UP);
+      waitFor("the fade-out", () -> GameScreen.busy2 && GameScreen.speedMul == 1);
+      Main.instance.keyReleased(UP);
    }
 
    // A new game from the main menu until location 0 has faded in, its tutorial left running.

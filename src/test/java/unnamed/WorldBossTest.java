@@ -27,11 +27,7 @@ public class WorldBossTest {
    @Test
    public void yanWangStandsUntilRequestSevenIsPaidThenHisDeathEndsTheGame() {
       GameScreen screen = newGameInWorld();
-      walkTo(192, 300);
-      walkTo(192, 62);
-      game.Main.instance.keyPressed(UP);
-      waitFor("the fade-out", () -> GameScreen.busy2 && GameScreen.speedMul == 1);
-      game.Main.instance.keyReleased(UP);
+      walkOutNorth();
       SmsBilling.setPaid(true);
       answerPayment(LEFT_SOFT);
       SmsBilling.setPaid(false);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,16 +15,6 @@ public class WorldMapTest {
    @BeforeClass
    public static void mainMenu() {
       toMainMenu();
-   }
-
-   private static Object call(String name, Object... args) throws Exception {
-      for (Method m : GameScreen.class.getDeclaredMethods()) {
-         if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-            m.setAccessible(true);
-            return m.invoke(null, args);
-         }
-      }
-      throw new NoSuchMethodException(name);
    }
 
    private static int s16(int at) {
@@ -46,11 +35,11 @@ public class WorldMapTest {
       int[][] exits = new int[88 * 4][];
       int exitCount = 0;
       for (int id = 0; id < 88; id++) {
-         call("loadSceneData", id);
-         call("decodeScene");
-         call("loadAnimations");
-         call("loadPlane", 0, id);
-         call("initPlaneLayout");
+         call(GameScreen.class, "loadSceneData", id);
+         call(GameScreen.class, "decodeScene");
+         call(GameScreen.class, "loadAnimations");
+         call(GameScreen.class, "loadPlane", 0, id);
+         call(GameScreen.class, "initPlaneLayout");
          assertEquals(6, GameScreen.sceneTable.length);
          assertEquals(0, GameScreen.layerCount);
          assertTrue(GameScreen.planeCount >= 3);
@@ -67,7 +56,7 @@ public class WorldMapTest {
                listed |= GameScreen.tileIds[i] == animation;
             }
             assertTrue(id + ": animation " + animation, listed);
-            DataInputStream in = (DataInputStream) call("openResourceAt", "/a.bin", animation);
+            DataInputStream in = (DataInputStream) call(GameScreen.class, "openResourceAt", "/a.bin", animation);
             in.readUnsignedShort();
             Animation a = new Animation();
             a.load(in);
@@ -96,8 +85,8 @@ public class WorldMapTest {
          int[] exit = exits[i];
          toFour |= exit[0] == 0 && exit[1] == 4;
          if (exit[1] >= 0) {
-            call("loadPlane", 0, exit[1]);
-            call("initPlaneLayout");
+            call(GameScreen.class, "loadPlane", 0, exit[1]);
+            call(GameScreen.class, "initPlaneLayout");
             assertTrue("exit of " + exit[0] + " to " + exit[1], floor(exit[2], exit[3]));
          }
       }

@@ -16,11 +16,7 @@ public class WorldMovingOnTest {
       GameScreen screen = newGameInWorld();
       endTutorial();
       assertTrue(GameScreen.fogMap[0][4][2]);
-      walkTo(192, 300);
-      walkTo(192, 62);
-      game.Main.instance.keyPressed(UP);
-      waitFor("the fade-out", () -> GameScreen.busy2 && GameScreen.speedMul == 1);
-      game.Main.instance.keyReleased(UP);
+      walkOutNorth();
       waitFor("the payment dialog", () -> GameScreen.hidden);
       sleep(1500);
       answerPayment(LEFT_SOFT);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,16 +17,6 @@ public class WorldRulesTest {
    @BeforeClass
    public static void world() {
       newGameInWorld();
-   }
-
-   private static Object actorCall(String name, Object... args) throws Exception {
-      for (Method m : Actor.class.getDeclaredMethods()) {
-         if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-            m.setAccessible(true);
-            return m.invoke(null, args);
-         }
-      }
-      throw new NoSuchMethodException(name);
    }
 
    // An enemy of that level, brought back if it was beaten.
@@ -51,19 +40,19 @@ public class WorldRulesTest {
       by.attack = 20;
       to.defense = 10;
       for (int i = 0; i < 50; i++) {
-         int d = ((Integer) actorCall("damage", by, to)).intValue();
+         int d = ((Integer) call(Actor.class, "damage", by, to)).intValue();
          assertTrue(d >= 15 && d <= 20);
       }
       to.defense = 100;
-      assertEquals(1, ((Integer) actorCall("damage", by, to)).intValue());
+      assertEquals(1, ((Integer) call(Actor.class, "damage", by, to)).intValue());
       Actor p = Actor.player;
       int exp = p.exp, money = p.money;
       Actor e = enemy(1);
-      actorCall("hurt", e, e.hp - 1);
+      call(Actor.class, "hurt", e, e.hp - 1);
       assertEquals(1, e.hp);
       assertEquals(e.maxHp - 1, Actor.pendingDamage);
       assertTrue(e.alerted && e.chasing && e.target == p);
-      actorCall("hurt", e, 5);
+      call(Actor.class, "hurt", e, 5);
       assertTrue(e.hasFlag(4));
       assertEquals(exp + 18, p.exp);
       assertEquals(money + 10, p.money);
@@ -72,7 +61,7 @@ public class WorldRulesTest {
       GameScreen.upgradeUnlocked = true;
       try {
          Actor second = enemy(2);
-         actorCall("hurt", second, second.hp);
+         call(Actor.class, "hurt", second, second.hp);
          assertEquals(exp + 18 + 2 * 26, p.exp);
       } finally {
          GameScreen.upgradeUnlocked = false;
@@ -88,17 +77,17 @@ public class WorldRulesTest {
       p.applyLevel(1);
       p.exp = 40 - 18 - 1;
       p.hp = 1;
-      actorCall("hurt", enemy(1), 1000);
+      call(Actor.class, "hurt", enemy(1), 1000);
       assertEquals(1, p.level);
       assertEquals(40, p.nextExp);
       int maxHp = p.maxHp, attack = p.attack;
-      actorCall("hurt", enemy(1), 1000);
+      call(Actor.class, "hurt", enemy(1), 1000);
       assertEquals(2, p.level);
       assertEquals(120, p.nextExp);
       assertTrue(p.maxHp > maxHp && p.attack > attack);
       assertEquals(p.maxHp, p.hp);
       p.exp = 400 - 18;
-      actorCall("hurt", enemy(1), 1000);
+      call(Actor.class, "hurt", enemy(1), 1000);
       assertEquals(5, p.level);
       assertEquals(600, p.nextExp);
    }
