@@ -157,9 +157,10 @@ TEXTS = ["鬼集传说",
 
 # ------------------------------------------------------------------ music (/sd.bin)
 def midi(notes, program, tempo=500000):
-    """A MIDI type-0 file: one track of quarter notes (96 ticks), then end of track."""
+    """A MIDI type-0 file: one track of quarter notes (96 ticks), the melody repeated for about a
+    minute, as a game's music track lasts, then end of track."""
     ev = b"\0\xff\x51\x03" + tempo.to_bytes(3, "big") + bytes([0, 0xC0, program])
-    for n in notes:
+    for n in notes * (60000000 // (tempo * len(notes))):
         ev += bytes([0, 0x90, n, 90, 0x60, 0x80, n, 0])
     ev += b"\0\xff\x2f\0"
     return b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(ev)) + ev
