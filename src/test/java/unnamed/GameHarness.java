@@ -223,7 +223,6 @@ public final class GameHarness {
    // market, location 87, until it has faded in.
    public static GameScreen toMarket() {
       GameScreen screen = newGameInWorld();
-      endTutorial();
       marketFromSavePoint(screen);
       return screen;
    }

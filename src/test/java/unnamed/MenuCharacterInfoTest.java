@@ -18,7 +18,6 @@ public class MenuCharacterInfoTest {
    @BeforeClass
    public static void characterInfo() {
       newGameInWorld();
-      endTutorial();
       int[] ids = { SWORD, GOOD_SWORD, CLOTH, CHARM, HERB };
       for (int i = 0; i < ids.length; i++) {
          GameScreen.bag2.addItem(ids[i]);

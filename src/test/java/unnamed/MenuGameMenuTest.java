@@ -15,7 +15,6 @@ public class MenuGameMenuTest {
    @BeforeClass
    public static void world() {
       newGameInWorld();
-      endTutorial();
    }
 
    // The left soft key opens the five entries (the cursor stops at both ends); the music

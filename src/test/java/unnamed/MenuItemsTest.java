@@ -20,7 +20,6 @@ public class MenuItemsTest {
    @BeforeClass
    public static void itemsTab() {
       newGameInWorld();
-      endTutorial();
       int[] ids = { HERB, HERB, QI_HERB, STRENGTH, LEVEL_PILL, STONE, SWORD, 18, 19, 23 };
       for (int i = 0; i < ids.length; i++) {
          GameScreen.bag2.addItem(ids[i]);

@@ -17,7 +17,6 @@ public class MenuMiniMapTest {
    @Test
    public void keyZeroOrTheMenuEntryShowsTheMapAndBackReturns() {
       newGameInWorld();
-      endTutorial();
       press('0');
       waitForState(37);
       int row = GameScreen.playerRow, col = GameScreen.playerCol;

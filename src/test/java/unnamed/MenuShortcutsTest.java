@@ -22,7 +22,6 @@ public class MenuShortcutsTest {
    @BeforeClass
    public static void shortcutTab() {
       newGameInWorld();
-      endTutorial();
       GameScreen.bag2.addItem(QI_HERB);
       GameScreen.bag2.addItem(STONE);
       GameScreen.bag2.addItem(SWORD);

@@ -12,7 +12,6 @@ public class MenuSkillsTest {
    @Test
    public void learnedSkillsWithTheirDescriptionScrolling() {
       newGameInWorld();
-      endTutorial();
       // the first skill a new game knows, five more learned as the teacher adds them (setup)
       assertEquals(1, GameScreen.bag.size);
       for (int i = 1; i < 6; i++) {

@@ -21,7 +21,6 @@ public class SavePointTest {
    @BeforeClass
    public static void besideTheSavePoint() {
       newGameInWorld();
-      endTutorial();
       // the tombstone of location 0 stands at (60, 440)
       walkTo(70, 445);
    }

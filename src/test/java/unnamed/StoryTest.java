@@ -22,7 +22,6 @@ public class StoryTest {
    @BeforeClass
    public static void world() {
       newGameInWorld();
-      endTutorial();
    }
 
    // The colour at (x, y) of one frame painted off screen.

@@ -12,7 +12,6 @@ public class WorldDyingTest {
    @Test
    public void deathOffersRevivalThenGameOverThenMainMenu() {
       GameScreen screen = newGameInWorld();
-      endTutorial();
       Actor.player.hp = 1;
       walkTo(200, 430);
       waitFor("the revival offer", () -> screen.dirty2 || state() == 34);

@@ -14,7 +14,6 @@ public class WorldFightingTest {
    @Test
    public void strikesComboFullScreenStrikeAndTheSpoils() {
       newGameInWorld();
-      endTutorial();
       Actor p = Actor.player;
       Actor near = GameScreen.activeSprites[1], far = GameScreen.activeSprites[2];
       walkTo(200, 430);

@@ -14,7 +14,6 @@ public class WorldMovingOnTest {
    @Test
    public void theWayOutLeadsToLocationFourBehindItsPayment() {
       GameScreen screen = newGameInWorld();
-      endTutorial();
       assertTrue(GameScreen.fogMap[0][4][2]);
       walkOutNorth();
       waitFor("the payment dialog", () -> GameScreen.hidden);

@@ -12,7 +12,6 @@ public class WorldWalkingTest {
    @Test
    public void heldKeysWalkWallsStopAndTheCameraFollows() {
       newGameInWorld();
-      endTutorial();
       Actor p = Actor.player;
       int x = p.posX;
       waitFor("the view reaches the map's bottom", () -> GameScreen.camera.getY() == GameScreen.mapPixelHeight - 320);
