@@ -20,12 +20,12 @@ public abstract class BaseCanvas extends Canvas {
       this.rightSoftKey = -rightSoftKey;
    }
 
-   public abstract SpriteBatch createScreen(Graphics graphics);
+   public abstract SpriteBatch createPainter(Graphics graphics);
 
    public abstract void paintScreen(SpriteBatch batch, Graphics graphics);
 
    protected final void paint(Graphics graphics) {
-      paintScreen(createScreen(graphics), graphics);
+      paintScreen(createPainter(graphics), graphics);
    }
 
    // 1 left, 2 right, 4 up, 8 down, 16 fire/5, 32/64 soft keys, 256..2048 keys 2/4/6/8,

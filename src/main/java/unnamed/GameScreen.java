@@ -78,7 +78,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static int barY;
    public static final int[] menuItems;
    public int counter;
-   public static final int[] subMenuItems;
+   public static final int[] menuCodes;
    public int menuSelection;
    public static boolean actionPending;
    public static int mergeCount;
@@ -303,7 +303,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static byte choice;
    public static boolean exitPending;
    public static MergeRecipe[] recipes;
-   public String[] helpTexts = { "2.4.6.8键:控制人物移动^确认键.5键:攻击^", "*.#键:切换快捷栏^左右软键:菜单及暂停^",
+   public String[] tipTexts = { "2.4.6.8键:控制人物移动^确认键.5键:攻击^", "*.#键:切换快捷栏^左右软键:菜单及暂停^",
          "-菜单界面-^2.4.6.8键:选择^确认键.5键:确认^",
          "-合成-^在鬼集的商人处，可以用从敌人身上搜集来的废物合成强力装备。", "-合成-^合成材料“方解石”是十分稀有的。^",
          "-合成-^合成成功率并不是100%，越好的东西，越有可能失败。^", "-合成-^合成失败是会损失合成材料的，包括参与合成的装备。^",
@@ -376,7 +376,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       loadMax = 250;
       barY = 269;
       menuItems = new int[] { 7 };
-      subMenuItems = new int[] { 63, 5, 6, 14 };
+      menuCodes = new int[] { 63, 5, 6, 14 };
       idle = true;
       busy = false;
       menuItems2 = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
@@ -961,7 +961,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.drawGame(batch, graphics);
             break;
          case 21:
-            this.paintStatusFrame(batch, graphics);
+            this.paintSubMenu(batch, graphics);
             break;
          case 20:
             this.paintMainMenu(batch, graphics);
@@ -1244,12 +1244,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void resetMenuIndex() {
         menuSelection = 0;
-        preloadImages(subMenuItems);
+        preloadImages(menuCodes);
         playMusic(0, -1);
     }
 
     private static void releaseSubMenuItems() {
-        releaseImages(subMenuItems);
+        releaseImages(menuCodes);
     }
 
     private void drawMenu(SpriteBatch batch, Graphics g) {
@@ -1909,6 +1909,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     } else {
       g.setColor(0xFF9900);
       g.drawString(entry.description, pendingAction, 240 + 53, 0);
+      if (pendingAction + font.stringWidth(entry.description) < 0)
+        pendingAction = 240;
     }
 
     r.drawImage(loadImage(36), 123, 270, 0, 0);
@@ -2090,8 +2092,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (activeMember == null || activeMember.size == 0) {
           if (BaseCanvas.isKeyPressed(64)) {
             mode = 0;
-            activeMember.selected = 0;
-            activeMember.scroll = 0;
+            if (activeMember != null) {
+              activeMember.selected = 0;
+              activeMember.scroll = 0;
+            }
           }
           return;
         }
@@ -2889,7 +2893,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
   }
 
-  private void paintStatusFrame(SpriteBatch renderer, Graphics graphics) {
+  private void paintSubMenu(SpriteBatch renderer, Graphics graphics) {
       drawHeader(renderer);
       renderer.drawImage(loadImage(37), 14, 45, 0, 0);
       for (int i = 0; i < slotPositions.length; i++) {
@@ -4797,7 +4801,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         GameScreen.dialogShown = true;
         GameScreen.gameReady = false;
         GameScreen.menuSelection2 = 0;
-        GameScreen.messageTitle = messageTitle;
+        // drawMessage tells an empty title by comparing it with "" by reference.
+        GameScreen.messageTitle = messageTitle.intern();
 
         // Lines are wrapped to 236 px. With the 2 px x offset in drawMessage, this leaves 2 px on
         // each side of the 240 px screen. menuOffset holds the line count and menuSelection2 the
@@ -5209,8 +5214,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         GameScreen.altMapWidth = GameScreen.planeCols[2];
         GameScreen.cellWidth = GameScreen.planeCellW[2];
         GameScreen.cellHeight = GameScreen.planeCellH[2];
-        GameScreen.altPixelWidth = GameScreen.altMapHeight * GameScreen.cellWidth;
-        GameScreen.altPixelHeight = GameScreen.altMapWidth * GameScreen.cellHeight;
+        GameScreen.altPixelWidth = GameScreen.altMapWidth * GameScreen.cellWidth;
+        GameScreen.altPixelHeight = GameScreen.altMapHeight * GameScreen.cellHeight;
         // Rounds the screen up to whole tiles plus one spare tile. With 16 px tiles the size is
         // 256 by 336, so viewCols is 16 and viewRows 21. With 36 px tiles the width is (240+24)/36
         // = 7 tiles, giving 7*36+36 = 288.
@@ -5286,7 +5291,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
       if (useTileImage)
       {
-        currentPainter = createScreen(bufferGraphics);
+        currentPainter = createPainter(bufferGraphics);
         if (needsRedraw)
         {
           clipLeft = i7;
@@ -5434,6 +5439,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             painter.drawRegion(tiles[0], i10, i11, tileWidth, tileHeight, i9, i12, i13, 0);
 
+          }
+          else
+          {
+            // The buffer is reused as the view scrolls, so an empty cell is cleared to black.
+            graphics.fillRect(i7, i6, tileWidth, tileHeight);
           }
 
         }
@@ -5609,9 +5619,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         menuTimer += 1;
         if (menuTimer == 5)
         {
-          saveGame();
-
-          saveState = 2;
+          // A failed save asks again, and the wait counts from 0 once more.
+          if (saveGame()) {
+            saveState = 2;
+          } else {
+            saveState = 1;
+            menuTimer = 0;
+          }
         }
       }
       else if (saveState == 2)
@@ -5669,8 +5683,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    * Record layout, read back field by field in loadGame, so any change to order or width here must
    * be mirrored there. All counts and ids are shorts; per-entry counts and fog dimensions are
    * single bytes, so only values up to 127 read back as positive.
+   * False when the save failed.
    */
-  private static void saveGame()
+  private static boolean saveGame()
   {
     try
     {
@@ -5811,7 +5826,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     catch (Exception localException)
     {
       Logger.log(localException, "!!!save ");
+      return false;
     }
+    return true;
   }
 
   /**
@@ -5977,8 +5994,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
       RecordStore rs = RecordStore.openRecordStore("jsctgsms", false);
       if (rs.getNumRecords() > 0) {
+        rs.closeRecordStore();
         return true;
       }
+      rs.closeRecordStore();
       return false;
     }
     catch (Exception e)
@@ -6389,7 +6408,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         renderer.drawFrame(5, loadImage(63), 120, 160, 0, 3, 20, 20);
     }
 
-    public final SpriteBatch createScreen(Graphics graphics) {
+    public final SpriteBatch createPainter(Graphics graphics) {
         return ScreenFactory.create(graphics);
     }
 
@@ -6443,6 +6462,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int x = 120 + numberWidth;
             for (int i = 0; i < charCodes.length; i++) {
                 renderer1.drawChar((char) charCodes[i], x, 160, Graphics.TOP | Graphics.HCENTER);
+                x += numberWidth;
             }
 
             hintCount++;
@@ -6481,8 +6501,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private void loadEffects() {
-        textIndex = (byte) RandomUtil.nextInt(0, this.helpTexts.length - 1);
-        textLines = TextWrap.wrap(helpTexts[textIndex], font, 240, '^');
+        textIndex = (byte) RandomUtil.nextInt(0, this.tipTexts.length - 1);
+        textLines = TextWrap.wrap(tipTexts[textIndex], font, 240, '^');
     }
 
     private void clearText() {
@@ -6905,6 +6925,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                         } catch (Exception e) {
                             Logger.log(e, "!!!save ");
+                            saved = false;
                         }
                     }
 

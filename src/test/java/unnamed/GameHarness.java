@@ -203,7 +203,7 @@ public final class GameHarness {
    public static int pixel(int x, int y) {
       javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
       javax.microedition.lcdui.Graphics g = frame.getGraphics();
-      Main.instance.paintScreen(Main.instance.createScreen(g), g);
+      Main.instance.paintScreen(Main.instance.createPainter(g), g);
       int[] rgb = new int[1];
       frame.getRGB(rgb, 0, 1, x, y, 1, 1);
       return rgb[0] & 0xFFFFFF;

@@ -17,8 +17,8 @@ public class LoadingTest {
       String[] tip = screen.textLines;
       assertTrue(tip != null && tip.length > 0);
       boolean known = false;
-      for (int i = 0; i < screen.helpTexts.length; i++) {
-         known |= screen.helpTexts[i].startsWith(tip[0]);
+      for (int i = 0; i < screen.tipTexts.length; i++) {
+         known |= screen.tipTexts[i].startsWith(tip[0]);
       }
       assertTrue(known);
       int progress = screen.loadProgress;

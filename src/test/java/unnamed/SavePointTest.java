@@ -73,4 +73,25 @@ public class SavePointTest {
       assertEquals(x, Actor.player.posX);
       assertEquals(y, Actor.player.posY);
    }
+
+   // A save that the store refuses (its record 1 is gone) is not reported as saved: the question
+   // comes back.
+   @Test
+   public void c_aFailedSaveAsksAgain() throws Exception {
+      RecordStore store = RecordStore.openRecordStore("jsctgsms", false);
+      store.addRecord(new byte[1], 0, 1);
+      store.deleteRecord(1);
+      store.closeRecordStore();
+      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      press(FIRE);
+      waitForState(33);
+      press(DOWN);
+      press(FIRE);
+      Main.instance.keyPressed(FIRE);
+      waitFor("saving", () -> GameScreen.saveState == 0);
+      Main.instance.keyReleased(FIRE);
+      waitFor("the save's end", () -> GameScreen.saveState != 0);
+      assertEquals(1, GameScreen.saveState);
+      assertEquals(1, GameScreen.menuPage);
+   }
 }

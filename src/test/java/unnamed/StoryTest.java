@@ -29,7 +29,7 @@ public class StoryTest {
       Image frame = Image.createImage(240, 320);
       Graphics g = frame.getGraphics();
       GameScreen screen = GameScreen.getInstance();
-      screen.paintScreen(screen.createScreen(g), g);
+      screen.paintScreen(screen.createPainter(g), g);
       int[] rgb = new int[1];
       frame.getRGB(rgb, 0, 1, x, y, 1, 1);
       return rgb[0] & 0xFFFFFF;
