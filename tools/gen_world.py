@@ -58,7 +58,7 @@ IMAGES = [("a0.png", 24, 40, (230, 200, 60)),    # player
 
 
 def animation(flags, image, actions, frames=None):
-    """One record: Animation.load's layout behind the u16 that getStageInfo skips."""
+    """One record: Animation.load's layout behind the u16 that getAnimation skips."""
     if frames is None:
         w, h = IMAGES[image][1], IMAGES[image][2]
         frames = [(0, 0, 0, w, h, -(w // 2), -h)]

@@ -26,7 +26,7 @@ public class Actor {
    private static final int CHASE = 6;
    private static final int STRIKE = 10;
    private static final int DEAD = 26;
-   // flag bits: 4 dead, 8 frozen, 16 hidden, 64 leaves the world (GameScreen then calls markDirty)
+   // flag bits: 4 dead, 8 frozen, 16 hidden, 64 leaves the world (GameScreen then calls removeSprite)
    private static final int FLAG_DEAD = 4;
    private static final int FLAG_FROZEN = 8;
    private static final int FLAG_GONE = 64;
@@ -37,7 +37,7 @@ public class Actor {
    public static final int facingUp = 4;
    public static final int facingDown = 8;
    public static Actor player;
-   // The tutorial step that GameScreen.handleInput2 checks; -2 means no tutorial runs.
+   // The tutorial step that GameScreen.updateTutorial checks; -2 means no tutorial runs.
    public static int mode = -2;
    public static int nextState = -1;
    public static int currentState = -1;
@@ -45,10 +45,10 @@ public class Actor {
    public static boolean pending;
    public static boolean inputLocked;
    // A new game's tutorial, step by step: the s.bin text of its instruction, then the mode and
-   // the state that GameScreen.handleInput2 checks the player's input against (0 up, 1 down,
-   // 4 left, 5 right, 10 a soft key; 12 方解石 in the bag, 13 the save point's menu on to a trader
-   // of 鬼集, 14 粗纸符_良 in the bag). In the first step the right soft key skips the tutorial:
-   // handleInput2 saves and goes on to location 5.
+   // the state that GameScreen.updateTutorial checks the player's input against (0 up, 1 down,
+   // 4 left, 5 right, 10 a soft key; 12 方解石 in itemBag, 13 the save point's menu on to a trader
+   // of 鬼集, 14 粗纸符_良 in itemBag). In the first step the right soft key skips the tutorial:
+   // updateTutorial saves and goes on to location 5.
    private static final int[] TUTORIAL = { 4, 0, 10, 5, 1, 0, 6, 1, 1, 7, 1, 4, 8, 1, 5, 9, 1, 10, 10, 6, 12, 11, 7, 13, 12, 8, 14 };
    // where the next step starts in TUTORIAL; -1 when no tutorial runs
    private static int tutorialNext = -1;
@@ -161,7 +161,7 @@ public class Actor {
       slot = index;
       kind = d[n + 2];
       startAction = d[n + 3];
-      value = GameScreen.objectOffsets[index];
+      value = GameScreen.objectValues[index];
       bind((short) GameScreen.readBigEndian(d, n + 8, 2));
       anchorX = (short) GameScreen.readBigEndian(d, n + 10, 2);
       homeY = (short) GameScreen.readBigEndian(d, n + 12, 2);
@@ -262,7 +262,7 @@ public class Actor {
 
    public void update() {
       if (GameScreen.activeSprites[index] != this) {
-         // markDirty moved this sprite down the list; index must match its place again
+         // removeSprite moved this sprite down the list; index must match its place again
          for (int i = 0; i < GameScreen.activeCount; i++) {
             if (GameScreen.activeSprites[i] == this) {
                index = i;
@@ -432,12 +432,12 @@ public class Actor {
          inputLocked = false;
       }
       player = this;
-      equipment = GameScreen.inventory;
+      equipment = GameScreen.wornEquipment;
       if (screen.resumeSaved) {
          facing = GameScreen.cursorZ > 0 ? GameScreen.cursorZ : facingRight;
          exp = GameScreen.savedExp;
          money = GameScreen.savedGold;
-         nextExp = GameScreen.savedExp2;
+         nextExp = GameScreen.savedNextExp;
          while (expFor(level) < nextExp) {
             level++;
          }
@@ -513,7 +513,7 @@ public class Actor {
       tutorial();
       if (GameScreen.dialogShown && GameScreen.gameReady) {
          // the talk's last page handed the keys back; its key press ends here
-         GameScreen.clearMessage2();
+         GameScreen.clearDialogMessage();
          return;
       }
       if (exitTaken != null) {
@@ -545,7 +545,7 @@ public class Actor {
       }
       for (int i = 0; i < 4; i++) {
          if (BaseCanvas.isKeyPressed(SLOT_KEYS[i])) {
-            Object entry = GameScreen.equipSlots.get(GameScreen.returnPage * 4 + i);
+            Object entry = GameScreen.quickSlots.get(GameScreen.returnPage * 4 + i);
             if (entry instanceof Equipment) {
                GameScreen.useItem((Equipment) entry);
             } else if (entry instanceof ShopItem) {
@@ -579,7 +579,7 @@ public class Actor {
       setAction(dx != 0 ? WALK : dy != 0 ? WALK_VERTICAL : STAND);
    }
 
-   // Starts the tutorial's next step once handleInput2 has ended the last one (stepCount 1; the
+   // Starts the tutorial's next step once updateTutorial has ended the last one (stepCount 1; the
    // steps of modes 6 and 7 go on in the world until inputLocked clears, which for mode 7 lasts
    // only while the merchant screen is open), and shows the running step again when a screen
    // that it does not drive took its marquee down.
@@ -659,7 +659,7 @@ public class Actor {
       } else {
          // the teacher teaches the skills of /magic.bin
          GameScreen.shopItems = GameScreen.magicSpells;
-         screen.handleAction(36, 4, null);
+         screen.switchState(36, 4, null);
       }
    }
 
@@ -779,7 +779,7 @@ public class Actor {
       p.exp += (GameScreen.upgradeUnlocked ? 2 : 1) * (10 + level * 8);
       Equipment drop = material(params.length > 0 ? params[0] : -1);
       if (drop != null) {
-         GameScreen.bag2.addItem(drop.id);
+         GameScreen.itemBag.addItem(drop.id);
          ticker("获得" + drop.name);
       }
       while (p.exp >= p.nextExp) {
@@ -790,7 +790,7 @@ public class Actor {
          ticker("等级提升到" + p.level + "级");
       }
       if (params.length > 1) {
-         // 阎王's ending: closing its text box returns to the main menu
+         // 阎王's ending: its text box, once closed, returns to the main menu
          GameScreen.getInstance().isVisible = true;
          GameScreen.openTextBox(GameScreen.getText(params[1]), true, null);
       }
@@ -917,14 +917,14 @@ public class Actor {
       exitTaken = null;
       if (exit.value < 0) {
          GameScreen.locationId = GameScreen.savedPrevSlot;
-         GameScreen.cursorX2 = GameScreen.savedHpMax;
-         GameScreen.cursorY = GameScreen.savedMpMax;
+         GameScreen.cursorX2 = GameScreen.returnX;
+         GameScreen.cursorY = GameScreen.returnY;
       } else {
          GameScreen.locationId = exit.value;
          GameScreen.cursorX2 = exit.params[0];
          GameScreen.cursorY = exit.params[1];
       }
-      GameScreen.getInstance().handleAction(10, 15, null);
+      GameScreen.getInstance().switchState(10, 15, null);
    }
 
    // Moves each axis on its own, so walls stop only the blocked axis.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One item type of /Property.bin (GameScreen.itemTypes) or one stack of it in a list (the bag,
+ * One item type of /Property.bin (GameScreen.itemTypes) or one stack of it in a list (itemBag,
  * a shop's stock, the worn slots). An empty worn slot is a plain new Equipment(), id -1.
  * Types: 0 weapon, 1 armour, 2 accessory (the three worn slots), 3 material, 4 consumable.
  */

@@ -33,7 +33,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public boolean dirty2;
    public boolean running;
    public static boolean saved;
-   public static boolean isFirstRun = false;
+   public static boolean lateChapter = false;
    public static Font smallFont = Font.getFont(0, 0, 8);
    // 当前使用的字体
    // 主要字体
@@ -50,11 +50,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    // 游戏流程状态
    private int gameState;
    // 切换前的游戏状态
-   private int menuIndex3;
+   private int previousState;
    // 要切换到的游戏状态
    private int loadTarget;
    /**
-    * Arguments given to handleAction for the target state.
+    * Arguments given to switchState for the target state.
     */
    private Object[] menuArgs;
    // 底部提示文字的滚动X坐标
@@ -62,13 +62,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    // 状态标志位
    public int flags;
    /**
-    * Set at the end of every handleAction.
+    * Set at the end of every switchState.
     */
    public boolean loadingDone;
    // 是否在加载中
    public boolean loading;
    /**
-    * From bit 0x1 of handleAction. Only then are the loading bar and its text drawn.
+    * From bit 0x1 of switchState. Only then are the loading bar and its text drawn.
     */
    public boolean threaded;
    // 加载进度
@@ -76,19 +76,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public int loadStep = 1;
    public static int loadMax;
    public static int barY;
-   public static final int[] menuItems;
+   public static final int[] logoImageIds;
    public int counter;
-   public static final int[] menuCodes;
+   public static final int[] mainMenuImageIds;
    public int menuSelection;
    public static boolean actionPending;
-   public static int mergeCount;
+   public static int tradeQuantity;
    public static int mode;
-   public static int pendingAction;
+   public static int descriptionX;
    public static int holdTicks;
    public static boolean idle;
-   public Inventory defaultBag;
+   public Inventory merchantStock;
    public static int tab;
-   private static boolean confirmMerge;
+   private static boolean quantityPromptOpen;
    public static ShopItem[] shopItems;
    public int screenIndex;
    public int[] slots = new int[4];
@@ -96,31 +96,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static boolean busy;
    public String message;
    public boolean timed;
-   public boolean closing;
+   public boolean messageVisible;
    public boolean closable;
    public int messageTimer;
    public int messageX;
    public int messageY;
-   public static final String[] menuItems2;
-   public static final int modeTown;
-   public static final int modeField;
-   public static final int modeStore;
+   public static final String[] gameMenuItems;
+   public static final int gameMenuCount;
+   public static final int gameMenuWidth;
+   public static final int gameMenuHeight;
    public static int menuCursor;
    public static boolean locked;
    public static int animFrame;
-   public static int menuIndex;
+   public static int statusTab;
    public static final String[] MENU_NAMES;
    public boolean hasType1 = false;
    public boolean hasType0 = false;
    public boolean hasType2 = false;
    // 玩家背包
-   public static Inventory inventory;
-   public static Inventory activeMember;
-   public static int cursorIndex;
-   public static int lastAction;
+   public static Inventory wornEquipment;
+   public static Inventory activeList;
+   public static int skillCursor;
+   public static int skillListTop;
    public static boolean cursorActive;
-   public static int pendingCount;
-   public static ObjectList equipSlots;
+   public static int skillTextX;
+   public static ObjectList quickSlots;
    public final int[] backgroundIds = { 11 };
    public boolean inMainList;
    public static int selectedIndex;
@@ -129,7 +129,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static boolean inSpellMode;
    public static Equipment[] itemTypes;
    public static ShopItem[] magicSpells;
-   public static ObjectList bag;
+   public static ObjectList learnedSkills;
    public static short[] eventFlags;
    // 音乐播放器数组
    public static Player[] musicPlayers;
@@ -143,15 +143,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static byte[] sceneTable;
    public static int objectCount;
    public static int tileCount;
-   public static short[] tileIds;
-   public static int[] objectOffsets;
+   public static short[] sceneAnimationIds;
+   public static int[] objectValues;
    public static int[] objectStarts;
    public static short[] objectBounds;
    public static int layerCount;
    public static short[] layerData;
    public static short[] collisionData;
-   public static short[][] mapTiles2;
-   public static byte[][][] mapLayers;
+   public static short[][] layerEntryIds;
+   public static byte[][][] layerEntryData;
    public static int mapId;
    public static int mapVariant;
    public static int mapFlags;
@@ -168,21 +168,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    /**
     * Number of valid entries in effects.
     */
-   public static int cursorX;
+   public static int drawCount;
    public static int activeCount;
-   public static int cursorMax;
+   public static int poolSize;
    /**
-    * Next free pool index, which acquireSprite counts down from cursorMax.
+    * Next free pool index, which acquireSprite counts down from poolSize.
     */
-   public static int entityCount;
+   public static int nextFreeSlot;
    public static int pendingUnits;
    public static boolean dialogShown;
    public static String messageTitle;
-   public static String[] menuItems3;
-   public static int menuSelection2;
-   public static int menuOffset;
+   public static String[] messageLines;
+   public static int messagePage;
+   public static int messageLineCount;
    public static boolean gameReady;
-   public static final int menuRowHeight;
+   public static final int messagePageLines;
    private static final int tradeRowHeight = 36;
    public static int messageWidth;
    public static final int messageBoxHeight;
@@ -190,13 +190,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    /**
     * Maps an icon index to an action of animation 51; -1 means no portrait.
     */
-   public static final byte[] messageIcons;
+   public static final byte[] portraitActions;
    public static Actor messageSprite;
    public static boolean messageOnTop;
-   public static boolean busy2;
-   public static boolean mapLoaded;
-   public static int speedMul;
-   public static int speedAdd;
+   public static boolean transitionActive;
+   public static boolean transitionDone;
+   public static int transitionType;
+   public static int transitionStep;
    public static Camera camera;
    public static Actor focusSprite;
    public static boolean dirty;
@@ -213,8 +213,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static Image mapImage;
    public static int mapScrollX;
    public static int mapScrollY;
-   public static Inventory bag2;
-   public static Inventory storeBag;
+   public static Inventory itemBag;
+   public static Inventory craftList;
    public static int locationId;
    public static int currentSlot;
    public static int spawnRow;
@@ -223,7 +223,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static int cursorZ;
    public static int savedExp;
    public static int savedGold;
-   public static int savedExp2;
+   public static int savedNextExp;
    public static int savedMaxHp;
    public static int savedFlags;
    public static short savedStr;
@@ -231,8 +231,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static short savedAgi;
    public static short savedInt;
    public static int savedSeed;
-   public static int savedHpMax;
-   public static int savedMpMax;
+   public static int returnX;
+   public static int returnY;
    public static int savedPrevSlot;
    public static int tileShiftX;
    public static int tileShiftY;
@@ -255,8 +255,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static SpriteBatch currentPainter;
    public static int tileSheetWidth;
    public static int tileSheetHeight;
-   public static int mapRows2;
-   public static int mapCols;
+   public static int mapRowCount;
+   public static int mapColCount;
    public static int tileWidth;
    public static int tileHeight;
    public static int mapPixelWidth;
@@ -276,9 +276,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static int menuTimer;
    public static boolean menuDone;
    public static int saveState;
-   public static int menuIndex2;
+   public static int savePointCursor;
    public static int menuPage;
-   public static String[] menuItems4;
+   public static String[] savePointItems;
    public static final Image[] imageCache;
    public static boolean hidden;
    public static byte[] recordData;
@@ -299,9 +299,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    public static boolean craftAllowFail;
    public static boolean finishMerge;
    public static int blinkTimer;
-   public static boolean canAutoMerge;
+   public static boolean bagFromMenu;
    public static byte choice;
-   public static boolean exitPending;
+   public static boolean miniMapFromWorld;
    public static MergeRecipe[] recipes;
    public String[] tipTexts = { "2.4.6.8键:控制人物移动^确认键.5键:攻击^", "*.#键:切换快捷栏^左右软键:菜单及暂停^",
          "-菜单界面-^2.4.6.8键:选择^确认键.5键:确认^",
@@ -323,11 +323,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    // 底部提示栏Y坐标
    public static final int marqueeY;
    private static int blinkTick;
-   public static String[] textLines2;
-   public static int lineHeight2;
-   public static int textHeight;
+   public static String[] textBoxLines;
+   public static int textBoxHeight;
+   public static int textBoxY;
    public static boolean menuReady;
-   public static boolean gameOver;
+   public static boolean textBoxOpen;
    public static int textScroll;
    public static boolean clearBackground;
    public static Image logoImage;
@@ -371,53 +371,53 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       digitWidth = 88 / "1234567890/".length();
       // Integer division over the 9 characters of the string: 153 / 9 = 17.
       iconHalf = 153 / "合计价格金钱持有数".length();
-      // Full value of the loading bar. handleAction jumps straight to it when loading is not
+      // Full value of the loading bar. switchState jumps straight to it when loading is not
       // threaded.
       loadMax = 250;
       barY = 269;
-      menuItems = new int[] { 7 };
-      menuCodes = new int[] { 63, 5, 6, 14 };
+      logoImageIds = new int[] { 7 };
+      mainMenuImageIds = new int[] { 63, 5, 6, 14 };
       idle = true;
       busy = false;
-      menuItems2 = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
-      // modeTown is the number of pause menu items, 5.
-      modeTown = menuItems2.length;
+      gameMenuItems = new String[] { "返回游戏", "返回菜单", "角色信息", "迷你地图", "设置" };
+      // gameMenuCount is the number of pause menu items, 5.
+      gameMenuCount = gameMenuItems.length;
       // Wide enough for five CJK characters plus a 2 px border.
-      modeField = charWidth * 5 + 2;
+      gameMenuWidth = charWidth * 5 + 2;
       // One line per menu item plus 2 px. With lineHeight 14 this is 14 * 5 + 2 = 72.
-      modeStore = lineHeight * modeTown + 2;
+      gameMenuHeight = lineHeight * gameMenuCount + 2;
       animFrame = 0;
       MENU_NAMES = new String[] { "装备", "技能", "道具", "快捷" };
-      inventory = new Inventory(5);
-      equipSlots = new ObjectList(8);
-      bag = new ObjectList();
+      wornEquipment = new Inventory(5);
+      quickSlots = new ObjectList(8);
+      learnedSkills = new ObjectList();
       eventFlags = new short[200];
       currentMusicTrack = 0;
       currentLoopCount = -1;
-      cursorMax = 255;
+      poolSize = 255;
       gameReady = true;
       // Integer division: lineHeight 14 gives 2 rows, and any lineHeight over 34 gives 0.
-      menuRowHeight = 34 / lineHeight;
+      messagePageLines = 34 / lineHeight;
       messageWidth = charWidth * 4 + 4;
       messageBoxHeight = lineHeight + 4;
       // The panel's bottom edge sits at y = 273.
       messageBoxY = 273 - messageBoxHeight;
-      messageIcons = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -1 };
-      mapLoaded = true;
-      speedMul = -1;
-      bag2 = new Inventory();
-      storeBag = new Inventory();
+      portraitActions = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -1 };
+      transitionDone = true;
+      transitionType = -1;
+      itemBag = new Inventory();
+      craftList = new Inventory();
       locationId = 0;
       currentSlot = 87;
       cursorX2 = -1;
       cursorY = -1;
       cursorZ = -1;
-      savedHpMax = -1;
-      savedMpMax = -1;
+      returnX = -1;
+      returnY = -1;
       savedPrevSlot = 0;
       useTileImage = false;
       menuDone = true;
-      menuItems4 = new String[] { "返回游戏", "存储", "进入鬼集" };
+      savePointItems = new String[] { "返回游戏", "存储", "进入鬼集" };
       // One cache slot per ImageList entry, so image ids index both arrays.
       imageCache = new Image[ImageList.entries.length];
       hintCode = new int[] { 4, 4, 8, 8, 1, 2, 1, 2, 16384, 32768 };
@@ -434,9 +434,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       craftAllowFail = false;
       finishMerge = false;
       blinkTimer = 0;
-      canAutoMerge = false;
+      bagFromMenu = false;
       choice = 0;
-      exitPending = false;
+      miniMapFromWorld = false;
       textY = 130;
       marqueeDone = true;
       actionCount = 0;
@@ -450,7 +450,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       extraFlag = false;
       byteSetting = 0;
       intSetting = 0;
-      // Same width rule as modeField: five CJK characters plus 2 px.
+      // Same width rule as gameMenuWidth: five CJK characters plus 2 px.
       menuWidth = charWidth * 5 + 2;
       // One line per purchase item, 3 here, plus 2 px.
       menuHeight = lineHeight * pauseMenuItems.length + 2;
@@ -494,11 +494,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
       // The first switch goes to state 1 with only bit 0x4: no background loading, no release,
       // just resetCounter. The bar is set to full.
-      handleAction(1, 4, null);
+      switchState(1, 4, null);
    }
 
    // 切换到指定状态，flagBits决定是否释放旧状态、初始化新状态等
-   public final void handleAction(int action, int flagBits, Object[] args) {
+   public final void switchState(int action, int flagBits, Object[] args) {
       BaseCanvas.beginUpdate();
       // Kept so later code can see which bits this switch asked for.
       this.flags = flagBits;
@@ -510,16 +510,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
       this.loadTarget = action;
       // 记录切换前的状态
-      this.menuIndex3 = this.gameState;
+      this.previousState = this.gameState;
       this.threaded = (flagBits & 0x1) != 0;
       this.menuArgs = args;
       this.startLoadingThread();
       if ((flagBits & 0x2) != 0) {
          // 释放旧状态的资源
-         this.loadStage(this.menuIndex3);
+         this.releaseState(this.previousState);
       }
       if ((flagBits & 0x4) != 0) {
-         this.initTimer();
+         this.initTargetState();
       }
       // Without bit 0x1 the bar is set straight to full (loadMax, 250), so nothing is left to
       // count up.
@@ -527,14 +527,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          loadProgress = loadMax;
       }
       // This is set only after release and init have returned. Init exceptions are caught inside
-      // initTimer, so a failing init still gets here.
+      // initTargetState, so a failing init still gets here.
       this.loadingDone = true;
    }
 
    // 根据目标状态执行初始化
-   private void initTimer() {
+   private void initTargetState() {
       // Exceptions from any init are printed and swallowed so a failed init does not escape
-      // handleAction. The listed states that only break have no init step, and 32 and 38 share
+      // switchState. The listed states that only break have no init step, and 32 and 38 share
       // one.
       try {
          switch (this.loadTarget) {
@@ -581,7 +581,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                resetGameState();
                return;
             case 20:
-               initMainMenu();
+               initGameMenu();
                return;
             case 21:
                loadStatusResources();
@@ -637,7 +637,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    }
 
    // 释放指定状态的资源
-   private void loadStage(int stage) {
+   private void releaseState(int stage) {
       // The default label sits in the middle, but cases 32, 34 and 36 after it still match
       // normally. States with no case release nothing, yet the gc call below still runs.
       switch (stage) {
@@ -668,7 +668,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.releaseAllData();
             break;
          case 20:
-            loadCommonImages();
+            releaseGameMenuImages();
             break;
          case 21:
             releaseStatusResources();
@@ -690,10 +690,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       System.gc();
    }
 
-   private static void loadCommonImages() {
-      loadSetting(11);
-      loadSetting(13);
-      loadSetting(28);
+   private static void releaseGameMenuImages() {
+      unloadImage(11);
+      unloadImage(13);
+      unloadImage(28);
    }
 
    // 按键处理，按当前状态分发
@@ -712,18 +712,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          return;
       } else if (loading) {
          return;
-      } else if (closing && closable) {
+      } else if (messageVisible && closable) {
          checkMessageDismiss();
          return;
       } else if (dialogShown) {
          scrollMessage();
          return;
       } else if (marqueeActive) {
-         handleInput2();
+         updateTutorial();
          return;
-      } else if (busy2) {
+      } else if (transitionActive) {
          return;
-      } else if (gameOver) {
+      } else if (textBoxOpen) {
          handleAnyKey();
          return;
       }
@@ -769,7 +769,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.handleGameInput();
             return;
          case 20:
-            this.updateMainMenu();
+            this.updateGameMenu();
             return;
          case 21:
             this.updateTabs();
@@ -799,7 +799,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.handleInput();
             return;
          case 33:
-            this.updateMenu2();
+            this.updateSavePoint();
             return;
          case 34:
             this.handleStartKey();
@@ -808,7 +808,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.updateShop();
             return;
          case 37:
-            this.handleSkipKey();
+            this.handleMiniMapKey();
             break;
 
       }
@@ -825,13 +825,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          finishLoading();
          return;
       }
-      if (busy2) {
+      if (transitionActive) {
          updateTransition();
          return;
-      } else if (closing && closable) {
+      } else if (messageVisible && closable) {
          tickMessage();
          return;
-      } else if (gameOver) {
+      } else if (textBoxOpen) {
          scrollText();
          return;
       }
@@ -841,10 +841,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.advanceCounter();
             break;
          case 5:
-            this.handleSaveKey();
+            this.updateAbout();
             break;
          case 6:
-            this.handleEndKey();
+            this.updateHelp();
             break;
          case 10:
             // Two timed phases share one counter: page 0 moves to page 2 after 20 ticks, then page
@@ -870,7 +870,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             // Reaching this return skips the non-modal message tick at the end of the method, so
             // in state 10 that message only advances on ticks where every readiness flag is set.
-            if (mapLoaded && menuDone && gameReady && marqueeDone && idle && menuReady && !gameOver) {
+            if (transitionDone && menuDone && gameReady && marqueeDone && idle && menuReady && !textBoxOpen) {
                checkPayment();
                break;
             }
@@ -897,7 +897,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             break;
       }
       // A non-modal message ticks after the state logic rather than instead of it.
-      if (closing && !closable) {
+      if (messageVisible && !closable) {
          tickMessage();
       }
    }
@@ -928,7 +928,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          }
          return;
       }
-      if (closing && closable) {
+      if (messageVisible && closable) {
          // 渲染消息对话框
          paintMessage(batch, graphics);
          return;
@@ -964,7 +964,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.paintSubMenu(batch, graphics);
             break;
          case 20:
-            this.paintMainMenu(batch, graphics);
+            this.paintGameMenu(batch, graphics);
             break;
          case 22:
             this.paintEquipment(batch, graphics);
@@ -992,19 +992,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.drawEquipScreen(batch, graphics);
             break;
          case 32:
-            this.paintScreen2(batch, graphics);
+            this.paintMerchant(batch, graphics);
             break;
          case 33:
             this.drawSaveMenu(batch, graphics);
             break;
          case 34:
-            this.drawExit(batch, graphics);
+            this.drawGameOver(batch, graphics);
             break;
          case 36:
             this.paintShop(batch, graphics);
             break;
          case 37:
-            this.drawSubMenu(batch, graphics);
+            this.drawMiniMap(batch, graphics);
             break;
          default:
             break;
@@ -1012,8 +1012,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
       drawTransition(graphics);
 
-      if (gameOver) {
-         drawInfo(batch, graphics);
+      if (textBoxOpen) {
+         drawTextBox(batch, graphics);
          if (this.gameState == 10) {
             // blinkTimer runs 1..10, then wraps to 0, an 11-frame cycle. With % 10 < 5 the icon
             // shows at 0-4 and 10, which is 6 of every 11 frames.
@@ -1027,7 +1027,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
          }
       }
-      if (closing && !closable) {
+      if (messageVisible && !closable) {
          // 渲染消息对话框
          paintMessage(batch, graphics);
       }
@@ -1070,7 +1070,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The tip is chosen before loading is set, so that no frame draws the loading screen
         // without one.
         if (threaded) {
-            loadEffects();
+            pickLoadingTip();
         }
         loading = true;
         loadProgress = 0;
@@ -1131,7 +1131,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void resetLoading() {
-        loadSetting(55);
+        unloadImage(55);
     }
 
     private void finishLoading() {
@@ -1171,19 +1171,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private void resetCounter() {
-        preloadImages(menuItems);
+        preloadImages(logoImageIds);
         counter = 0;
     }
 
     private static void releaseMenuItems() {
-        releaseImages(menuItems);
+        unloadImages(logoImageIds);
     }
 
     private void advanceCounter() {
         ++counter;
         // After 45 ticks on this screen it advances on its own.
         if (counter > 45) {
-            handleAction(2, 6, (Object[]) null);
+            switchState(2, 6, (Object[]) null);
         }
 
     }
@@ -1199,7 +1199,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void releaseMenuImage() {
-        loadSetting(63);
+        unloadImage(63);
     }
 
     private void drawSplash(SpriteBatch batch, Graphics g) {
@@ -1212,10 +1212,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void handleMusicKey() {
         if (isKeyPressed(48)) {
             musicEnabled = true;
-            handleAction(4, 7, (Object[]) null);
+            switchState(4, 7, (Object[]) null);
         } else if (isKeyPressed(64)) {
             musicEnabled = false;
-            handleAction(4, 7, (Object[]) null);
+            switchState(4, 7, (Object[]) null);
         }
 
     }
@@ -1225,7 +1225,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void releaseIntroImage() {
-        loadSetting(63);
+        unloadImage(63);
     }
 
     private void drawSkipPrompt(SpriteBatch batch, Graphics g) {
@@ -1237,19 +1237,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void handleSkipConfirm() {
         if (isKeyPressed(48)) {
-            handleAction(4, 7, (Object[]) null);
+            switchState(4, 7, (Object[]) null);
         }
 
     }
 
     private void resetMenuIndex() {
         menuSelection = 0;
-        preloadImages(menuCodes);
+        preloadImages(mainMenuImageIds);
         playMusic(0, -1);
     }
 
     private static void releaseSubMenuItems() {
-        releaseImages(menuCodes);
+        unloadImages(mainMenuImageIds);
     }
 
     private void drawMenu(SpriteBatch batch, Graphics g) {
@@ -1279,29 +1279,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 case 0:
                     eventFlags[0] = 1;
                     newGame = true;
-                    isFirstRun = false;
-                    handleAction(10, 15, (Object[])null);
+                    lateChapter = false;
+                    switchState(10, 15, (Object[])null);
                     break;
                 case 1:
-                    if(checkStageClear()) {
+                    if(hasSavedGame()) {
                         resumeSaved = true;
                     }
                     // Continuing at location 4, 6 or 7 marks the late chapter.
                     if(locationId == 6 || locationId == 7 || locationId == 4) {
-                        isFirstRun = true;
+                        lateChapter = true;
                     }
-                    handleAction(10, 15, (Object[])null);
+                    switchState(10, 15, (Object[])null);
                     break;
                 case 2:
                     // The Integer passed here becomes menuArgs[0], which handleMusicToggle reads
                     // as the state to return to.
-                    handleAction(7, 4, new Integer[]{new Integer(4)});
+                    switchState(7, 4, new Integer[]{new Integer(4)});
                     break;
                 case 3:
-                    handleAction(6, 4, (Object[])null);
+                    switchState(6, 4, (Object[])null);
                     break;
                 case 4:
-                    handleAction(5, 4, (Object[])null);
+                    switchState(5, 4, (Object[])null);
                     break;
                 case 5:
                     exitRequested = true; {
@@ -1335,21 +1335,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void handleHelpKey() {
         if (isKeyPressed(64)) {
-            handleAction(4, 2, (Object[]) null);
+            switchState(4, 2, (Object[]) null);
         }
 
     }
 
-    private void handleSaveKey() {
-        if (!gameOver) {
-            handleAction(4, 2, (Object[])null);
+    private void updateAbout() {
+        if (!textBoxOpen) {
+            switchState(4, 2, (Object[])null);
         }
 
     }
 
     private void drawHelp(SpriteBatch batch, Graphics g) {
         clearScreen(g, 0);
-        drawInfo(batch, g);
+        drawTextBox(batch, g);
         drawFooter(batch);
     }
 
@@ -1365,14 +1365,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void handleHelpExit() {
         if (isKeyPressed(64)) {
-            handleAction(4, 2, (Object[]) null);
+            switchState(4, 2, (Object[]) null);
         }
 
     }
 
-    private void handleEndKey() {
-        if (!gameOver) {
-            handleAction(4, 2, (Object[])null);
+    private void updateHelp() {
+        if (!textBoxOpen) {
+            switchState(4, 2, (Object[])null);
         }
 
     }
@@ -1387,14 +1387,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void releaseMusicImage() {
-        loadSetting(11);
+        unloadImage(11);
     }
 
     private void handleMusicToggle() {
         if (isKeyPressed(64)) {
             // menuArgs[0] must hold an Integer, as set when this screen is opened from the main
             // menu.
-            handleAction(((Integer)menuArgs[0]).intValue(), 2, (Object[])null);
+            switchState(((Integer)menuArgs[0]).intValue(), 2, (Object[])null);
         } else if (isKeyPressed(48)) {
             musicEnabled = !musicEnabled;
             if (musicEnabled) {
@@ -1427,63 +1427,63 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void releaseIcon() {
-        loadSetting(3);
+        unloadImage(3);
     }
 
     private void handleStartKey() {
         if (isKeyPressed(112)) {
-            handleAction(4, 15, (Object[])null);
+            switchState(4, 15, (Object[])null);
         }
 
     }
 
-    private void drawExit(SpriteBatch batch, Graphics g) {
+    private void drawGameOver(SpriteBatch batch, Graphics g) {
         clearScreen(g, 0);
         batch.drawImage(loadImage(3), 120, 160, 0, 3);
         drawFooter(batch);
     }
 
-    private void handleSkipKey() {
+    private void handleMiniMapKey() {
         if (isKeyPressed(64)) {
-            handleDialogExit();
+            closeMiniMap();
         }
 
     }
 
-    private void drawSubMenu(SpriteBatch batch, Graphics g) {
+    private void drawMiniMap(SpriteBatch batch, Graphics g) {
         clearScreen(g, 0);
         drawMap(batch, g);
         drawFooter(batch);
     }
 
-    private void openMenuScreen() {
-        handleAction(37, 4, (Object[])null);
+    private void openMiniMap() {
+        switchState(37, 4, (Object[])null);
     }
 
-    private void handleDialogExit() {
-        if (exitPending) {
-            handleAction(10, 0, (Object[])null);
+    private void closeMiniMap() {
+        if (miniMapFromWorld) {
+            switchState(10, 0, (Object[])null);
         } else {
-            handleAction(20, 0, (Object[])null);
+            switchState(20, 0, (Object[])null);
         }
 
-        // exitPending is cleared after each use, so only the exit that set it goes to state 10.
-        exitPending = false;
+        // miniMapFromWorld is cleared after each use, so only the exit that set it goes to state 10.
+        miniMapFromWorld = false;
     }
 
     private void resetGameState() {
         busy = false;
         marqueeDone = true;
-        mapLoaded = true;
+        transitionDone = true;
         menuDone = true;
         gameReady = true;
         idle = true;
         menuReady = true;
         battleActive = false;
         focusUnit = null;
-        busy2 = false;
-        speedMul = 1;
-        speedAdd = 0;
+        transitionActive = false;
+        transitionType = 1;
+        transitionStep = 0;
         dialogShown = false;
         if (marqueeActive) {
             marqueeActive = true;
@@ -1518,13 +1518,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             clearSceneFlags();
             // A new game starts knowing the first skill: the skill teacher (updateShop) teaches
             // only a player who knows one.
-            if (bag.isEmpty()) {
-                bag.add(new ShopItem(0));
+            if (learnedSkills.isEmpty()) {
+                learnedSkills.add(new ShopItem(0));
             }
         }
 
         createSpritePool();
-        // Scene data must be loaded and decoded before tileIds and the per-scene stage info and
+        // Scene data must be loaded and decoded before sceneAnimationIds and the per-scene stage info and
         // images below can be read.
         loadSceneData(locationId);
         decodeScene();
@@ -1532,9 +1532,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         short sceneId;
         int index;
-        for(index = 0; index < tileIds.length; ++index) {
-            sceneId = tileIds[index];
-            getStageInfo(sceneId);
+        for(index = 0; index < sceneAnimationIds.length; ++index) {
+            sceneId = sceneAnimationIds[index];
+            getAnimation(sceneId);
         }
 
         // The plane loads after every scene's stage info, and animation images only after the
@@ -1542,13 +1542,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         loadPlane(0, locationId);
         initPlaneLayout();
 
-        for(index = 0; index < tileIds.length; ++index) {
-            sceneId = tileIds[index];
+        for(index = 0; index < sceneAnimationIds.length; ++index) {
+            sceneId = sceneAnimationIds[index];
             loadAnimationImages(sceneId);
         }
 
         initScreenBuffer();
-        cursorX = 0;
+        drawCount = 0;
         activeCount = 0;
 
         Actor sprite;
@@ -1573,9 +1573,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // the view starts on the player.
         camera.setFocus(focusSprite.posX, focusSprite.posY, focusSprite.posZ, true);
         camera.setTarget(focusSprite.targetX, focusSprite.targetY, focusSprite.targetZ, true);
-        getStageInfo(31);
-        getStageInfo(22);
-        getStageInfo(23);
+        getAnimation(31);
+        getAnimation(22);
+        getAnimation(23);
         loadImage(29);
         loadImage(44);
         loadImage(59);
@@ -1594,11 +1594,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         loadBanks();
         clearPlaneData();
         releaseMapData();
-        loadSounds();
+        releaseMiniMap();
         // These release images 29, 44 and 59, which resetGameState loads.
-        loadSetting(29);
-        loadSetting(44);
-        loadSetting(59);
+        unloadImage(29);
+        unloadImage(44);
+        unloadImage(59);
         System.gc();
     }
 
@@ -1632,11 +1632,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // sprites stay contiguous in activeSprites[0..activeCount).
                 for(index = 0; index < pendingUnits; ++index) {
                     slot = activeCount + index;
-                    swapSprites(activeSprites, slot, entityCount);
+                    swapSprites(activeSprites, slot, nextFreeSlot);
                     activeSprites[slot].index = slot;
-                    activeSprites[entityCount].spawn();
+                    activeSprites[nextFreeSlot].spawn();
                     addActiveSprite(slot);
-                    ++entityCount;
+                    ++nextFreeSlot;
                 }
 
                 activeCount += pendingUnits;
@@ -1650,11 +1650,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             Actor sprite;
             for(index = 0; index < activeCount; ++index) {
                 if ((sprite = activeSprites[index]).hasFlag(64)) {
-                    markDirty(sprite.index);
+                    removeSprite(sprite.index);
                 }
             }
 
-            sortSprites(effects, cursorX);
+            sortSprites(effects, drawCount);
             // focusUnit, when set, takes the camera from focusSprite; false means the camera moves
             // toward the target instead of snapping.
             if (focusUnit != null) {
@@ -1674,8 +1674,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawBackground(batch, g);
         time = System.currentTimeMillis();
         drawHud(batch, g);
-        if (!gameOver) {
-            for (int i = 0; i < cursorX; i++) {
+        if (!textBoxOpen) {
+            for (int i = 0; i < drawCount; i++) {
                 effects[i].draw(batch, g);
             }
         }
@@ -1735,15 +1735,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         if (!menuDone) {
             if (saveState == 1) {
-                drawCenteredMessage(batch, g, "是否保存游戏", 16777215);
+                drawCenteredText(batch, g, "是否保存游戏", 16777215);
             } else if (saveState == 0) {
-                drawCenteredMessage(batch, g, "正在保存游戏", 16777215);
+                drawCenteredText(batch, g, "正在保存游戏", 16777215);
             } else if (saveState == 2) {
-                drawCenteredMessage(batch, g, "游戏保存成功", 16777215);
+                drawCenteredText(batch, g, "游戏保存成功", 16777215);
             }
         }
 
-        if (gameOver || battleActive) {
+        if (textBoxOpen || battleActive) {
             // blinkTimer cycles 0 to 10, and the icon shows on 0-4 and on 10, so it is visible 6
             // of every 11 frames.
             ++blinkTimer;
@@ -1761,9 +1761,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private void handleGameInput() {
-        if (!busy2 && !locked && !gameOver) {
+        if (!transitionActive && !locked && !textBoxOpen) {
             if (!paused) {
-                if (!closing) {
+                if (!messageVisible) {
                     // Key 32 is checked first; pausing with key 64 is refused during battle.
                     if (isKeyPressed(32)) {
                         openStatusMenu();
@@ -1772,9 +1772,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         needsRedraw2 = false;
                         restartMusic();
                     } else if (isKeyPressed(65536)) {
-                        // exitPending makes handleDialogExit choose state 10 instead of 20.
-                        exitPending = true;
-                        openMenuScreen();
+                        // miniMapFromWorld makes closeMiniMap choose state 10 instead of 20.
+                        miniMapFromWorld = true;
+                        openMiniMap();
                     }
 
                 }
@@ -1806,21 +1806,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // Opens the scrolling text box; lines are split at '^'.
     public static void openTextBox(String text, boolean clear, Image logo) {
-        textLines2 = TextWrap.wrap(text, font, 240, '^');
-        // lineHeight2 holds the total text height in pixels, e.g. 12 lines of 16 px give 192;
-        // textHeight starts at the 320-px screen height.
-        lineHeight2 = textLines2.length * lineHeight;
-        textHeight = 320;
+        textBoxLines = TextWrap.wrap(text, font, 240, '^');
+        // textBoxHeight holds the total text height in pixels, e.g. 12 lines of 16 px give 192;
+        // textBoxY starts at the 320-px screen height.
+        textBoxHeight = textBoxLines.length * lineHeight;
+        textBoxY = 320;
         menuReady = false;
-        // Setting gameOver hides the effects in drawGame and blocks handleGameInput while the text
+        // Setting textBoxOpen hides the effects in drawGame and blocks handleGameInput while the text
         // is shown.
-        gameOver = true;
+        textBoxOpen = true;
         textScroll = 0;
         clearBackground = clear;
         logoImage = logo;
     }
 
-    private static void drawCenteredMessage(SpriteBatch batch, Graphics g, String text, int color) {
+    private static void drawCenteredText(SpriteBatch batch, Graphics g, String text, int color) {
         int width = font.stringWidth(text) + 4;
         int height = lineHeight + 4;
         // Shift binds looser than minus, so this is (240 - width) >> 1, which centres the box on
@@ -1854,13 +1854,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   public final void openItemList(Inventory list) {
     idle = false;
     actionPending = true;
-    activeMember = list;
-    defaultBag = list;
-    handleAction(32, 5, null);
+    activeList = list;
+    merchantStock = list;
+    switchState(32, 5, null);
   }
   private void drawTradeItem(Graphics g, SpriteBatch r, int rowY) {
-    int index = activeMember.scroll + rowY;
-    Equipment entry = activeMember.items[index];
+    int index = activeList.scroll + rowY;
+    Equipment entry = activeList.items[index];
     // In mode 2 each unit costs half, rounded down by the shift; a price of 101 shows as 50.
     int price = mode == 2 ? entry.price >> 1 : entry.price;
     // Rows are 36 px apart from y=40, so visible row 2 starts at 112.
@@ -1881,13 +1881,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // Only the selected row gets the frame, the scrolling description, the money readout and the
     // held count.
-    if (activeMember.selected != index)
+    if (activeList.selected != index)
       return;
     int frameX = 20;
     int frameW = 196;
     int frameH = 30;
     // scrolls the description line to the left
-    pendingAction -= 3;
+    descriptionX -= 3;
     drawFrameOutside(g, frameX, rowTop, frameW, frameH);
     g.drawImage(loadImage(41), 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -1901,16 +1901,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         stats.append("\u9632+").append(entry.defense).append(",");
       stats.append(entry.requiredLevel).append("\u7ea7\u53ef\u88c5\u5907,").append(entry.description);
       g.setColor(0xFF9900);
-      g.drawString(stats.toString(), pendingAction, 240 + 53, 0);
+      g.drawString(stats.toString(), descriptionX, 240 + 53, 0);
       // Once the whole text has scrolled past the left edge it restarts from x=240, the right edge
       // of the screen.
-      if (pendingAction + font.stringWidth(stats.toString()) < 0)
-        pendingAction = 240;
+      if (descriptionX + font.stringWidth(stats.toString()) < 0)
+        descriptionX = 240;
     } else {
       g.setColor(0xFF9900);
-      g.drawString(entry.description, pendingAction, 240 + 53, 0);
-      if (pendingAction + font.stringWidth(entry.description) < 0)
-        pendingAction = 240;
+      g.drawString(entry.description, descriptionX, 240 + 53, 0);
+      if (descriptionX + font.stringWidth(entry.description) < 0)
+        descriptionX = 240;
     }
 
     r.drawImage(loadImage(36), 123, 270, 0, 0);
@@ -1922,10 +1922,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     r.drawText(loadImage(68), "\u6301\u6709\u6570", "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570", 22, 288, iconHalf, 17,
         36, 0, 0);
     int inv;
-    // This is the quantity already held in bag2, or 0 when the entry is not there.
-    if ((inv = bag2.indexOf(entry.id)) != -1) {
+    // This is the quantity already held in itemBag, or 0 when the entry is not there.
+    if ((inv = itemBag.indexOf(entry.id)) != -1) {
       r.drawText(loadImage(59),
-          String.valueOf(bag2.items[inv].quantity),
+          String.valueOf(itemBag.items[inv].quantity),
           "1234567890/", 22 + iconHalf * 3 + 4, 285,
           digitWidth, 13, 36, 0, 0);
     } else
@@ -1936,7 +1936,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   }
 
-  private void promptMerge(Graphics g, SpriteBatch r, int rowY) {
+  private void drawQuantityPrompt(Graphics g, SpriteBatch r, int rowY) {
     // The prompt box sits 6 px below the top of the selected row.
     rowY = 40 + tradeRowHeight * rowY + 6;
     int boxX = 60;
@@ -1949,13 +1949,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     r.drawText(loadImage(68), "\u4ef7\u683c", "\u5408\u8ba1\u4ef7\u683c\u91d1\u94b1\u6301\u6709\u6570", boxX + 2,
         boxY + 17 + 8, iconHalf, 17, 0, 0, 0);
     r.drawText(loadImage(59),
-        String.valueOf(mergeCount),
+        String.valueOf(tradeQuantity),
         "1234567890/", boxX + 70, boxY + 2,
         digitWidth, 13, 17, 0, 0);
-    int totalPrice = activeMember.selectedItem().price * mergeCount;
+    int totalPrice = activeList.selectedItem().price * tradeQuantity;
     // Halving happens per unit before multiplying, so price 25 times 3 gives 36, not 37.
     if (mode == 2)
-      totalPrice = (activeMember.selectedItem().price >> 1) * mergeCount;
+      totalPrice = (activeList.selectedItem().price >> 1) * tradeQuantity;
     r.drawText(loadImage(59),
         String.valueOf(totalPrice),
         "1234567890/", boxX + 70, boxY + 8 + 17,
@@ -1974,7 +1974,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int y = 320 - (6 * lineHeight + 4) >> 1;
     drawHighlightBar(g, x, y, boxw, boxh, 0x5F3CBE);
     g.setColor(0xFF9900);
-    Equipment selectedItem = activeMember.selectedItem();
+    Equipment selectedItem = activeList.selectedItem();
     StringBuffer hintBuf = new StringBuffer();
     hintBuf.append("\u5408\u6210").append(selectedItem.name).append("\u9700\u8981");
     // Centring assumes every glyph is charWidth wide.
@@ -1985,24 +1985,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (!selectedItem.name.equals(recipes[i].name))
         continue;
       g.setColor(0xFFFFFF);
-      g.drawString(itemTypes[recipes[i].material1].name + " " + bag2.countOf(itemTypes[recipes[i].material1])
+      g.drawString(itemTypes[recipes[i].material1].name + " " + itemBag.countOf(itemTypes[recipes[i].material1])
               + " /" + recipes[i].count1,
           240 - (itemTypes[recipes[i].material1].name + " ").length() * charWidth
-              - (bag2.countOf(itemTypes[recipes[i].material1]) + " /" + recipes[i].count1)
+              - (itemBag.countOf(itemTypes[recipes[i].material1]) + " /" + recipes[i].count1)
               .length() * numberWidth >> 1,
           (320 - (4 * lineHeight + 2 * 2) >> 1) + 4, 0);
-      g.drawString(itemTypes[recipes[i].material2].name + " " + bag2.countOf(itemTypes[recipes[i].material2])
+      g.drawString(itemTypes[recipes[i].material2].name + " " + itemBag.countOf(itemTypes[recipes[i].material2])
               + " /" + recipes[i].count2,
           240 - (itemTypes[recipes[i].material2].name + " ").length() * charWidth
-              - (bag2.countOf(itemTypes[recipes[i].material2]) + " /" + recipes[i].count2)
+              - (itemBag.countOf(itemTypes[recipes[i].material2]) + " /" + recipes[i].count2)
               .length() * numberWidth >> 1,
           (320 - (2 * lineHeight + 2 * 2) >> 1) + 4, 0);
       // A third material of -1 or 146 is left out of the list.
       if (recipes[i].material3 != -1 && recipes[i].material3 != 146) {
-        g.drawString(itemTypes[recipes[i].material3].name + " " + bag2.countOf(itemTypes[recipes[i].material3])
+        g.drawString(itemTypes[recipes[i].material3].name + " " + itemBag.countOf(itemTypes[recipes[i].material3])
                 + " /" + recipes[i].count3,
             240 - (itemTypes[recipes[i].material3].name + " ").length() * charWidth
-                - (bag2.countOf(itemTypes[recipes[i].material3]) + " /" + recipes[i].count3)
+                - (itemBag.countOf(itemTypes[recipes[i].material3]) + " /" + recipes[i].count3)
                 .length() * numberWidth >> 1,
             164, 0);
       }
@@ -2063,7 +2063,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
   }
-  private void paintScreen2(SpriteBatch r, Graphics g) {
+  private void paintMerchant(SpriteBatch r, Graphics g) {
     // Nothing is painted until openItemList or resetState sets actionPending.
     if (!actionPending)
       return;
@@ -2089,29 +2089,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       case 2:
       case 3:
         // An empty list draws no rows and only reacts to key mask 64, which goes back to mode 0.
-        if (activeMember == null || activeMember.size == 0) {
+        if (activeList == null || activeList.size == 0) {
           if (BaseCanvas.isKeyPressed(64)) {
             mode = 0;
-            if (activeMember != null) {
-              activeMember.selected = 0;
-              activeMember.scroll = 0;
+            if (activeList != null) {
+              activeList.selected = 0;
+              activeList.scroll = 0;
             }
           }
           return;
         }
         int check = 0;
-        int count = activeMember.size;
+        int count = activeList.size;
         // The loop stops at visibleRows or at the end of the list; check keeps the on-screen row
-        // of the selection for promptMerge.
-        for (int i = 0; i < activeMember.visibleRows && activeMember.scroll + i < count; i++) {
+        // of the selection for drawQuantityPrompt.
+        for (int i = 0; i < activeList.visibleRows && activeList.scroll + i < count; i++) {
           drawTradeItem(g, r, i);
-          if (activeMember.selected == activeMember.scroll + i) {
+          if (activeList.selected == activeList.scroll + i) {
             check = i;
           }
         }
 
-        if (confirmMerge) {
-          promptMerge(g, r, check);
+        if (quantityPromptOpen) {
+          drawQuantityPrompt(g, r, check);
         }
 
         if (mode == 3) {
@@ -2141,37 +2141,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawTopLeftIcon(r);
         drawBottomRightIcon(r);
         // The scroll bar appears only when the list has more entries than fit.
-        if (activeMember.size > activeMember.visibleRows)
+        if (activeList.size > activeList.visibleRows)
           drawScrollBar(g, 240 - 13, 40, 5,
-              activeMember.visibleRows * tradeRowHeight - 10,
-              activeMember.scroll, activeMember.visibleRows, activeMember.size);
+              activeList.visibleRows * tradeRowHeight - 10,
+              activeList.scroll, activeList.visibleRows, activeList.size);
         break;
     }
   }
 
   private void handleInput() {
-    if (closing)
+    if (messageVisible)
       return;
     switch (mode) {
       case 0:
-        // Mask 48 opens the list for the current tab: 0 uses defaultBag, 1 uses bag2, 2 uses a
-        // fresh craftView of storeBag.
+        // Mask 48 opens the list for the current tab: 0 uses merchantStock, 1 uses itemBag, 2 uses a
+        // fresh craftView of craftList.
         if (BaseCanvas.isKeyPressed(48)) {
           if (tab == 0) {
             mode = 1;
-            activeMember = defaultBag;
+            activeList = merchantStock;
           } else if (tab == 1) {
             mode = 2;
-            activeMember = bag2;
-            activeMember.layout(0, 5, 40);
+            activeList = itemBag;
+            activeList.layout(0, 5, 40);
           } else {
             mode = 3;
-            activeMember = storeBag.craftView();
-            activeMember.layout(0, 5, 40);
+            activeList = craftList.craftView();
+            activeList.layout(0, 5, 40);
           }
           // The description scroll restarts from mid-screen (x=120) whenever a list opens or the
           // selection moves.
-          pendingAction = 240 / 2;
+          descriptionX = 240 / 2;
           return;
         }
         if (BaseCanvas.isKeyPressed(1 << 2)) {
@@ -2188,10 +2188,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // moves on.
         if (BaseCanvas.isKeyPressed(1 << 6)) {
           activate();
-          if (canAutoMerge) {
+          if (bagFromMenu) {
             openStatusMenu();
           } else {
-            handleAction(10, 0, null);
+            switchState(10, 0, null);
           }
           return;
         } else {
@@ -2199,21 +2199,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
       case 1:
       case 2:
-        if (!confirmMerge) {
-          if (activeMember.navigate()) {
-            pendingAction = 240 / 2;
+        if (!quantityPromptOpen) {
+          if (activeList.navigate()) {
+            descriptionX = 240 / 2;
             return;
           }
           // The count prompt always opens at 1, with the hold counter cleared.
           if (BaseCanvas.isKeyPressed(48)) {
             holdTicks = 0;
-            mergeCount = 1;
-            confirmMerge = true;
+            tradeQuantity = 1;
+            quantityPromptOpen = true;
             return;
           } else if (BaseCanvas.isKeyPressed(1 << 6)) {
             mode = 0;
-            activeMember.selected = 0;
-            activeMember.scroll = 0;
+            activeList.selected = 0;
+            activeList.scroll = 0;
             return;
           }
         } else {
@@ -2221,69 +2221,69 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           // 10. Tab 0 caps the count at 99, other tabs at the quantity held.
           if (BaseCanvas.isKeyPressed(1 << 2)) {
             if (tab == 0) {
-              if (mergeCount < 99)
-                mergeCount++;
-            } else if (mergeCount < activeMember.selectedItem().quantity)
-              mergeCount++;
+              if (tradeQuantity < 99)
+                tradeQuantity++;
+            } else if (tradeQuantity < activeList.selectedItem().quantity)
+              tradeQuantity++;
             return;
           } else if (BaseCanvas.isKeyPressed(1 << 3)) {
-            if (mergeCount > 1)
-              mergeCount--;
+            if (tradeQuantity > 1)
+              tradeQuantity--;
             return;
           } else if (BaseCanvas.isHeld(1 << 2)) {
             holdTicks++;
             if (holdTicks > 10) {
               if (tab == 0) {
-                if (mergeCount < 99)
-                  mergeCount++;
-              } else if (mergeCount < activeMember.selectedItem().quantity)
-                mergeCount++;
+                if (tradeQuantity < 99)
+                  tradeQuantity++;
+              } else if (tradeQuantity < activeList.selectedItem().quantity)
+                tradeQuantity++;
             }
             return;
           } else if (BaseCanvas.isHeld(1 << 3)) {
             holdTicks++;
             if (holdTicks > 10) {
-              if (mergeCount > 1)
-                mergeCount--;
+              if (tradeQuantity > 1)
+                tradeQuantity--;
             }
             return;
           } else if (BaseCanvas.isReleased(1 << 2 | 1 << 3)) {
             holdTicks = 0;
             return;
           } else if (BaseCanvas.isKeyPressed(48)) {
-            int cost = activeMember.selectedItem().price * mergeCount;
+            int cost = activeList.selectedItem().price * tradeQuantity;
             // On tab 0 the full cost is paid; otherwise half is credited, so price 7 times 3 gives
             // 10.
             int totalPrice = tab == 0 ? cost : cost >> 1;
             if (tab == 0) {
               // If money is short the prompt stays open and a message is shown.
               if (Actor.player.money >= totalPrice) {
-                confirmMerge = false;
+                quantityPromptOpen = false;
                 Actor.player.money -= totalPrice;
                 int i;
-                for (i = 0; i < mergeCount; i++) {
-                  bag2.add(activeMember.selectedItem().copy());
+                for (i = 0; i < tradeQuantity; i++) {
+                  itemBag.add(activeList.selectedItem().copy());
                 }
-                bag2.removeOne(bag2.findById(146));
+                itemBag.removeOne(itemBag.findById(146));
               } else
                 showMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
             } else {
-              confirmMerge = false;
+              quantityPromptOpen = false;
               Actor.player.money += totalPrice;
-              // When all held units of an equipped item go, its inventory slot is replaced with an
-              // empty Equipment and equipment is refreshed, before the units leave bag2.
-              if (activeMember.selectedItem().equipped && activeMember.selectedItem().quantity <= mergeCount) {
-                inventory.set(new Equipment(), inventory.indexOf(activeMember.selectedItem().id));
+              // When all held units of an equipped item go, its wornEquipment slot is replaced with an
+              // empty Equipment and equipment is refreshed, before the units leave itemBag.
+              if (activeList.selectedItem().equipped && activeList.selectedItem().quantity <= tradeQuantity) {
+                wornEquipment.set(new Equipment(), wornEquipment.indexOf(activeList.selectedItem().id));
                 Actor.player.refreshEquipment(Actor.player.equipment);
               }
-              for (int i = 0; i < mergeCount; i++) {
-                bag2.removeOne(activeMember.selectedItem());
-                activeMember = bag2;
+              for (int i = 0; i < tradeQuantity; i++) {
+                itemBag.removeOne(activeList.selectedItem());
+                activeList = itemBag;
               }
             }
             return;
           } else if (BaseCanvas.isKeyPressed(1 << 6)) {
-            confirmMerge = false;
+            quantityPromptOpen = false;
             return;
           }
         }
@@ -2293,8 +2293,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // confirmingBuy if no item 146 is held, then finishMerge. Only one flag should be set at
         // once.
         if (!confirmingMerge && !confirmingBuy && !confirmingUse && !finishMerge) {
-          if (activeMember.navigateRecipes()) {
-            pendingAction = 240 / 2;
+          if (activeList.navigateRecipes()) {
+            descriptionX = 240 / 2;
             return;
           }
           if (BaseCanvas.isKeyPressed(48)) {
@@ -2365,8 +2365,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             if (BaseCanvas.isKeyPressed(48)) {
               if (choice == 0) {
-                // Yes without item 146 in bag2 goes to the buy prompt instead of crafting.
-                if (bag2.indexOf(146) == -1) {
+                // Yes without item 146 in itemBag goes to the buy prompt instead of crafting.
+                if (itemBag.indexOf(146) == -1) {
                   confirmingBuy = true;
                   confirmingUse = false;
                   return;
@@ -2393,9 +2393,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           // finishMerge takes effect on the next input pass. The craft list is rebuilt and laid
           // out again because quantities may have changed.
           if (finishMerge) {
-            tryCraft(activeMember.selectedItem());
-            activeMember = storeBag.rebuild();
-            activeMember.layout(0, 5, 40);
+            tryCraft(activeList.selectedItem());
+            activeList = craftList.rebuild();
+            activeList.layout(0, 5, 40);
             finishMerge = false;
           }
         }
@@ -2432,7 +2432,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    * This lays the list out for 4 rows and preloads the images used by the list screens.
    */
   private static void initResources() {
-    activeMember.layout(0, 4, 40);
+    activeList.layout(0, 4, 40);
     mode = 0;
     holdTicks = 0;
     tab = 0;
@@ -2449,11 +2449,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   public static void activate() {
     idle = true;
     actionPending = false;
-    activeMember = null;
-    mergeCount = 1;
-    loadSetting(68);
-    loadSetting(11);
-    loadSetting(1);
+    activeList = null;
+    tradeQuantity = 1;
+    unloadImage(68);
+    unloadImage(11);
+    unloadImage(1);
   }
 
   /**
@@ -2487,33 +2487,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       case 0:
           if (actionPending) {
               if (BaseCanvas.isKeyPressed(4)) {
-                  if (cursorIndex > 0) {
+                  if (skillCursor > 0) {
                       confirmShown = false;
-                      cursorIndex--;
-                      // Four rows are shown from lastAction. Moving past either edge shifts
+                      skillCursor--;
+                      // Four rows are shown from skillListTop. Moving past either edge shifts
                       // the window by one, e.g. offset 2 shows slots 2–5, and selecting 6 makes
                       // the offset 3.
-                      if (cursorIndex < lastAction) {
-                          lastAction--;
+                      if (skillCursor < skillListTop) {
+                          skillListTop--;
                       }
                   }
                   // Restarting the marquee at 120 makes the newly selected name start mid-bar.
-                  pendingCount = 120;
+                  skillTextX = 120;
                   return;
               }
               if (BaseCanvas.isKeyPressed(8)) {
-                  if (cursorIndex < shopItems.length - 1) {
+                  if (skillCursor < shopItems.length - 1) {
                       confirmShown = false;
-                      cursorIndex++;
-                      if (cursorIndex > lastAction + 4 - 1) {
-                          lastAction++;
+                      skillCursor++;
+                      if (skillCursor > skillListTop + 4 - 1) {
+                          skillListTop++;
                       }
                   }
-                  pendingCount = 120;
+                  skillTextX = 120;
                   return;
               }
               if (BaseCanvas.isKeyPressed(64)) {
-                  handleAction(10, 2, null);
+                  switchState(10, 2, null);
                   return;
               }
               if (BaseCanvas.isKeyPressed(48)) {
@@ -2521,22 +2521,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                       confirmShown = true;
                       return;
                   }
-                  // Reached only on the second press. If bag is null or empty, nothing is
+                  // Reached only on the second press. If learnedSkills is null or empty, nothing is
                   // bought and the prompt stays up, because confirmShown is not reset on that
                   // path.
-                  if (confirmShown && bag != null && !bag.isEmpty() && shopItems != null) {
-                      ShopItem selectedItem = shopItems[cursorIndex];
+                  if (confirmShown && learnedSkills != null && !learnedSkills.isEmpty() && shopItems != null) {
+                      ShopItem selectedItem = shopItems[skillCursor];
                       boolean found = false;
                       // There is no break, so if several owned entries share the id, the last one
                       // wins.
-                      for (int i = 0; i < bag.size; i++) {
-                          if (((ShopItem) bag.get(i)).id == selectedItem.id) {
-                              selectedItem = (ShopItem) bag.get(i);
+                      for (int i = 0; i < learnedSkills.size; i++) {
+                          if (((ShopItem) learnedSkills.get(i)).id == selectedItem.id) {
+                              selectedItem = (ShopItem) learnedSkills.get(i);
                               found = true;
                           }
                       }
                       // For a skill already owned, the cost is charged and apply() is called on
-                      // the owned copy. Otherwise the shop entry itself is added to bag.
+                      // the owned copy. Otherwise the shop entry itself is added to learnedSkills.
                       if (found) {
                           // Level 9 is the cap: nothing is charged, the prompt closes.
                           if (selectedItem.level >= ShopItem.MAX_LEVEL) {
@@ -2556,7 +2556,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                       if (Actor.player.money >= 0 &&
                           Actor.player.money >= selectedItem.cost) {
                           Actor.player.money -= selectedItem.cost;
-                          bag.add(selectedItem);
+                          learnedSkills.add(selectedItem);
                       }
                       confirmShown = false;
                   }
@@ -2583,7 +2583,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               int count = shopItems.length;
 
               int slot;
-              for (int index = 0; index < 4 && (slot = lastAction + index) < count; index++) {
+              for (int index = 0; index < 4 && (slot = skillListTop + index) < count; index++) {
                   ShopItem shopItem = shopItems[slot];
                   int rowY = 75 + index * 40;
                   // With lineHeight 16 this is rowY + (40 - 16 + 3) / 4 = rowY + 6.
@@ -2593,9 +2593,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                   // The matched owned copy replaces shopItem, so the count and name drawn below
                   // come from the owned values.
-                  for (int matchIdx = 0; matchIdx < bag.size; matchIdx++) {
-                      if (shopItem.id == ((ShopItem) bag.get(matchIdx)).id) {
-                          shopItem = (ShopItem) bag.get(matchIdx);
+                  for (int matchIdx = 0; matchIdx < learnedSkills.size; matchIdx++) {
+                      if (shopItem.id == ((ShopItem) learnedSkills.get(matchIdx)).id) {
+                          shopItem = (ShopItem) learnedSkills.get(matchIdx);
                           // Level frames start at 0, so level 1 uses the first 26×26 frame.
                           renderer.drawFrame(shopItem.level - 1, loadImage(42), 108, rowY + 1, 0, 0, 26, 26);
                           // Centres the digits in a 54 px column from x 158. Two digits at
@@ -2608,15 +2608,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   renderer.drawText(loadImage(59), String.valueOf(shopItem.level), "1234567890/",
                           158 + (54 - String.valueOf(shopItem.level).length() * digitWidth) / 2,
                           centerY + 5, digitWidth, 13, 0, 0, 0);
-                  if (cursorIndex == slot && actionPending) {
+                  if (skillCursor == slot && actionPending) {
                       // The name of the selected skill scrolls along the bottom bar.
-                      pendingCount -= 3;
-                      if (pendingCount + font.stringWidth(shopItem.name) < 0) {
-                          pendingCount = 240;
+                      skillTextX -= 3;
+                      if (skillTextX + font.stringWidth(shopItem.name) < 0) {
+                          skillTextX = 240;
                       }
                       graphics.drawImage(loadImage(41), 120, 320, 33);
                       graphics.setColor(0xff9900);
-                      graphics.drawString(shopItem.name, pendingCount, 293, 0);
+                      graphics.drawString(shopItem.name, skillTextX, 293, 0);
 
                       // animFrame % 4 < 2 alternates the two cursor images every two frames.
                       if (animFrame % 4 < 2) {
@@ -2632,15 +2632,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               2 * lineHeight + 4, 0x5f3cbe);
                       graphics.setColor(0xff9900);
 
-                      ShopItem selectedShop = shopItems[cursorIndex];
-                      for (int i3 = 0; i3 < bag.size; i3++) {
-                          if (selectedShop.id == ((ShopItem) bag.get(i3)).id) {
-                              selectedShop = (ShopItem) bag.get(i3);
+                      ShopItem selectedShop = shopItems[skillCursor];
+                      for (int i3 = 0; i3 < learnedSkills.size; i3++) {
+                          if (selectedShop.id == ((ShopItem) learnedSkills.get(i3)).id) {
+                              selectedShop = (ShopItem) learnedSkills.get(i3);
                           }
                       }
                       // A skill not owned yet gets the buy prompt. An owned one gets the upgrade
                       // prompt or the reason it cannot be upgraded.
-                      if (bag.indexOf(selectedShop) == -1) {
+                      if (learnedSkills.indexOf(selectedShop) == -1) {
                           // Level 9 is the cap for buying or upgrading.
                           if (selectedShop.level < 9 &&
                                   Actor.player.money >= selectedShop.cost) {
@@ -2683,7 +2683,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               }
               // The scroll bar appears only when there are more items than the four visible rows.
               if (count > 4) {
-                  drawScrollBar(graphics, 223, 75, 5, 146, lastAction, 4, count);
+                  drawScrollBar(graphics, 223, 75, 5, 146, skillListTop, 4, count);
               }
               renderer.drawImage(loadImage(36), 123, 270, 0, 0);
               renderer.drawImage(loadImage(15), 143, 259, 0, 0);
@@ -2700,7 +2700,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   public final void showMessage(String message, boolean closable, boolean timed) {
       this.closable = closable;
-      closing = true;
+      messageVisible = true;
       this.message = message;
       // Restarting the timer gives each new timed message its full 30 ticks.
       messageTimer = 0;
@@ -2721,7 +2721,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
 
   private void hideMessage() {
-      closing = false;
+      messageVisible = false;
       clearMessage();
   }
 
@@ -2747,7 +2747,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private void paintMessage(SpriteBatch renderer, Graphics graphics) {
       // hideMessage resets this flag together with the text, so this check keeps a cleared message
       // from being measured or drawn.
-      if (!closing) {
+      if (!messageVisible) {
           return;
       }
       int width = font.stringWidth(message) + 4;
@@ -2764,39 +2764,39 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
   }
 
-  private static void initMainMenu() {
+  private static void initGameMenu() {
       locked = true;
       menuCursor = 0;
       animFrame = 0;
   }
 
   private void openStatusMenu() {
-      canAutoMerge = false;
-      menuIndex = 0;
-      handleAction(20, 4, null);
+      bagFromMenu = false;
+      statusTab = 0;
+      switchState(20, 4, null);
   }
 
   private void closeMenu() {
       locked = false;
-      handleAction(10, 0, null);
+      switchState(10, 0, null);
   }
 
-  private void paintMainMenu(SpriteBatch renderer, Graphics graphics) {
+  private void paintGameMenu(SpriteBatch renderer, Graphics graphics) {
       renderer.drawImage(loadImage(11), 0, 0, 0, 0);
-      for (int i = 0; i < menuItems2.length; i++) {
+      for (int i = 0; i < gameMenuItems.length; i++) {
           // Image 13 is cut into equal bands, one per item, by integer division. Six items give 27
           // px bands out of 165.
-          renderer.drawRegion(loadImage(13), 0, i * 165 / menuItems2.length, 102, 165 / menuItems2.length, 0, 69,
-                  70 + i * (165 / menuItems2.length) + 10, 0);
+          renderer.drawRegion(loadImage(13), 0, i * 165 / gameMenuItems.length, 102, 165 / gameMenuItems.length, 0, 69,
+                  70 + i * (165 / gameMenuItems.length) + 10, 0);
           if (i == menuCursor) {
-              renderer.drawImage(loadImage(28), 44, 70 + i * (165 / menuItems2.length) + 15, 0, 0);
+              renderer.drawImage(loadImage(28), 44, 70 + i * (165 / gameMenuItems.length) + 15, 0, 0);
           }
       }
       drawTopLeftIcon(renderer);
       drawBottomRightIcon(renderer);
   }
 
-  private void updateMainMenu() {
+  private void updateGameMenu() {
       if (BaseCanvas.isKeyPressed(4)) {
           if (menuCursor > 0) {
               menuCursor--;
@@ -2804,7 +2804,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           }
       } else if (BaseCanvas.isKeyPressed(8)) {
           // The cursor stops at either end and does not wrap.
-          if (menuCursor + 1 < menuItems2.length) {
+          if (menuCursor + 1 < gameMenuItems.length) {
               menuCursor++;
               return;
           }
@@ -2817,21 +2817,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               case 1:
                   closeMenu();
                   resetGame();
-                  handleAction(4, 15, null);
+                  switchState(4, 15, null);
                   return;
               case 2:
                   openEquipment();
                   return;
               case 3:
-                  openMenuScreen();
+                  openMiniMap();
                   return;
               case 4:
-                  handleAction(7, 4, new Integer[] { new Integer(20) });
+                  switchState(7, 4, new Integer[] { new Integer(20) });
                   return;
               case 5:
-                  // Only this entry sets canAutoMerge. openStatus clears it again.
-                  canAutoMerge = true;
-                  openItemList(bag2);
+                  // Only this entry sets bagFromMenu. openStatus clears it again.
+                  bagFromMenu = true;
+                  openItemList(itemBag);
                   break;
               default:
                   break;
@@ -2848,7 +2848,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    * Loads the same images that releaseStatusResources releases, so keep the two lists in step.
    */
   private void loadStatusResources() {
-      menuIndex = 0;
+      statusTab = 0;
       loadImage(67);
       loadImage(59);
       loadImage(60);
@@ -2859,18 +2859,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
 
   private void returnToStatus() {
-      handleAction(20, 0, null);
+      switchState(20, 0, null);
   }
 
   private void releaseStatusResources() {
-      loadSetting(67);
-      loadSetting(59);
-      loadSetting(60);
-      loadSetting(11);
-      loadSetting(37);
-      loadSetting(29);
-      loadSetting(29);
-      releaseImages(backgroundIds);
+      unloadImage(67);
+      unloadImage(59);
+      unloadImage(60);
+      unloadImage(11);
+      unloadImage(37);
+      unloadImage(29);
+      unloadImage(29);
+      unloadImages(backgroundIds);
   }
 
   private void selectSubMenu(int tab) {
@@ -2880,10 +2880,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           openEquipment();
           return;
       case 1:
-          openItemScreen();
+          openSkillTab();
           return;
       case 2:
-          openPage30();
+          openItemTab();
           return;
       case 3:
           openEquipMenu();
@@ -2911,15 +2911,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private void updateTabs() {
       if (BaseCanvas.isKeyPressed(1)) {
           // Tabs do not wrap at either end.
-          if (menuIndex > 0) {
-              menuIndex--;
-              selectSubMenu(menuIndex);
+          if (statusTab > 0) {
+              statusTab--;
+              selectSubMenu(statusTab);
               return;
           }
       } else if (BaseCanvas.isKeyPressed(2)) {
-          if (menuIndex + 1 < MENU_NAMES.length) {
-              menuIndex++;
-              selectSubMenu(menuIndex);
+          if (statusTab + 1 < MENU_NAMES.length) {
+              statusTab++;
+              selectSubMenu(statusTab);
               return;
           }
       } else if (BaseCanvas.isKeyPressed(64)) {
@@ -2932,22 +2932,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    * them.
    */
   private void resetEquipView() {
-      Inventory selected = inventory;
+      Inventory selected = wornEquipment;
       hasType1 = false;
       hasType0 = false;
       hasType2 = false;
-      menuIndex = 0;
+      statusTab = 0;
       selected.setLayout(0, 3, 36);
       selected.visible = true;
       confirmPending = false;
   }
 
   private void openEquipment() {
-      handleAction(22, 4, null);
+      switchState(22, 4, null);
   }
 
   private void closeEquipment() {
-      handleAction(20, 0, null);
+      switchState(20, 0, null);
   }
 
   private void paintEquipment(SpriteBatch renderer, Graphics graphics) {
@@ -2973,9 +2973,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       renderer.drawText(loadImage(59), String.valueOf(Actor.player.stamina), "1234567890/", 55, 225, digitWidth, 13, 20, 0, 0);
       renderer.drawText(loadImage(59), String.valueOf(Actor.player.agility), "1234567890/", 190, 285, digitWidth, 13, 20, 0, 0);
       Inventory selected;
-      Equipment[] entries = (selected = inventory).items;
+      Equipment[] entries = (selected = wornEquipment).items;
       int entryCount = selected.count;
-      int cursor = inventory.cursor;
+      int cursor = wornEquipment.cursor;
       // Type 0 goes in slot 0, type 1 in slot 1 and type 2 in slot 2. Other types are not drawn.
       // Each type found sets its flag, which stays set until resetEquipView.
       for (int i = 0; i < entryCount; i++) {
@@ -3031,17 +3031,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   private void updateEquipment() {
       // Select and back are ignored while the slot list is scrolling. The tab keys below are not.
-      if (!inventory.isScrolling()) {
+      if (!wornEquipment.isScrolling()) {
           if (BaseCanvas.isKeyPressed(48)) {
-              switch (inventory.cursor) {
+              switch (wornEquipment.cursor) {
               case 0:
                   openWeaponList();
                   break;
               case 1:
-                  openPage27();
+                  openArmorList();
                   break;
               case 2:
-                  openPage25();
+                  openAccessoryList();
                   break;
               default:
                   break;
@@ -3050,26 +3050,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           } else if (BaseCanvas.isKeyPressed(64)) {
               // Hiding the list and resetting its cursor to 0 makes the next visit start on the
               // first slot.
-              inventory.visible = false;
-              inventory.cursor = 0;
+              wornEquipment.visible = false;
+              wornEquipment.cursor = 0;
               closeEquipment();
           }
       }
       if (BaseCanvas.isKeyPressed(1)) {
-          if (menuIndex > 0) {
-              menuIndex--;
-              selectSubMenu(menuIndex);
+          if (statusTab > 0) {
+              statusTab--;
+              selectSubMenu(statusTab);
               return;
           }
-      } else if (BaseCanvas.isKeyPressed(2) && menuIndex + 1 < MENU_NAMES.length) {
-          menuIndex++;
-          selectSubMenu(menuIndex);
+      } else if (BaseCanvas.isKeyPressed(2) && statusTab + 1 < MENU_NAMES.length) {
+          statusTab++;
+          selectSubMenu(statusTab);
       }
   }
 
-  // Puts the item into the given slot; what was worn there goes back into the bag.
+  // Puts the item into the given slot; what was worn there goes back into itemBag.
   private static boolean equipAt(Equipment item, int slot) {
-      Equipment worn = inventory.items[slot];
+      Equipment worn = wornEquipment.items[slot];
       // The level requirement is checked before the slot is touched, so a refused item changes
       // nothing.
       if (Actor.player.level < item.requiredLevel) {
@@ -3077,30 +3077,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           return false;
       }
       // An id above -1 means the slot is taken. Only then is a duplicate refused: the same item id
-      // anywhere in inventory blocks the swap.
+      // anywhere in wornEquipment blocks the swap.
       if (worn.id > -1) {
-          if (inventory.indexOfId(item.id) > -1) {
+          if (wornEquipment.indexOfId(item.id) > -1) {
               getInstance().showMessage("已经装备", true, false);
               return false;
           }
           worn.equipped = false;
-          bag2.add(worn);
+          itemBag.add(worn);
           // The old piece's bonuses come off before recalcStats rebuilds the stats at the current
           // level.
           Actor.player.equipAttack -= worn.attack;
           Actor.player.equipDefense -= worn.defense;
       }
       item.equipped = true;
-      inventory.put(item, slot);
+      wornEquipment.put(item, slot);
       Actor.player.applyLevel(Actor.player.level);
       return true;
   }
 
   public static boolean useItem(Equipment item) {
       if (item.isEquipment()) {
-          // Equipment always goes to the slot under inventory.cursor, so that cursor must point
+          // Equipment always goes to the slot under wornEquipment.cursor, so that cursor must point
           // at the intended slot.
-          return equipAt(item, inventory.cursor);
+          return equipAt(item, wornEquipment.cursor);
       }
       // Type 4 items are consumed.
       if (item.type == 4) {
@@ -3112,9 +3112,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           // Boosts accumulate. Stats are rebuilt at base level plus boostLevel, e.g. level 10 with
           // boostLevel 2 gives 12.
           Actor.player.applyLevel(Actor.player.level + Actor.player.boostLevel);
-          bag2.remove(item);
+          itemBag.remove(item);
       }
-      // Items that are neither equipment nor type 4 stay in the bag and still report success.
+      // Items that are neither equipment nor type 4 stay in itemBag and still report success.
       return true;
   }
 
@@ -3164,17 +3164,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
 
   private static void openFirstPage() {
-      activeMember = bag2.openSub(0);
-      activeMember.setLayout(0, 3, 36);
+      activeList = itemBag.openSub(0);
+      activeList.setLayout(0, 3, 36);
       scrollX = 240;
   }
 
   private void openWeaponList() {
-      handleAction(24, 4, null);
+      switchState(24, 4, null);
   }
 
   private void goBack() {
-      handleAction(22, 0, null);
+      switchState(22, 0, null);
   }
 
 
@@ -3199,11 +3199,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         clearScreen(g, 0);
         drawHeader(renderer);
 
-        items = activeMember.items;
-        scrollOffset = activeMember.offset;
-        total = activeMember.count;
-        produceIndex = activeMember.cursor;
-        row1 = activeMember.pageSize;
+        items = activeList.items;
+        scrollOffset = activeList.offset;
+        total = activeList.count;
+        produceIndex = activeList.cursor;
+        row1 = activeList.pageSize;
 
         // Stops at pageSize rows or at the end of the list, whichever comes first. row is assigned
         // inside the condition, so the body always sees a valid index below total.
@@ -3262,25 +3262,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 g.drawImage(cursorImage, 120, 320, 33);
                 int typeIndex = items[row].id;
                 Equipment iType = itemTypes[typeIndex];
-                StringBuffer sb2 = new StringBuffer();
+                StringBuffer statsText = new StringBuffer();
                 // Only positive stats are listed, in the order hp, strength, defense. For example,
                 // hp 5 and defense 2 give "体+5,防+2," followed by the level and the description.
                 if (items[row].hp > 0) {
-                    sb2.append("体+" + items[row].hp + ",");
+                    statsText.append("体+" + items[row].hp + ",");
                 }
                 if (items[row].strength > 0) {
-                    sb2.append("力+" + items[row].strength + ",");
+                    statsText.append("力+" + items[row].strength + ",");
                 }
                 if (items[row].defense > 0) {
-                    sb2.append("防+" + items[row].defense + ",");
+                    statsText.append("防+" + items[row].defense + ",");
                 }
-                sb2.append(iType.requiredLevel + "级可装备,"
+                statsText.append(iType.requiredLevel + "级可装备,"
                         + iType.description);
                 g.setColor(16750848);
-                g.drawString(sb2.toString(), scrollX, 293, 0);
+                g.drawString(statsText.toString(), scrollX, 293, 0);
                 // The text moves 3 px left per frame. Once its right end passes x 0 it restarts at
                 // x 240, the screen width used for centring elsewhere in this class.
-                if (scrollX + font.stringWidth(sb2.toString()) < 0) {
+                if (scrollX + font.stringWidth(statsText.toString()) < 0) {
                     scrollX = 240;
                 }
             }
@@ -3308,7 +3308,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * 64 and 48 are acted on.
      */
     private void updateEquipInput() {
-        if (activeMember.handleInput()) {
+        if (activeList.handleInput()) {
             scrollX = 240;
             return;
         }
@@ -3318,10 +3318,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // The item is removed only when handleUse returns true. getSelected is read again
             // after goBack returns, so the removal sees the list state as it is after the page
             // switch.
-            if (activeMember.count > 0
-                    && useItem(activeMember.getSelected())) {
+            if (activeList.count > 0
+                    && useItem(activeList.getSelected())) {
                 goBack();
-                activeMember.removeItem(activeMember.getSelected());
+                activeList.removeItem(activeList.getSelected());
             }
         } else {
             // Any other key returns without clearKeys, so its state stays for the next update.
@@ -3331,21 +3331,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Opens sub-list 2 of bag2 and restarts the marquee at x 240 so it does not continue from the
+     * Opens sub-list 2 of itemBag and restarts the marquee at x 240 so it does not continue from the
      * previous page's position.
      */
     private static void createEquipPage() {
-        activeMember = bag2.openSub(2);
-        activeMember.init(0, 3, 36);
+        activeList = itemBag.openSub(2);
+        activeList.init(0, 3, 36);
         scrollX = 240;
     }
 
-    private void openPage25() {
-        handleAction(25, 4, null);
+    private void openAccessoryList() {
+        switchState(25, 4, null);
     }
 
     private void returnToMenu() {
-        handleAction(22, 0, null);
+        switchState(22, 0, null);
     }
 
     /**
@@ -3359,11 +3359,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         drawHeader(renderer);
-        Equipment[] items2 = activeMember.items;
-        int offset2 = activeMember.offset;
-        int count2 = activeMember.count;
-        int cursor2 = activeMember.cursor;
-        int pageSize2 = activeMember.pageSize;
+        Equipment[] items2 = activeList.items;
+        int offset2 = activeList.offset;
+        int count2 = activeList.count;
+        int cursor2 = activeList.cursor;
+        int pageSize2 = activeList.pageSize;
         int row;
 
         for (int i = 0; i < pageSize2 && (row = offset2 + i) < count2; i++) {
@@ -3452,7 +3452,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * returnToMenu.
      */
     private void updateInventoryInput() {
-        if (activeMember.handleInput()) {
+        if (activeList.handleInput()) {
             scrollX = 240;
             return;
         }
@@ -3460,10 +3460,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (BaseCanvas.isKeyPressed(64)) {
             returnToMenu();
         } else if (BaseCanvas.isKeyPressed(48)) {
-            if (activeMember.count > 0
-                    && this.useItem(activeMember.getSelected())) {
+            if (activeList.count > 0
+                    && this.useItem(activeList.getSelected())) {
                 returnToMenu();
-                activeMember.removeItem(activeMember.getSelected());
+                activeList.removeItem(activeList.getSelected());
             }
         } else {
             return;
@@ -3472,20 +3472,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Opens sub-list 1 of bag2 and restarts the marquee at x 240.
+     * Opens sub-list 1 of itemBag and restarts the marquee at x 240.
      */
     private static void createInventoryPage() {
-        activeMember = bag2.openSub(1);
-        activeMember.init(0, 3, 36);
+        activeList = itemBag.openSub(1);
+        activeList.init(0, 3, 36);
         scrollX = 240;
     }
 
-    private void openPage27() {
-        handleAction(27, 4, null);
+    private void openArmorList() {
+        switchState(27, 4, null);
     }
 
     private void returnToMenuFromShop() {
-        handleAction(22, 0, null);
+        switchState(22, 0, null);
     }
 
     /**
@@ -3500,11 +3500,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         drawHeader(renderer);
 
-        Equipment[] items = activeMember.items;
-        int firstIndex = activeMember.offset;
-        int count = activeMember.count;
-        int selected = activeMember.cursor;
-        int pageSize = activeMember.pageSize;
+        Equipment[] items = activeList.items;
+        int firstIndex = activeList.offset;
+        int count = activeList.count;
+        int selected = activeList.cursor;
+        int pageSize = activeList.pageSize;
         int i = 0;
         while (i < pageSize) {
             int itemIndex = firstIndex + i;
@@ -3585,17 +3585,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * On an empty list the marquee restarts at x 120 here, not at 240 as on the other pages.
      */
     private void updateShopInput() {
-        if (activeMember.handleInput()) {
+        if (activeList.handleInput()) {
             scrollX = 120;
             return;
         }
         if (BaseCanvas.isKeyPressed(64)) {
             returnToMenuFromShop();
         } else if (BaseCanvas.isKeyPressed(48)) {
-            if (activeMember.count > 0
-                    && this.useItem(activeMember.getSelected())) {
+            if (activeList.count > 0
+                    && this.useItem(activeList.getSelected())) {
                 returnToMenuFromShop();
-                activeMember.removeItem(activeMember.getSelected());
+                activeList.removeItem(activeList.getSelected());
             }
         } else {
             return;
@@ -3604,28 +3604,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * focused lets drawUsePrompt show the description marquee and the cursor. confirmPending is
+     * detailShown lets drawUsePrompt show the description marquee and the cursor. confirmPending is
      * cleared so the page opens with no prompt showing.
      */
     private static void createShopPage() {
-        activeMember = bag2.openTypedSub(4, 3);
-        activeMember.init(0, 5, 36);
-        activeMember.focused = true;
+        activeList = itemBag.openTypedSub(4, 3);
+        activeList.init(0, 5, 36);
+        activeList.detailShown = true;
         confirmPending = false;
     }
 
-    private void openPage30() {
-        handleAction(30, 4, null);
+    private void openItemTab() {
+        switchState(30, 4, null);
     }
 
 
     /**
-     * activeMember is null until a new list is opened. The draw and update methods here
+     * activeList is null until a new list is opened. The draw and update methods here
      * dereference it, so none of them may run before that.
      */
-    private void clearAndOpenPage20() {
-        activeMember = null;
-        handleAction(20, 0, null);
+    private void closeItemScreen() {
+        activeList = null;
+        switchState(20, 0, null);
     }
 
 
@@ -3640,11 +3640,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (animFrame++ > 4) {
             animFrame = 0;
         }
-        Equipment[] items2 = activeMember.items;
-        int offset2 = activeMember.offset;
-        int count2 = activeMember.count;
-        int cursor2 = activeMember.cursor;
-        int pageSize2 = activeMember.pageSize;
+        Equipment[] items2 = activeList.items;
+        int offset2 = activeList.offset;
+        int count2 = activeList.count;
+        int cursor2 = activeList.cursor;
+        int pageSize2 = activeList.pageSize;
 
         for (int i = 0; i < pageSize2; i++) {
             int row = offset2 + i;
@@ -3666,7 +3666,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     y2 + 5, digitWidth, 13, 24, 0, 0);
             // Unlike the other pages, the wrap check runs before drawing, so the text is never
             // drawn fully off-screen.
-            if (cursor2 == row && activeMember.focused) {
+            if (cursor2 == row && activeList.detailShown) {
                 scrollX -= 3;
                 if (scrollX + font.stringWidth(items2[row].description) < 0) {
                     scrollX = 240;
@@ -3697,7 +3697,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         String text;
         // Use state 3 shows "cannot use" in red (0xFF0000). Any other state shows the "use?"
         // question in orange.
-        if (confirmPending && activeMember.getMode() != 3) {
+        if (confirmPending && activeList.selectedType() != 3) {
             // The box is two lines plus 4 px tall, centred vertically: height 2*lineHeight+4, top
             // (320 - height) / 2. With lineHeight 16 that gives height 36 at y 142.
             drawHighlightBar(g, 30, 320 - ((1 << 1) * lineHeight + 4) >> 1, 180,
@@ -3709,7 +3709,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             g.drawString(text,
                     240 - text.length() * charWidth >> 1,
                     (320 - ((1 << 1) * lineHeight + 4) >> 1) + 4, 0);
-        } else if (confirmPending && activeMember.getMode() == 3) {
+        } else if (confirmPending && activeList.selectedType() == 3) {
             drawHighlightBar(g, 30, 320 - ((1 << 1) * lineHeight + 4) >> 1, 180,
                     (1 << 1) * lineHeight + 4, 6241470);
             g.setColor(16711680);
@@ -3725,10 +3725,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     private void handleItemScreenInput() {
-        if (GameScreen.activeMember.focused) {
+        if (GameScreen.activeList.detailShown) {
             // The list handles its own navigation first, and any key it takes restarts the item
             // ticker at x 120.
-            if (GameScreen.activeMember.handleInput()) {
+            if (GameScreen.activeList.handleInput()) {
                 GameScreen.scrollX = 120;
                 return;
             }
@@ -3739,21 +3739,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     GameScreen.confirmPending = true;
                     return;
                 }
-                if (GameScreen.confirmPending && GameScreen.activeMember.getMode() != 3) {
-                    if (GameScreen.activeMember != null && !GameScreen.activeMember.isEmpty()) {
-                        useItem(GameScreen.activeMember.getSelected());
-                        // After a use, the list is rebuilt from bag2 and row 0 is selected,
+                if (GameScreen.confirmPending && GameScreen.activeList.selectedType() != 3) {
+                    if (GameScreen.activeList != null && !GameScreen.activeList.isEmpty()) {
+                        useItem(GameScreen.activeList.getSelected());
+                        // After a use, the list is rebuilt from itemBag and row 0 is selected,
                         // so no selection carries over from the previous list.
-                        GameScreen.activeMember = GameScreen.bag2.openTypedSub(4, 3);
-                        GameScreen.activeMember.setLayout(0, 5, 36);
-                        GameScreen.activeMember.focused = true;
-                        GameScreen.activeMember.select(0);
+                        GameScreen.activeList = GameScreen.itemBag.openTypedSub(4, 3);
+                        GameScreen.activeList.setLayout(0, 5, 36);
+                        GameScreen.activeList.detailShown = true;
+                        GameScreen.activeList.select(0);
                         GameScreen.confirmPending = false;
                         BaseCanvas.clearKeys();
                         return;
                     }
                 }
-                else if (GameScreen.confirmPending && GameScreen.activeMember.getMode() == 3) {
+                else if (GameScreen.confirmPending && GameScreen.activeList.selectedType() == 3) {
                     GameScreen.confirmPending = false;
                     BaseCanvas.clearKeys();
                     return;
@@ -3768,22 +3768,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         return;
                     }
                     GameScreen.confirmPending = false;
-                    GameScreen.activeMember.focused = true;
-                    GameScreen.activeMember.selected = 0;
-                    clearAndOpenPage20();
+                    GameScreen.activeList.detailShown = true;
+                    GameScreen.activeList.selected = 0;
+                    closeItemScreen();
                     return;
                 }
-                // Keys 1 and 2 step menuIndex through MENU_NAMES, stopping at both ends.
+                // Keys 1 and 2 step statusTab through MENU_NAMES, stopping at both ends.
                 if (BaseCanvas.isKeyPressed(1)) {
-                    if (GameScreen.menuIndex > 0) {
-                        --GameScreen.menuIndex;
-                        selectSubMenu(GameScreen.menuIndex);
+                    if (GameScreen.statusTab > 0) {
+                        --GameScreen.statusTab;
+                        selectSubMenu(GameScreen.statusTab);
                         return;
                     }
                 }
-                else if (BaseCanvas.isKeyPressed(2) && GameScreen.menuIndex + 1 < MENU_NAMES.length) {
-                    ++GameScreen.menuIndex;
-                    selectSubMenu(GameScreen.menuIndex);
+                else if (BaseCanvas.isKeyPressed(2) && GameScreen.statusTab + 1 < MENU_NAMES.length) {
+                    ++GameScreen.statusTab;
+                    selectSubMenu(GameScreen.statusTab);
                 }
             }
         }
@@ -3794,18 +3794,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * at x 0.
      */
     private static void resetCursor() {
-        GameScreen.cursorIndex = 0;
-        GameScreen.lastAction = 0;
+        GameScreen.skillCursor = 0;
+        GameScreen.skillListTop = 0;
         GameScreen.cursorActive = true;
-        GameScreen.pendingCount = 0;
+        GameScreen.skillTextX = 0;
     }
 
-    private void openItemScreen() {
-        handleAction(28, 4, null);
+    private void openSkillTab() {
+        switchState(28, 4, null);
     }
 
     private void enterPartyScreen() {
-        handleAction(20, 0, null);
+        switchState(20, 0, null);
     }
 
     private void drawItemList(final SpriteBatch spriteBatch, final Graphics graphics) {
@@ -3820,10 +3820,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             spriteBatch.drawImage(loadImage(19), 30 + i * 64, 45, 0, 0);
             spriteBatch.drawFrame(i, loadImage(32), 30 + i * 64 + 8, 48, 0, 0, 37, 19);
         }
-        final int count = GameScreen.bag.size;
+        final int count = GameScreen.learnedSkills.size;
         int index;
-        for (int row = 0; row < 4 && (index = GameScreen.lastAction + row) < count; ++row) {
-            final ShopItem shopItem = (ShopItem)GameScreen.bag.get(index);
+        for (int row = 0; row < 4 && (index = GameScreen.skillListTop + row) < count; ++row) {
+            final ShopItem shopItem = (ShopItem)GameScreen.learnedSkills.get(index);
             final int y = 75 + row * 40;
             // With a 16 px font, (40 - 16 + 3) / 4 = 6, so the text sits 6 px below the row top.
             final int textY = y + (40 - lineHeight + 3) / 4;
@@ -3834,18 +3834,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // The cost is centered in a 54 px column starting at x 158. Three 8 px digits give 158
             // + (54 - 24) / 2 = 173.
             spriteBatch.drawText(loadImage(59), append.toString(), "1234567890/", 158 + (54 - append.toString().length() * GameScreen.digitWidth) / 2, textY + 5, GameScreen.digitWidth, 13, 0, 0, 0);
-            if (GameScreen.cursorIndex == index && GameScreen.cursorActive) {
-                // pendingCount is the x position of the scrolling description. It moves left 3 px
+            if (GameScreen.skillCursor == index && GameScreen.cursorActive) {
+                // skillTextX is the x position of the scrolling description. It moves left 3 px
                 // per frame, and once the text's right end passes x 0 it restarts at 240.
-                GameScreen.pendingCount -= 3;
-                if (GameScreen.pendingCount + GameScreen.font.stringWidth(shopItem.description) < 0) {
-                    GameScreen.pendingCount = 240;
+                GameScreen.skillTextX -= 3;
+                if (GameScreen.skillTextX + GameScreen.font.stringWidth(shopItem.description) < 0) {
+                    GameScreen.skillTextX = 240;
                 }
                 // Anchor 33 is HCENTER | BOTTOM, so the box is centered at x 120 with its bottom
                 // at y 320. The description is drawn inside it at y 293.
                 graphics.drawImage(loadImage(41), 120, 320, 33);
                 graphics.setColor(16750848);
-                graphics.drawString(shopItem.description, GameScreen.pendingCount, 293, 0);
+                graphics.drawString(shopItem.description, GameScreen.skillTextX, 293, 0);
                 if (GameScreen.animFrame % 4 < 2) {
                     graphics.drawImage(loadImage(45), 33, y + 1, 0);
                 }
@@ -3854,10 +3854,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
         }
-        // The scroll bar appears only when the bag holds more than the 4 visible rows. Its height
+        // The scroll bar appears only when the learnedSkills holds more than the 4 visible rows. Its height
         // of 146 px is 4 * 40 - 14.
         if (count > 4) {
-            drawScrollBar(graphics, 223, 75, 5, 146, GameScreen.lastAction, 4, count);
+            drawScrollBar(graphics, 223, 75, 5, 146, GameScreen.skillListTop, 4, count);
         }
         drawTopLeftIcon(spriteBatch);
         drawBottomRightIcon(spriteBatch);
@@ -3866,48 +3866,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void handleItemInput() {
         if (GameScreen.cursorActive) {
             if (BaseCanvas.isKeyPressed(4)) {
-                if (GameScreen.cursorIndex > 0) {
-                    --GameScreen.cursorIndex;
-                    // lastAction is the first visible row. Moving past either edge of the 4-row
-                    // window scrolls by one. For example, lastAction 2 shows rows 2..5, and moving
+                if (GameScreen.skillCursor > 0) {
+                    --GameScreen.skillCursor;
+                    // skillListTop is the first visible row. Moving past either edge of the 4-row
+                    // window scrolls by one. For example, skillListTop 2 shows rows 2..5, and moving
                     // to 6 makes it 3.
-                    if (GameScreen.cursorIndex < GameScreen.lastAction) {
-                        --GameScreen.lastAction;
+                    if (GameScreen.skillCursor < GameScreen.skillListTop) {
+                        --GameScreen.skillListTop;
                     }
                 }
                 // Any up or down press, even at the end of the list, restarts the scrolling
                 // description at x 120.
-                GameScreen.pendingCount = 120;
+                GameScreen.skillTextX = 120;
                 return;
             }
             if (BaseCanvas.isKeyPressed(8)) {
-                // For an empty bag, bag.size - 1 is -1, so the cursor never moves.
-                if (GameScreen.cursorIndex < GameScreen.bag.size - 1) {
-                    ++GameScreen.cursorIndex;
-                    if (GameScreen.cursorIndex > GameScreen.lastAction + 4 - 1) {
-                        ++GameScreen.lastAction;
+                // For an empty learnedSkills, learnedSkills.size - 1 is -1, so the cursor never moves.
+                if (GameScreen.skillCursor < GameScreen.learnedSkills.size - 1) {
+                    ++GameScreen.skillCursor;
+                    if (GameScreen.skillCursor > GameScreen.skillListTop + 4 - 1) {
+                        ++GameScreen.skillListTop;
                     }
                 }
-                GameScreen.pendingCount = 120;
+                GameScreen.skillTextX = 120;
                 return;
             }
             if (BaseCanvas.isKeyPressed(64)) {
                 this.enterPartyScreen();
                 GameScreen.cursorActive = true;
-                GameScreen.pendingCount = 120;
+                GameScreen.skillTextX = 120;
                 return;
             }
             if (BaseCanvas.isKeyPressed(1)) {
-                if (GameScreen.menuIndex > 0) {
-                    --GameScreen.menuIndex;
-                    selectSubMenu(GameScreen.menuIndex);
+                if (GameScreen.statusTab > 0) {
+                    --GameScreen.statusTab;
+                    selectSubMenu(GameScreen.statusTab);
                     return;
                 }
             }
             else {
-                if (BaseCanvas.isKeyPressed(2) && GameScreen.menuIndex + 1 < MENU_NAMES.length) {
-                    ++GameScreen.menuIndex;
-                    selectSubMenu(GameScreen.menuIndex);
+                if (BaseCanvas.isKeyPressed(2) && GameScreen.statusTab + 1 < MENU_NAMES.length) {
+                    ++GameScreen.statusTab;
+                    selectSubMenu(GameScreen.statusTab);
                 }
             }
         }
@@ -3918,27 +3918,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         GameScreen.equipCursor = 0;
         GameScreen.inSpellMode = false;
         this.inMainList = true;
-        // The list is rebuilt from bag2 category 4 and starts unfocused, with the spell
+        // The list is rebuilt from itemBag category 4 and starts unfocused, with the spell
         // cursor and scroll reset.
-        GameScreen.activeMember = GameScreen.bag2.openSub(4);
-        GameScreen.activeMember.setLayout(0, 5, 38);
-        GameScreen.activeMember.focused = false;
-        GameScreen.cursorIndex = 0;
-        GameScreen.lastAction = 0;
+        GameScreen.activeList = GameScreen.itemBag.openSub(4);
+        GameScreen.activeList.setLayout(0, 5, 38);
+        GameScreen.activeList.detailShown = false;
+        GameScreen.skillCursor = 0;
+        GameScreen.skillListTop = 0;
     }
 
     private void openEquipMenu() {
         GameScreen.pageOffset = 0;
-        handleAction(31, 4, null);
+        switchState(31, 4, null);
     }
 
     private void closeEquipScreen() {
         // Dropping the list and resetting state means the next open starts at the main list.
-        GameScreen.activeMember = null;
+        GameScreen.activeList = null;
         this.inMainList = true;
         GameScreen.selectedIndex = 0;
         GameScreen.inSpellMode = false;
-        handleAction(20, 0, null);
+        switchState(20, 0, null);
     }
 
     /**
@@ -3946,9 +3946,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * skipped.
      */
     private static int indexOfItem(final Object item) {
-        for (int i = 0; i < GameScreen.equipSlots.size; ++i) {
+        for (int i = 0; i < GameScreen.quickSlots.size; ++i) {
             final Object entry;
-            if ((entry = GameScreen.equipSlots.get(i)) != null && entry.equals(item)) {
+            if ((entry = GameScreen.quickSlots.get(i)) != null && entry.equals(item)) {
                 return i;
             }
         }
@@ -3984,11 +3984,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 spriteBatch.drawFrame(j, loadImage(31), 42 + j * 36, 294, 0, 36, 6, 9);
             }
             if (!GameScreen.inSpellMode) {
-                final Equipment[] items = GameScreen.activeMember.items;
-                final int scroll = GameScreen.activeMember.scroll;
-                final int count = GameScreen.activeMember.count;
-                final int selected = GameScreen.activeMember.selected;
-                final int rows = GameScreen.activeMember.visibleRows;
+                final Equipment[] items = GameScreen.activeList.items;
+                final int scroll = GameScreen.activeList.scroll;
+                final int count = GameScreen.activeList.count;
+                final int selected = GameScreen.activeList.selected;
+                final int rows = GameScreen.activeList.visibleRows;
                 int index;
                 for (int k = 0; k < rows && (index = scroll + k) < count; ++k) {
                     final int y = 50 + k * 40;
@@ -4013,10 +4013,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
             else {
-                final int count = GameScreen.bag.size;
+                final int count = GameScreen.learnedSkills.size;
                 int index;
-                for (int l = 0; l < 5 && (index = GameScreen.lastAction + l) < count; ++l) {
-                    final ShopItem shopItem = (ShopItem)GameScreen.bag.get(index);
+                for (int l = 0; l < 5 && (index = GameScreen.skillListTop + l) < count; ++l) {
+                    final ShopItem shopItem = (ShopItem)GameScreen.learnedSkills.get(index);
                     final int y = 50 + l * 40;
                     final int textY = y + (40 - lineHeight + 3) / 4;
                     graphics.drawImage(loadImage(43), 48, y + 1, 0);
@@ -4025,7 +4025,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     graphics.drawString(shopItem.name, 66, textY, 20);
                     final StringBuilder append2 = new StringBuilder().append(shopItem.level);
                     spriteBatch.drawText(loadImage(59), append2.toString(), "1234567890/", 192, textY + 5, GameScreen.digitWidth, 13, 24, 0, 0);
-                    if (GameScreen.cursorIndex == index) {
+                    if (GameScreen.skillCursor == index) {
                         if (GameScreen.animFrame % 4 < 2) {
                             graphics.drawImage(loadImage(45), 16, y, 0);
                         }
@@ -4036,7 +4036,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 // 186 px is 5 * 40 - 14, the same formula as the rows * 40 - 14 height above.
                 if (count > 5) {
-                    drawScrollBar(graphics, 227, 50, 5, 186, GameScreen.lastAction, 5, count);
+                    drawScrollBar(graphics, 227, 50, 5, 186, GameScreen.skillListTop, 5, count);
                 }
             }
             drawSlots(spriteBatch, graphics, 50, 267);
@@ -4075,16 +4075,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             }
             if (BaseCanvas.isKeyPressed(1)) {
-                if (GameScreen.menuIndex > 0) {
-                    --GameScreen.menuIndex;
-                    selectSubMenu(GameScreen.menuIndex);
+                if (GameScreen.statusTab > 0) {
+                    --GameScreen.statusTab;
+                    selectSubMenu(GameScreen.statusTab);
                 }
                 return;
             }
             if (BaseCanvas.isKeyPressed(2)) {
-                if (GameScreen.menuIndex + 1 < MENU_NAMES.length) {
-                    ++GameScreen.menuIndex;
-                    selectSubMenu(GameScreen.menuIndex);
+                if (GameScreen.statusTab + 1 < MENU_NAMES.length) {
+                    ++GameScreen.statusTab;
+                    selectSubMenu(GameScreen.statusTab);
                 }
                 return;
             }
@@ -4111,12 +4111,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
         else if (GameScreen.selectedIndex == 1) {
-            // equipSlots.cursor and pageOffset move together, and each is clamped to 0..3, the
+            // quickSlots.cursor and pageOffset move together, and each is clamped to 0..3, the
             // four slots shown on a page.
             if (BaseCanvas.isKeyPressed(1)) {
-                --GameScreen.equipSlots.cursor;
-                if (GameScreen.equipSlots.cursor < 0) {
-                    GameScreen.equipSlots.cursor = 0;
+                --GameScreen.quickSlots.cursor;
+                if (GameScreen.quickSlots.cursor < 0) {
+                    GameScreen.quickSlots.cursor = 0;
                 }
                 --GameScreen.pageOffset;
                 if (GameScreen.pageOffset < 0) {
@@ -4125,9 +4125,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             }
             if (BaseCanvas.isKeyPressed(2)) {
-                ++GameScreen.equipSlots.cursor;
-                if (GameScreen.equipSlots.cursor > 3) {
-                    GameScreen.equipSlots.cursor = 3;
+                ++GameScreen.quickSlots.cursor;
+                if (GameScreen.quickSlots.cursor > 3) {
+                    GameScreen.quickSlots.cursor = 3;
                 }
                 ++GameScreen.pageOffset;
                 if (GameScreen.pageOffset > 3) {
@@ -4158,20 +4158,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         else if (GameScreen.selectedIndex == 2) {
             if (GameScreen.inSpellMode) {
                 if (BaseCanvas.isKeyPressed(4)) {
-                    if (GameScreen.cursorIndex > 0) {
-                        --GameScreen.cursorIndex;
-                        if (GameScreen.cursorIndex < GameScreen.lastAction) {
-                            --GameScreen.lastAction;
+                    if (GameScreen.skillCursor > 0) {
+                        --GameScreen.skillCursor;
+                        if (GameScreen.skillCursor < GameScreen.skillListTop) {
+                            --GameScreen.skillListTop;
                         }
                     }
                 }
                 else if (BaseCanvas.isKeyPressed(8)) {
-                    if (GameScreen.cursorIndex < GameScreen.bag.size - 1) {
-                        ++GameScreen.cursorIndex;
+                    if (GameScreen.skillCursor < GameScreen.learnedSkills.size - 1) {
+                        ++GameScreen.skillCursor;
                         // Five rows fit in this list, so the top row follows once the cursor
-                        // passes lastAction + 4.
-                        if (GameScreen.cursorIndex > GameScreen.lastAction + 5 - 1) {
-                            ++GameScreen.lastAction;
+                        // passes skillListTop + 4.
+                        if (GameScreen.skillCursor > GameScreen.skillListTop + 5 - 1) {
+                            ++GameScreen.skillListTop;
                         }
                     }
                 }
@@ -4179,18 +4179,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     --GameScreen.selectedIndex;
                 }
                 else if (BaseCanvas.isKeyPressed(48)) {
-                    // With an empty bag, confirm assigns nothing but still returns to slot choice.
-                    if (!GameScreen.bag.isEmpty()) {
-                        final ShopItem shopItem = (ShopItem)GameScreen.bag.get(GameScreen.cursorIndex);
+                    // With an empty learnedSkills, confirm assigns nothing but still returns to slot choice.
+                    if (!GameScreen.learnedSkills.isEmpty()) {
+                        final ShopItem shopItem = (ShopItem)GameScreen.learnedSkills.get(GameScreen.skillCursor);
                         final int indexOfItem;
                         // an entry can occupy only one slot: clear its previous slot first
                         if ((indexOfItem = indexOfItem(shopItem)) != -1) {
-                            GameScreen.equipSlots.set(null, indexOfItem);
+                            GameScreen.quickSlots.set(null, indexOfItem);
                         }
                         // The slot index is returnPage * 4 + pageOffset. Pages 0 and 1 with
                         // offsets 0..3 cover slots 0..7; for example, page 1 with offset 2 is slot
                         // 6.
-                        GameScreen.equipSlots.set(shopItem, GameScreen.returnPage * 4 + GameScreen.pageOffset);
+                        GameScreen.quickSlots.set(shopItem, GameScreen.returnPage * 4 + GameScreen.pageOffset);
                     }
                     --GameScreen.selectedIndex;
                 }
@@ -4198,21 +4198,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             else {
                 // The list handles its own navigation keys. Back and confirm are checked only when
                 // it reports that nothing was handled.
-                if (GameScreen.activeMember.handleInput()) {
+                if (GameScreen.activeList.handleInput()) {
                     return;
                 }
                 if (BaseCanvas.isKeyPressed(64)) {
                     --GameScreen.selectedIndex;
                 }
                 else if (BaseCanvas.isKeyPressed(48)) {
-                    if (!GameScreen.activeMember.isEmpty()) {
-                        final int indexOfItem2;
+                    if (!GameScreen.activeList.isEmpty()) {
+                        final int previousSlot;
                         // This follows the same one-slot rule as spells: equipment already placed
                         // in another slot is removed from that slot first.
-                        if ((indexOfItem2 = indexOfItem(GameScreen.activeMember.getSelected())) != -1) {
-                            GameScreen.equipSlots.set(null, indexOfItem2);
+                        if ((previousSlot = indexOfItem(GameScreen.activeList.getSelected())) != -1) {
+                            GameScreen.quickSlots.set(null, previousSlot);
                         }
-                        GameScreen.equipSlots.set(GameScreen.activeMember.getSelected(), GameScreen.returnPage * 4 + GameScreen.pageOffset);
+                        GameScreen.quickSlots.set(GameScreen.activeList.getSelected(), GameScreen.returnPage * 4 + GameScreen.pageOffset);
                     }
                     --GameScreen.selectedIndex;
                 }
@@ -4234,7 +4234,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             final Object entry;
             // A slot holds Equipment, drawn with its quantity, or a ShopItem, drawn as an icon
             // only. Null slots are skipped.
-            if ((entry = GameScreen.equipSlots.get(slot)) != null) {
+            if ((entry = GameScreen.quickSlots.get(slot)) != null) {
                 if (entry instanceof Equipment) {
                     final Equipment equipment = (Equipment)entry;
                     equipment.drawIcon(spriteBatch, x + i * 36, y, 26);
@@ -4251,7 +4251,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void drawHeader(final SpriteBatch spriteBatch) {
         spriteBatch.drawImage(loadImage(11), 120, 160, 0, 3);
         spriteBatch.drawImage(loadImage(23), 28, 8, 0, 0);
-        spriteBatch.drawFrame(GameScreen.menuIndex, loadImage(22), 28 + GameScreen.menuIndex * 50, 8, 0, 0, 32, 16);
+        spriteBatch.drawFrame(GameScreen.statusTab, loadImage(22), 28 + GameScreen.statusTab * 50, 8, 0, 0, 32, 16);
     }
 
     private static void loadItemProperties() {
@@ -4493,11 +4493,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int n = 0;
         // sceneData must already hold the record read by loadSceneData, and reading starts at
         // offset 0.
-        GameScreen.sceneCount = readByte2(GameScreen.sceneData, 0);
+        GameScreen.sceneCount = readByteAt(GameScreen.sceneData, 0);
         ++n;
         GameScreen.sceneTable = new byte[GameScreen.sceneCount];
         for (int i = 0; i < GameScreen.sceneCount; ++i) {
-            GameScreen.sceneTable[i] = readByte2(GameScreen.sceneData, n);
+            GameScreen.sceneTable[i] = readByteAt(GameScreen.sceneData, n);
             ++n;
         }
         // The record so far is 1 count byte and that many table bytes, then a 2-byte big-endian
@@ -4505,22 +4505,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // 4.
         GameScreen.tileCount = readBigEndian(GameScreen.sceneData, n, 2);
         n += 2;
-        GameScreen.tileIds = new short[GameScreen.tileCount];
+        GameScreen.sceneAnimationIds = new short[GameScreen.tileCount];
         for (int j = 0; j < GameScreen.tileCount; ++j) {
-            GameScreen.tileIds[j] = (short)readBigEndian(GameScreen.sceneData, n, 2);
+            GameScreen.sceneAnimationIds[j] = (short)readBigEndian(GameScreen.sceneData, n, 2);
             n += 2;
         }
         GameScreen.objectCount = readBigEndian(GameScreen.sceneData, n, 2);
         n += 2;
         GameScreen.objectStarts = new int[GameScreen.objectCount];
         GameScreen.objectBounds = new short[GameScreen.objectCount * 4];
-        GameScreen.objectOffsets = new int[GameScreen.objectCount];
+        GameScreen.objectValues = new int[GameScreen.objectCount];
         for (int k = 0; k < GameScreen.objectCount; ++k) {
             GameScreen.objectStarts[k] = n;
             // Each object record starts with a 2-byte length at n, then has a 4-byte value at n+4
             // and four 2-byte bounds at n+14, n+16, n+18 and n+20. For example, an object at 100
             // reads its value from 104..107 and its bounds from 114..121.
-            GameScreen.objectOffsets[k] = readBigEndian(GameScreen.sceneData, n + 4, 4);
+            GameScreen.objectValues[k] = readBigEndian(GameScreen.sceneData, n + 4, 4);
             GameScreen.objectBounds[k * 4] = (short)readBigEndian(GameScreen.sceneData, n + 10 + 3 + 1, 2);
             GameScreen.objectBounds[k * 4 + 1] = (short)readBigEndian(GameScreen.sceneData, n + 12 + 3 + 1, 2);
             GameScreen.objectBounds[k * 4 + 2] = (short)readBigEndian(GameScreen.sceneData, n + 14 + 3 + 1, 2);
@@ -4541,8 +4541,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         GameScreen.sceneTable = null;
         GameScreen.objectCount = 0;
         GameScreen.tileCount = 0;
-        GameScreen.tileIds = null;
-        GameScreen.objectOffsets = null;
+        GameScreen.sceneAnimationIds = null;
+        GameScreen.objectValues = null;
         GameScreen.objectStarts = null;
         GameScreen.objectBounds = null;
     }
@@ -4551,8 +4551,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         GameScreen.layerCount = 0;
         GameScreen.layerData = null;
         GameScreen.collisionData = null;
-        GameScreen.mapTiles2 = (short[][])null;
-        GameScreen.mapLayers = (byte[][][])null;
+        GameScreen.layerEntryIds = (short[][])null;
+        GameScreen.layerEntryData = (byte[][][])null;
     }
 
 
@@ -4564,7 +4564,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void loadAnimations() {
         int pos = GameScreen.mapId;
-        GameScreen.layerCount = readByte2(GameScreen.sceneData, pos);
+        GameScreen.layerCount = readByteAt(GameScreen.sceneData, pos);
         // With no layers, the arrays from the previous call are left in place.
         if (GameScreen.layerCount == 0) {
             return;
@@ -4572,25 +4572,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         ++pos;
         GameScreen.layerData = new short[GameScreen.layerCount];
         GameScreen.collisionData = new short[GameScreen.layerCount];
-        GameScreen.mapTiles2 = new short[GameScreen.layerCount][];
-        GameScreen.mapLayers = new byte[GameScreen.layerCount][][];
+        GameScreen.layerEntryIds = new short[GameScreen.layerCount][];
+        GameScreen.layerEntryData = new byte[GameScreen.layerCount][][];
         for (int i = 0; i < GameScreen.layerCount; ++i) {
-            GameScreen.layerData[i] = readShort2(GameScreen.sceneData, pos);
+            GameScreen.layerData[i] = readShortAt(GameScreen.sceneData, pos);
             pos += 2;
-            byte cnt = readByte2(GameScreen.sceneData, pos);
+            byte cnt = readByteAt(GameScreen.sceneData, pos);
             ++pos;
             GameScreen.collisionData[i] = (short)cnt;
-            GameScreen.mapTiles2[i] = new short[cnt];
-            GameScreen.mapLayers[i] = new byte[cnt][];
+            GameScreen.layerEntryIds[i] = new short[cnt];
+            GameScreen.layerEntryData[i] = new byte[cnt][];
             for (int j = 0; j < cnt; ++j) {
-                GameScreen.mapTiles2[i][j] = readShort2(GameScreen.sceneData, pos);
+                GameScreen.layerEntryIds[i][j] = readShortAt(GameScreen.sceneData, pos);
                 pos += 2;
-                byte len = readByte2(GameScreen.sceneData, pos);
+                byte len = readByteAt(GameScreen.sceneData, pos);
                 ++pos;
                 // each entry holds len records of 10 bytes
-                GameScreen.mapLayers[i][j] = new byte[len * 10];
-                copyBytes(GameScreen.sceneData, pos, GameScreen.mapLayers[i][j]);
-                pos += GameScreen.mapLayers[i][j].length;
+                GameScreen.layerEntryData[i][j] = new byte[len * 10];
+                copyBytes(GameScreen.sceneData, pos, GameScreen.layerEntryData[i][j]);
+                pos += GameScreen.layerEntryData[i][j].length;
             }
         }
     }
@@ -4607,7 +4607,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * sizes both caches once. Failures are logged, and the cached slot, possibly null, is
      * returned.
      */
-    private static Animation getStageInfo(final int index) {
+    private static Animation getAnimation(final int index) {
         try {
             if (GameScreen.animations == null) {
                 DataInputStream dataInputStream;
@@ -4673,7 +4673,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     
     /**
      * Frees the images of one animation. Images are shared by id, so other animations using the
-     * same ids lose them too; they load again on those animations' next getStageInfo. The
+     * same ids lose them too; they load again on those animations' next getAnimation. The
      * Animation itself stays cached.
      */
     public static void stopEffect(final int index) {
@@ -4695,12 +4695,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     
     /**
      * Returns every pool slot to unassigned without reallocating, so createSpritePool must have
-     * run first. entityCount and pendingUnits keep their values.
+     * run first. nextFreeSlot and pendingUnits keep their values.
      */
     private static void loadSpriteSheets() {
-        GameScreen.cursorX = 0;
+        GameScreen.drawCount = 0;
         GameScreen.activeCount = 0;
-        for (int i = 0; i < GameScreen.cursorMax; ++i) {
+        for (int i = 0; i < GameScreen.poolSize; ++i) {
             GameScreen.activeSprites[i].reset();
             GameScreen.activeSprites[i].frameImages = null;
             GameScreen.activeSprites[i].slot = -1;
@@ -4708,31 +4708,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     
     /**
-     * effects is a list filled only by rebuildActiveList, and its slots start empty. entityCount
+     * effects is a list filled only by rebuildActiveList, and its slots start empty. nextFreeSlot
      * starts at the pool size because acquireSprite hands out slots from the top down.
      */
     private static void createSpritePool() {
-        GameScreen.cursorX = 0;
+        GameScreen.drawCount = 0;
         GameScreen.activeCount = 0;
-        GameScreen.activeSprites = new Actor[GameScreen.cursorMax];
-        GameScreen.effects = new Actor[GameScreen.cursorMax];
-        for (int i = 0; i < GameScreen.cursorMax; ++i) {
+        GameScreen.activeSprites = new Actor[GameScreen.poolSize];
+        GameScreen.effects = new Actor[GameScreen.poolSize];
+        for (int i = 0; i < GameScreen.poolSize; ++i) {
             GameScreen.activeSprites[i] = new Actor();
             GameScreen.activeSprites[i].slot = -1;
         }
-        GameScreen.entityCount = GameScreen.cursorMax;
+        GameScreen.nextFreeSlot = GameScreen.poolSize;
         GameScreen.pendingUnits = 0;
     }
 
     public static Actor acquireSprite(final int animationId, final int state) {
-        getStageInfo(animationId);
+        getAnimation(animationId);
         loadAnimationImages(animationId);
-        // Slots are taken from the end: with cursorMax 40, the first call uses index 39. After
-        // cursorMax calls without createSpritePool, the index goes negative and the array access
+        // Slots are taken from the end: with poolSize 40, the first call uses index 39. After
+        // poolSize calls without createSpritePool, the index goes negative and the array access
         // throws.
-        --GameScreen.entityCount;
-        final Actor actor = GameScreen.activeSprites[GameScreen.entityCount].init(GameScreen.entityCount, animationId, state);
-        GameScreen.activeSprites[GameScreen.entityCount].start();
+        --GameScreen.nextFreeSlot;
+        final Actor actor = GameScreen.activeSprites[GameScreen.nextFreeSlot].init(GameScreen.nextFreeSlot, animationId, state);
+        GameScreen.activeSprites[GameScreen.nextFreeSlot].start();
         ++GameScreen.pendingUnits;
         return actor;
     }
@@ -4752,7 +4752,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * 28 set. Higher indexes are cleared and swapped with the next entry, whose slot drops by one,
      * and activeCount shrinks by one. The draw list is rebuilt either way.
      */
-    private static void markDirty(final int index) {
+    private static void removeSprite(final int index) {
         if (index < GameScreen.objectCount) {
             final int slot = index;
             GameScreen.activeSprites[index].reset();
@@ -4763,7 +4763,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (int i = index; i < GameScreen.activeCount && index < GameScreen.activeCount; ++i) {
                 if (GameScreen.activeSprites[i].slot > -1) {
                     final Actor[] activeSprites = GameScreen.activeSprites;
-                    // This reads the entry after i, so activeCount must stay below cursorMax.
+                    // This reads the entry after i, so activeCount must stay below poolSize.
                     --activeSprites[i + 1].slot;
                     GameScreen.activeSprites[i].slot = -1;
                     GameScreen.activeSprites[i].reset();
@@ -4780,17 +4780,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Only sprites with an assigned slot, flag 80 clear and an animation whose flag bit 0 is
         // clear enter the list.
         if ((sprite = GameScreen.activeSprites[index]).slot > -1 && !sprite.hasFlag(80) && sprite.animation != null && (sprite.animation.flags & 0x1) == 0x0) {
-            GameScreen.effects[GameScreen.cursorX] = sprite;
-            ++GameScreen.cursorX;
+            GameScreen.effects[GameScreen.drawCount] = sprite;
+            ++GameScreen.drawCount;
         }
     }
     
     /**
-     * cursorX counts the entries in effects. Entries past it remain from earlier builds and are
+     * drawCount counts the entries in effects. Entries past it remain from earlier builds and are
      * not part of the list.
      */
     public static void rebuildActiveList() {
-        GameScreen.cursorX = 0;
+        GameScreen.drawCount = 0;
         for (int i = 0; i < GameScreen.activeCount; ++i) {
             addActiveSprite(i);
         }
@@ -4800,24 +4800,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         GameScreen.messageOnTop = false;
         GameScreen.dialogShown = true;
         GameScreen.gameReady = false;
-        GameScreen.menuSelection2 = 0;
+        GameScreen.messagePage = 0;
         // drawMessage tells an empty title by comparing it with "" by reference.
         GameScreen.messageTitle = messageTitle.intern();
 
         // Lines are wrapped to 236 px. With the 2 px x offset in drawMessage, this leaves 2 px on
-        // each side of the 240 px screen. menuOffset holds the line count and menuSelection2 the
+        // each side of the 240 px screen. messageLineCount holds the line count and messagePage the
         // current page.
-        GameScreen.menuItems3 = TextWrap.wrap(text, GameScreen.font, 236, '^');
-        GameScreen.menuOffset = GameScreen.menuItems3.length;
+        GameScreen.messageLines = TextWrap.wrap(text, GameScreen.font, 236, '^');
+        GameScreen.messageLineCount = GameScreen.messageLines.length;
     
-        // An icon whose messageIcons entry is -1 shows no portrait and leaves messageSprite as it
+        // An icon whose portraitActions entry is -1 shows no portrait and leaves messageSprite as it
         // was. drawMessage draws messageSprite whenever a title is shown, so titled messages need
         // a portrait.
-        if (iconIndex != -1 && GameScreen.messageIcons[iconIndex] != -1) {
+        if (iconIndex != -1 && GameScreen.portraitActions[iconIndex] != -1) {
             GameScreen.messageSprite = new Actor();
     
             // Portraits are actions of animation 51.
-            GameScreen.messageSprite.animation = getStageInfo(51);
+            GameScreen.messageSprite.animation = getAnimation(51);
     
             GameScreen.messageSprite.frameImages = new Image[GameScreen.messageSprite.animation.imageIds.length];
     
@@ -4826,14 +4826,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
     
             // portraits up to 5 are shown on the left side
-            if (GameScreen.messageIcons[iconIndex] <= 5) {
+            if (GameScreen.portraitActions[iconIndex] <= 5) {
                 GameScreen.messageOnTop = true;
             }
             else {
                 GameScreen.messageOnTop = false;
             }
     
-            GameScreen.messageSprite.setAction(GameScreen.messageIcons[iconIndex], true);
+            GameScreen.messageSprite.setAction(GameScreen.portraitActions[iconIndex], true);
             GameScreen.messageSprite.updateFrame();
             GameScreen.messageSprite.posX = 100;
             GameScreen.messageSprite.anchorX = 100;
@@ -4877,30 +4877,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             graphics.drawImage(loadImage(9), 0, 265, 0);
             graphics.setColor(16777215);
-            for (int i = 0; i < GameScreen.menuRowHeight; ++i) {
+            for (int i = 0; i < GameScreen.messagePageLines; ++i) {
                 final int line;
-                if ((line = GameScreen.menuSelection2 * GameScreen.menuRowHeight + i) >= GameScreen.menuOffset) {
+                if ((line = GameScreen.messagePage * GameScreen.messagePageLines + i) >= GameScreen.messageLineCount) {
                     break;
                 }
-                drawOutlinedString(graphics, GameScreen.menuItems3[line], 2, 286 + GameScreen.lineHeight * i + 2, 0, 16777215, 0);
+                drawOutlinedString(graphics, GameScreen.messageLines[line], 2, 286 + GameScreen.lineHeight * i + 2, 0, 16777215, 0);
             }
         }
     }
     
     /**
-     * Leaves the title and lines in place; clearMessage2 also drops them.
+     * Leaves the title and lines in place; clearDialogMessage also drops them.
      */
-    private static void hideMessage2() {
+    private static void hideDialogMessage() {
         GameScreen.dialogShown = false;
         GameScreen.gameReady = true;
-        GameScreen.menuSelection2 = 0;
-        GameScreen.menuOffset = 0;
+        GameScreen.messagePage = 0;
+        GameScreen.messageLineCount = 0;
     }
     
-    public static void clearMessage2() {
-        hideMessage2();
+    public static void clearDialogMessage() {
+        hideDialogMessage();
         GameScreen.messageTitle = null;
-        GameScreen.menuItems3 = null;
+        GameScreen.messageLines = null;
     }
     
     private static void scrollMessage() {
@@ -4908,11 +4908,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             BaseCanvas.clearKeys();
             final int fullPages;
             // advance to the next page, or finish after the last one
-            if (GameScreen.menuSelection2 + 1 < (fullPages = GameScreen.menuOffset / GameScreen.menuRowHeight) + ((GameScreen.menuOffset % GameScreen.menuRowHeight != 0) ? 1 : 0)) {
-                ++GameScreen.menuSelection2;
+            if (GameScreen.messagePage + 1 < (fullPages = GameScreen.messageLineCount / GameScreen.messagePageLines) + ((GameScreen.messageLineCount % GameScreen.messagePageLines != 0) ? 1 : 0)) {
+                ++GameScreen.messagePage;
             }
             else {
-                // The message stays drawn, since dialogShown is cleared only by hideMessage2.
+                // The message stays drawn, since dialogShown is cleared only by hideDialogMessage.
                 GameScreen.gameReady = true;
             }
         }
@@ -4921,63 +4921,63 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void resetTransition() {
         // -1 means no transition, and drawTransition draws nothing. updateTransition takes the
         // counting-down path and finishes on the next tick.
-        GameScreen.speedMul = -1;
-        GameScreen.speedAdd = 0;
-        GameScreen.busy2 = true;
-        GameScreen.mapLoaded = false;
+        GameScreen.transitionType = -1;
+        GameScreen.transitionStep = 0;
+        GameScreen.transitionActive = true;
+        GameScreen.transitionDone = false;
     }
 
     /**
-     * Odd types count speedAdd up from 0 to 10, and even types count it down from 10 to 0. In Java
+     * Odd types count transitionStep up from 0 to 10, and even types count it down from 10 to 0. In Java
      * a negative odd type gives -1 from % 2, so it takes the even path.
      */
     public static void startTransition(final int type) {
-        GameScreen.speedMul = type;
+        GameScreen.transitionType = type;
         if (type % 2 == 1) {
-            GameScreen.speedAdd = 0;
+            GameScreen.transitionStep = 0;
         }
         else {
-            GameScreen.speedAdd = 10;
+            GameScreen.transitionStep = 10;
         }
-        GameScreen.busy2 = true;
-        GameScreen.mapLoaded = false;
+        GameScreen.transitionActive = true;
+        GameScreen.transitionDone = false;
     }
     
     private static void updateTransition() {
-        if (GameScreen.busy2) {
-            if (GameScreen.speedMul % 2 == 1) {
-                ++GameScreen.speedAdd;
-                if (GameScreen.speedAdd >= 10) {
-                    GameScreen.mapLoaded = true;
-                    GameScreen.busy2 = false;
-                    GameScreen.speedAdd = 10;
+        if (GameScreen.transitionActive) {
+            if (GameScreen.transitionType % 2 == 1) {
+                ++GameScreen.transitionStep;
+                if (GameScreen.transitionStep >= 10) {
+                    GameScreen.transitionDone = true;
+                    GameScreen.transitionActive = false;
+                    GameScreen.transitionStep = 10;
                 }
             }
             else {
-                --GameScreen.speedAdd;
-                if (GameScreen.speedAdd < 0) {
-                    GameScreen.mapLoaded = true;
-                    GameScreen.busy2 = false;
-                    GameScreen.speedAdd = 0;
+                --GameScreen.transitionStep;
+                if (GameScreen.transitionStep < 0) {
+                    GameScreen.transitionDone = true;
+                    GameScreen.transitionActive = false;
+                    GameScreen.transitionStep = 0;
                 }
             }
         }
     }
     
     private static void drawTransition(final Graphics graphics) {
-        if (GameScreen.speedMul == -1) {
+        if (GameScreen.transitionType == -1) {
             return;
         }
         graphics.setColor(0);
         // progress in 16.16 fixed point
-        final int min = Math.min(GameScreen.speedAdd * 65536 / 10, 65536);
-        if (!GameScreen.mapLoaded) {
+        final int min = Math.min(GameScreen.transitionStep * 65536 / 10, 65536);
+        if (!GameScreen.transitionDone) {
             for (int i = 0; i < 15; ++i) {
                 for (int j = 0; j < 20; ++j) {
                     final int cellX = j * 240 / 20;
                     final int cellY = i * 320 / 15;
                     // Cells with a larger row times column product grow faster, so the grid fills
-                    // from the bottom-right toward the top row and left column. At speedAdd 5, min
+                    // from the bottom-right toward the top row and left column. At transitionStep 5, min
                     // is 32768: cell (0,0) is half size, while cell (14,19) gets 32768 +
                     // 65536*266/64 and is clamped to full. 2*min*266 stays below 35 million, well
                     // inside int range.
@@ -4988,7 +4988,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
         }
-        else if (GameScreen.speedMul % 2 == 1) {
+        else if (GameScreen.transitionType % 2 == 1) {
             // After an odd transition ends, the screen stays black until another transition
             // starts.
             graphics.fillRect(0, 0, 240, 320);
@@ -5021,7 +5021,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     
     /**
      * A mapIndex of -1 means no scroll map, and nothing is loaded. fogMap has 9 slots, so mapIndex
-     * must be 0..8. Tiles load only when mapTiles is null, so loadSounds must run before a
+     * must be 0..8. Tiles load only when mapTiles is null, so releaseMiniMap must run before a
      * different map file can load.
      */
     public static void loadScrollMap(final int scrollMapFile, final int mapIndex) {
@@ -5031,7 +5031,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         GameScreen.mapImage = loadImage(64);
         if (GameScreen.fogMap == null) {
-            // Visited cells are kept per map index across loads; loadSounds does not clear them.
+            // Visited cells are kept per map index across loads; releaseMiniMap does not clear them.
             GameScreen.fogMap = new boolean[9][][];
         }
         if (GameScreen.mapTiles == null) {
@@ -5079,9 +5079,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
     
-    private static void loadSounds() {
+    private static void releaseMiniMap() {
         GameScreen.mapImage = null;
-        loadSetting(64);
+        unloadImage(64);
         GameScreen.mapTiles = null;
         GameScreen.mapColumns = 0;
         GameScreen.mapRows = 0;
@@ -5203,12 +5203,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * initScreenBuffer depends on the pixel sizes set here.
      */
     private static void initPlaneLayout() {
-        GameScreen.mapRows2 = GameScreen.planeRows[0];
-        GameScreen.mapCols = GameScreen.planeCols[0];
+        GameScreen.mapRowCount = GameScreen.planeRows[0];
+        GameScreen.mapColCount = GameScreen.planeCols[0];
         GameScreen.tileWidth = GameScreen.planeCellW[0];
         GameScreen.tileHeight = GameScreen.planeCellH[0];
-        GameScreen.mapPixelWidth = GameScreen.mapCols * GameScreen.tileWidth;
-        GameScreen.mapPixelHeight = GameScreen.mapRows2 * GameScreen.tileHeight;
+        GameScreen.mapPixelWidth = GameScreen.mapColCount * GameScreen.tileWidth;
+        GameScreen.mapPixelHeight = GameScreen.mapRowCount * GameScreen.tileHeight;
         // Plane 2 is read here, so the plane file must hold at least three planes.
         GameScreen.altMapHeight = GameScreen.planeRows[2];
         GameScreen.altMapWidth = GameScreen.planeCols[2];
@@ -5278,12 +5278,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int i10 = i4 + i6 >> tileShiftY;
 
     i9 = i9 < 0 ? 0 : i9;
-    i10 = i10 >= mapRows2 ? mapRows2 - 1 : i10;
+    i10 = i10 >= mapRowCount ? mapRowCount - 1 : i10;
 
     i7 = i7 < 0 ? 0 : i7;
-    i8 = i8 >= mapCols ? mapCols - 1 : i8;
+    i8 = i8 >= mapColCount ? mapColCount - 1 : i8;
     		
-    if (gameOver)
+    if (textBoxOpen)
     {
       return;
     }
@@ -5495,7 +5495,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   public final void setAudioFlag(boolean flag)
   {
-    handleAction(33, 4, null);
+    switchState(33, 4, null);
     if (flag)
     {
       saveState = 1;
@@ -5510,7 +5510,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   private void openMenu()
   {
-    handleAction(menuIndex3, 2, null);
+    switchState(previousState, 2, null);
   }
 
   /**
@@ -5521,20 +5521,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   {
     menuTimer = 0;
     saveState = 0;
-    menuIndex2 = 0;
+    savePointCursor = 0;
     menuPage = 0;
     menuDone = false;
   }
 
-  private void updateMenu2()
+  private void updateSavePoint()
   {
-    if (BaseCanvas.isKeyPressed(260))if (menuIndex2 > 0) {
-        menuIndex2 -= 1;
+    if (BaseCanvas.isKeyPressed(260))if (savePointCursor > 0) {
+        savePointCursor -= 1;
       }
-    if (BaseCanvas.isKeyPressed(2056)) if (menuIndex2 < menuItems4.length - 1) {
-        menuIndex2 += 1;
+    if (BaseCanvas.isKeyPressed(2056)) if (savePointCursor < savePointItems.length - 1) {
+        savePointCursor += 1;
       }
-    if (menuIndex2 == 0)
+    if (savePointCursor == 0)
     {
       if (BaseCanvas.isKeyPressed(48))
       {
@@ -5546,7 +5546,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         menuDone = true;
       }
     }
-    else if (menuIndex2 == 1)
+    else if (savePointCursor == 1)
     {
       if (menuPage == 0)
       {
@@ -5590,14 +5590,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         cursorZ = Actor.player.facing;
 
-        savedHpMax = Actor.player.posX;
-        savedMpMax = Actor.player.posY;
+        returnX = Actor.player.posX;
+        returnY = Actor.player.posY;
 
-        loadSounds();
+        releaseMiniMap();
 
         menuDone = true;
 
-        handleAction(10, 15, null);
+        switchState(10, 15, null);
       }
       else if (BaseCanvas.isKeyPressed(64)) {
         openMenu();
@@ -5612,7 +5612,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    */
   private void updateSaveWait()
   {
-    if (menuIndex2 == 1)
+    if (savePointCursor == 1)
     {
       if (saveState == 0)
       {
@@ -5651,26 +5651,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     painter.drawImage(loadImage(11), 120, 160, 0, 3);
     if (menuPage == 0)
     {
-      for (int i1 = 0; i1 < menuItems4.length; i1++)
+      for (int i1 = 0; i1 < savePointItems.length; i1++)
       {
         painter.drawRegion(loadImage(35), 0, 
-          i1 * (loadImage(35).getHeight() / menuItems4.length), 
+          i1 * (loadImage(35).getHeight() / savePointItems.length), 
           loadImage(35).getWidth(), 
-          loadImage(35).getHeight() / menuItems4.length, 0, 
-          120, 80 + i1 * (240 / menuItems4.length), 17);
+          loadImage(35).getHeight() / savePointItems.length, 0, 
+          120, 80 + i1 * (240 / savePointItems.length), 17);
 
-        painter.drawImage(loadImage(28), 54, 80 + Math.abs(99 / menuItems4.length - 17) / 2 + menuIndex2 * (240 / menuItems4.length), 0, 0);
+        painter.drawImage(loadImage(28), 54, 80 + Math.abs(99 / savePointItems.length - 17) / 2 + savePointCursor * (240 / savePointItems.length), 0, 0);
       }
     }
     else if (menuPage == 1) {
       if (saveState == 1) {
-        drawCenteredMessage(painter, graphics, "是否保存游戏", 16777215);
+        drawCenteredText(painter, graphics, "是否保存游戏", 16777215);
       }
       else if (saveState == 0) {
-        drawCenteredMessage(painter, graphics, "正在保存游戏", 16777215);
+        drawCenteredText(painter, graphics, "正在保存游戏", 16777215);
       }
       else if (saveState == 2) {
-        drawCenteredMessage(painter, graphics, "游戏保存成功", 16777215);
+        drawCenteredText(painter, graphics, "游戏保存成功", 16777215);
       }
     }
 
@@ -5698,8 +5698,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (locationId == currentSlot)
       {
         dos.writeInt(savedPrevSlot);
-        dos.writeInt(savedHpMax);
-        dos.writeInt(savedMpMax);
+        dos.writeInt(returnX);
+        dos.writeInt(returnY);
       }
       else
       {
@@ -5720,26 +5720,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       dos.writeShort(Actor.player.intelligence);
       dos.writeInt(Actor.player.seed);
 
-      dos.writeShort(bag2.count);
-      for (int i1 = 0; i1 < bag2.count; i1++)
+      dos.writeShort(itemBag.count);
+      for (int i1 = 0; i1 < itemBag.count; i1++)
       {
-        Equipment equipment = bag2.items[i1];
+        Equipment equipment = itemBag.items[i1];
         dos.writeShort(equipment.id);
         // The count is written as one byte; loadGame adds nothing for a count that reads back zero
         // or negative.
         dos.writeByte(equipment.count);
       }
 
-      dos.writeShort(inventory.count);
-      for (int i2 = 0; i2 < inventory.count; i2++) {
-        // Only ids are stored; loadGame resolves each id through bag2, so an equipped item must
-        // also be present in bag2.
-        dos.writeShort(inventory.items[i2].id);
+      dos.writeShort(wornEquipment.count);
+      for (int i2 = 0; i2 < wornEquipment.count; i2++) {
+        // Only ids are stored; loadGame resolves each id through itemBag, so an equipped item must
+        // also be present in itemBag.
+        dos.writeShort(wornEquipment.items[i2].id);
       }
-      dos.writeShort(bag.size);
-      for (int i3 = 0; i3 < bag.size; i3++)
+      dos.writeShort(learnedSkills.size);
+      for (int i3 = 0; i3 < learnedSkills.size; i3++)
       {
-        ShopItem item = (ShopItem)bag.get(i3);
+        ShopItem item = (ShopItem)learnedSkills.get(i3);
         dos.writeShort(item.id);
         dos.writeByte(item.level);
       }
@@ -5748,7 +5748,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       for (int i4 = 0; i4 < 8; i4++)
       {
         Object obj;
-        if ((obj = equipSlots.get(i4)) == null)
+        if ((obj = quickSlots.get(i4)) == null)
         {
           dos.writeByte(-1);
           dos.writeShort(-1);
@@ -5850,7 +5850,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       cursorZ = dis.readInt();
       savedExp = dis.readInt();
       savedGold = dis.readInt();
-      savedExp2 = dis.readInt();
+      savedNextExp = dis.readInt();
       savedMaxHp = dis.readInt();
       savedFlags = dis.readInt();
       savedStr = dis.readShort();
@@ -5859,38 +5859,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       savedInt = dis.readShort();
       savedSeed = dis.readInt();
 
-      // The old inventory is emptied before being replaced, so other holders of it see it empty.
-      bag2.clear();
-      bag2 = new Inventory();
+      // The old wornEquipment is emptied before being replaced, so other holders of it see it empty.
+      itemBag.clear();
+      itemBag = new Inventory();
       short c0 = dis.readShort();
       for (int i1 = 0; i1 < c0; i1++)
       {
         short c1 = dis.readShort();
         byte n0 = dis.readByte();
         for (int i2 = 0; i2 < n0; i2++) {
-          bag2.add(c1);
+          itemBag.add(c1);
         }
       }
 
-      inventory.clear();
-      inventory = new Inventory(8);
+      wornEquipment.clear();
+      wornEquipment = new Inventory(8);
       c0 = dis.readShort();
       for (int i3 = 0; i3 < c0; i3++)
       {
         short c1;
         if ((c1 = dis.readShort()) != -1)
         {
-          // The id must exist in bag2, which is why bag2 is rebuilt first.
-          Equipment equipment = bag2.find(c1);
+          // The id must exist in itemBag, which is why itemBag is rebuilt first.
+          Equipment equipment = itemBag.find(c1);
           equipment.equipped = true;
-          inventory.set(equipment, i3);
+          wornEquipment.set(equipment, i3);
         }
         else {
-          inventory.set(new Equipment(), i3);
+          wornEquipment.set(new Equipment(), i3);
         }
       }
 
-      bag.clear();
+      learnedSkills.clear();
       c0 = dis.readShort();
       for (int i4 = 0; i4 < c0; i4++)
       {
@@ -5900,24 +5900,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         for (int i5 = 1; i5 < n0; i5++) {
           item.increment();
         }
-        bag.add(item);
+        learnedSkills.add(item);
       }
 
-      equipSlots.clear();
+      quickSlots.clear();
 
-      equipSlots.resize(8);
+      quickSlots.resize(8);
       for (int i6 = 0; i6 < 8; i6++)
       {
         byte n0 = dis.readByte();
         c0 = dis.readShort();
         if (n0 == 0)
         {
-          for (int i7 = 0; i7 < bag2.count; i7++)
+          for (int i7 = 0; i7 < itemBag.count; i7++)
           {
-            Equipment equipment = bag2.items[i7];
+            Equipment equipment = itemBag.items[i7];
             if (c0 == equipment.id)
             {
-              equipSlots.set(equipment, i6);
+              quickSlots.set(equipment, i6);
               break;
             }
 
@@ -5926,13 +5926,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         else if (n0 == 1)
         {
-          for (int i8 = 0; i8 < bag.size; i8++)
+          for (int i8 = 0; i8 < learnedSkills.size; i8++)
           {
-            ShopItem item = (ShopItem)bag.get(i8);
+            ShopItem item = (ShopItem)learnedSkills.get(i8);
 
             if (c0 == item.id)
             {
-              equipSlots.set(item, i6);
+              quickSlots.set(item, i6);
               break;
             }
 
@@ -5940,7 +5940,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         }
         else {
-          equipSlots.set(null, i6);
+          quickSlots.set(null, i6);
         }
       }
 
@@ -5988,7 +5988,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    * True when the save store exists and holds a record; opening with create set to false throws
    * when it is missing, which gives false.
    */
-  private static boolean checkStageClear()
+  private static boolean hasSavedGame()
   {
     try
     {
@@ -6006,29 +6006,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
 
   // maps a point to a cell of the diamond grid, packed as column << 16 | row
-  private static int addValues(int paramInt1, int paramInt2)
+  private static int diamondCellAt(int pointX, int pointY)
   {
     int i1 = 0;
     int i2 = 0;
 
-    int i6 = paramInt1 / cellWidth * cellWidth + cellWidth / 2;
-    int i7 = paramInt2 / cellHeight * cellHeight + cellHeight / 2;
+    int i6 = pointX / cellWidth * cellWidth + cellWidth / 2;
+    int i7 = pointY / cellHeight * cellHeight + cellHeight / 2;
 
-    int i8 = (paramInt1 - i6) * cellHeight / 2;
-    int i9 = (paramInt2 - i7) * cellWidth / 2;
+    int i8 = (pointX - i6) * cellHeight / 2;
+    int i9 = (pointY - i7) * cellWidth / 2;
     int i10;
     int i11;
     // Manhattan distance, scaled so both axes compare in the same units, tests whether the point
     // lies inside the diamond centred in this cell.
     if (Math.abs(i8) + Math.abs(i9) <= cellWidth * cellHeight / 4)
     {
-      i10 = paramInt1 / cellWidth;
-      i11 = paramInt2 / cellHeight * 2;
+      i10 = pointX / cellWidth;
+      i11 = pointY / cellHeight * 2;
     }
     else
     {
-      int i3 = paramInt1 - cellWidth / 2;
-      int i4 = paramInt2 - cellHeight / 2;
+      int i3 = pointX - cellWidth / 2;
+      int i4 = pointY - cellHeight / 2;
       i10 = i3 / cellWidth;
       i11 = i4 / cellHeight * 2 + 1;
     }
@@ -6037,23 +6037,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
 
   // maps a point to a tile, packed as column << 16 | row
-  private static int subtractValues(int paramInt1, int paramInt2)
+  private static int tileCellAt(int pointX, int pointY)
   {
-    paramInt1 /= tileWidth;
-    paramInt2 /= tileHeight;
+    pointX /= tileWidth;
+    pointY /= tileHeight;
 
-    return paramInt1 << 16 | paramInt2;
+    return pointX << 16 | pointY;
   }
 
   /**
    * The first argument is compared with the column count and indexes columns, the second indexes
    * rows. Off-map yields -1; the stored value minus one is returned with its transform bits kept.
    */
-  public static int getTileAt(int row, int col, int layer, boolean paramBoolean, boolean paramBoolean2)
+  public static int getTileAt(int row, int col, int layer, boolean diamondGrid, boolean cellIndices)
   {
-    if (paramBoolean2)
+    if (cellIndices)
     {
-      if ((row < 0) || (col < 0) || (row >= mapCols) || (col >= mapRows2))
+      if ((row < 0) || (col < 0) || (row >= mapColCount) || (col >= mapRowCount))
       {
         return -1;
       }
@@ -6062,10 +6062,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     if (layer == 2)
     {
-      // Layer 2 uses its own dimensions and, with paramBoolean set, the diamond grid.
-      int i1 = subtractValues(row, col);
-      if (paramBoolean) {
-        i1 = addValues(row, col);
+      // Layer 2 uses its own dimensions and, with diamondGrid set, the diamond grid.
+      int i1 = tileCellAt(row, col);
+      if (diamondGrid) {
+        i1 = diamondCellAt(row, col);
       }
       // A negative column or row makes the packed value negative, so the unpacked column is
       // negative and rejected below.
@@ -6078,11 +6078,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       return mapData[layer][i3][i2] - 1;
     }
 
-    int i1 = subtractValues(row, col);
+    int i1 = tileCellAt(row, col);
 
     int i2 = (i1 & 0xFFFF0000) >> 16;
     int i3 = i1 & 0xFFFF;
-    if ((i2 < 0) || (i3 < 0) || (i2 >= mapCols) || (i3 >= mapRows2))
+    if ((i2 < 0) || (i3 < 0) || (i2 >= mapColCount) || (i3 >= mapRowCount))
     {
       return -1;
     }
@@ -6095,50 +6095,50 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private void sortSprites(Actor[] actors, int count) {			
     if (count > 1) 
     {
-      Actor[] oa1 = new Actor[count >> 1];
-      Actor[] oa2 = new Actor[count - (count >> 1)];
+      Actor[] firstHalf = new Actor[count >> 1];
+      Actor[] secondHalf = new Actor[count - (count >> 1)];
 
       for (int i0 = 0; i0 < count >> 1; i0++) {
-        oa1[i0] = actors[i0];
+        firstHalf[i0] = actors[i0];
       }
 
       for (int i1 = count >> 1; i1 < count; i1++) {
-        oa2[i1 - (count >> 1)] = actors[i1];
+        secondHalf[i1 - (count >> 1)] = actors[i1];
       }
 
-      sortSprites(oa1, count >> 1);
-      sortSprites(oa2, count - (count >> 1));
+      sortSprites(firstHalf, count >> 1);
+      sortSprites(secondHalf, count - (count >> 1));
 
-      mergeSprites(actors, oa1, oa2, count >> 1, count - (count >> 1));
+      mergeSprites(actors, firstHalf, secondHalf, count >> 1, count - (count >> 1));
     }
   }
 
-  private void mergeSprites(Actor[] actors, Actor[] oa1, Actor[] oa2, int size1, int size2)
+  private void mergeSprites(Actor[] actors, Actor[] firstHalf, Actor[] secondHalf, int firstCount, int secondCount)
   {
     int i0 = 0;
     int i1 = 0;
 
-    for (int i2 = 0; i2 < size1 + size2; i2++)
+    for (int i2 = 0; i2 < firstCount + secondCount; i2++)
     {
       // Once one half is used up, the remaining entries come from the other half.
-      if ((i0 < size1) && (i1 < size2) && (isSmaller(oa1[i0], oa2[i1])))
+      if ((i0 < firstCount) && (i1 < secondCount) && (isSmaller(firstHalf[i0], secondHalf[i1])))
       {
-        actors[i2] = oa1[i0];
+        actors[i2] = firstHalf[i0];
 
         i0++; continue;
-      }if ((i0 < size1) && (i1 < size2) && (!isSmaller(oa1[i0], oa2[i1])))
+      }if ((i0 < firstCount) && (i1 < secondCount) && (!isSmaller(firstHalf[i0], secondHalf[i1])))
       {
-        actors[i2] = oa2[i1];
+        actors[i2] = secondHalf[i1];
 
         i1++; continue;
-      }if (i0 >= size1)
+      }if (i0 >= firstCount)
       {
-        actors[i2] = oa2[i1];
+        actors[i2] = secondHalf[i1];
 
         i1++; continue;
-      }if (i1 >= size2)
+      }if (i1 >= secondCount)
       {
-        actors[i2] = oa1[i0];
+        actors[i2] = firstHalf[i0];
         i0++;
       }
     }
@@ -6155,7 +6155,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   /**
    * Big-endian signed short. Bytes 0x01, 0x2C give 300; 0xFF, 0xFF give -256 + 255 = -1.
    */
-  public static short readShort2(byte[] buffer, int index)
+  public static short readShortAt(byte[] buffer, int index)
   {
     int v = buffer[index] << 8;
     v += (buffer[(index + 1)] & 0xFF);
@@ -6163,7 +6163,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     return (short)v;
   }
 
-  public static byte readByte2(byte[] data, int offset)
+  public static byte readByteAt(byte[] data, int offset)
   {
     return data[offset];
   }
@@ -6202,7 +6202,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   /**
    * Dropping the references lets the images be collected; loadImage reloads them on demand.
    */
-  private static void releaseImages(int[] indices) {
+  private static void unloadImages(int[] indices) {
     for (int i = 0; i < indices.length; i++) {
       imageCache[indices[i]] = null;
     }
@@ -6213,7 +6213,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Only the first cache slot equal to the image is cleared. A null image leaves the cache
      * unchanged.
      */
-    private static void releaseImage(Image image) {
+    private static void unloadImage(Image image) {
         if (image != null) {
             for (int i = 0; i < imageCache.length; i++) {
                 if (image.equals(imageCache[i])) {
@@ -6224,7 +6224,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public static void loadSetting(int index) {
+    public static void unloadImage(int index) {
         imageCache[index] = null;
     }
 
@@ -6454,14 +6454,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * hintCount is reused here as a frame counter. That works because recordKey leaves it alone
      * once a hint level is set, so the hint shows only until the counter reaches 40.
      */
-    private static void drawHint(SpriteBatch renderer, Graphics renderer1) {
+    private static void drawHint(SpriteBatch renderer, Graphics screenGraphics) {
         if (hintCount < 40 && hasHint() && hintLevel > 0) {
             // characters 'H', 'i', 'Q', 'N'
             short[] charCodes = new short[] { 72, 105, 81, 78 };
-            renderer1.setColor(0xff00);
+            screenGraphics.setColor(0xff00);
             int x = 120 + numberWidth;
             for (int i = 0; i < charCodes.length; i++) {
-                renderer1.drawChar((char) charCodes[i], x, 160, Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawChar((char) charCodes[i], x, 160, Graphics.TOP | Graphics.HCENTER);
                 x += numberWidth;
             }
 
@@ -6500,7 +6500,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private void loadEffects() {
+    private void pickLoadingTip() {
         textIndex = (byte) RandomUtil.nextInt(0, this.tipTexts.length - 1);
         textLines = TextWrap.wrap(tipTexts[textIndex], font, 240, '^');
     }
@@ -6515,12 +6515,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Each line is drawn first in dark grey, 1 px right and down, and then in white on top, which
      * gives a drop shadow.
      */
-    private void drawTextLines(SpriteBatch renderer, Graphics renderer1) {
+    private void drawTextLines(SpriteBatch renderer, Graphics screenGraphics) {
         for (int i = 0; i < textLines.length; i++) {
-            renderer1.setColor(0x333333);
-            renderer1.drawString(textLines[i], 121, textY + i * lineHeight + 1, Graphics.TOP | Graphics.HCENTER);
-            renderer1.setColor(0xffffff);
-            renderer1.drawString(textLines[i], 120, textY + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.setColor(0x333333);
+            screenGraphics.drawString(textLines[i], 121, textY + i * lineHeight + 1, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString(textLines[i], 120, textY + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -6543,7 +6543,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private void handleInput2() {
+    private void updateTutorial() {
         // -1 means no state change was requested this frame. The block at the end acts only when
         // some branch set a different value.
         Actor.nextState = -1;
@@ -6552,13 +6552,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (Actor.mode == 2 || Actor.mode == 3 || Actor.mode == 4) {
             if (Actor.mode == 2) {
                 Actor.player.updateFrame();
-                if (equipSlots.get(1) == null) {
+                if (quickSlots.get(1) == null) {
                     Actor.nextState = 6;
                     Actor.pending = true;
                 }
             } else if (Actor.mode == 3) {
                 Actor.player.updateFrame();
-                if (equipSlots.get(0) == null) {
+                if (quickSlots.get(0) == null) {
                     Actor.nextState = 7;
                     Actor.pending = true;
                 }
@@ -6670,12 +6670,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             Actor.inputLocked = true;
             for (int i = 0; i < itemTypes.length; i++) {
                 // The id is reset on every pass, so the state change fires only for the item type
-                // whose name matches the literal and only when bag2 holds that id.
+                // whose name matches the literal and only when itemBag holds that id.
                 int unlocksB = -1;
                 if (itemTypes[i].name.equals("方解石")) {
                     unlocksB = itemTypes[i].id;
                 }
-                if (bag2.indexOf(unlocksB) != -1 && unlocksB != -1) {
+                if (itemBag.indexOf(unlocksB) != -1 && unlocksB != -1) {
                     Actor.nextState = 12;
                     Actor.pending = true;
                     Actor.inputLocked = false;
@@ -6686,27 +6686,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // A save made in the save point's step ends its wait with menuDone set, which the branch
         // below reads as the menu closed: the save menu's own keys take over again.
         if (Actor.mode == 7 && gameState == 33 && menuDone) {
-            updateMenu2();
+            updateSavePoint();
         }
         if (Actor.mode == 7) {
             Actor.inputLocked = true;
             Actor.nextState = 13;
             if (!menuDone) {
-                // Menu index changes are clamped to 0 and menuItems4.length - 1.
-                if (isKeyPressed(260) && menuIndex2 > 0) {
-                    menuIndex2--;
+                // Menu index changes are clamped to 0 and savePointItems.length - 1.
+                if (isKeyPressed(260) && savePointCursor > 0) {
+                    savePointCursor--;
                 }
 
-                if (isKeyPressed(2056) && menuIndex2 < menuItems4.length - 1) {
-                    menuIndex2++;
+                if (isKeyPressed(2056) && savePointCursor < savePointItems.length - 1) {
+                    savePointCursor++;
                 }
 
-                if (menuIndex2 == 0) {
+                if (savePointCursor == 0) {
                     if (isKeyPressed(48)) {
                         openMenu();
                         menuDone = true;
                     }
-                } else if (menuIndex2 == 1) {
+                } else if (savePointCursor == 1) {
                     if (menuPage == 0) {
                         if (isKeyPressed(48)) {
                             menuPage = 1;
@@ -6733,11 +6733,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         savedPrevSlot = 1;
                         locationId = currentSlot;
                         cursorZ = Actor.player.facing;
-                        savedHpMax = Actor.player.posX;
-                        savedMpMax = Actor.player.posY;
-                        loadSounds();
+                        returnX = Actor.player.posX;
+                        returnY = Actor.player.posY;
+                        releaseMiniMap();
                         menuDone = true;
-                        this.handleAction(10, 15, null);
+                        this.switchState(10, 15, null);
                     }
                 }
 
@@ -6762,7 +6762,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (itemTypes[i].name.equals("粗纸符_良")) {
                     unlocksB = itemTypes[i].id;
                 }
-                if (bag2.indexOf(unlocksB) != -1 && unlocksB != -1) {
+                if (itemBag.indexOf(unlocksB) != -1 && unlocksB != -1) {
                     Actor.nextState = 14;
                     Actor.pending = true;
                     Actor.inputLocked = false;
@@ -6795,7 +6795,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     cursorZ = Actor.player.facing;
                     savedExp = Actor.player.exp;
                     savedGold = Actor.player.money;
-                    savedExp2 = Actor.player.nextExp;
+                    savedNextExp = Actor.player.nextExp;
                     savedStr = Actor.player.strength;
                     savedArmor = Actor.player.armor;
                     savedAgi = Actor.player.agility;
@@ -6809,7 +6809,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (!getInstance().resumeSaved) {
                         menuTimer = 0;
                         menuPage = 0;
-                        menuIndex2 = 0;
+                        savePointCursor = 0;
                         saveState = 0;
                         menuDone = false;
 
@@ -6841,23 +6841,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             stream.writeShort(Actor.player.intelligence);
                             stream.writeInt(Actor.player.seed);
 
-                            // Each bag2 entry is written as a short id plus one count byte. Counts
+                            // Each itemBag entry is written as a short id plus one count byte. Counts
                             // above 127 read back negative if they are read as signed bytes.
-                            stream.writeShort(bag2.count);
-                            for (int i = 0; i < bag2.count; i++) {
-                                Equipment item = bag2.items[i];
+                            stream.writeShort(itemBag.count);
+                            for (int i = 0; i < itemBag.count; i++) {
+                                Equipment item = itemBag.items[i];
                                 stream.writeShort(item.id);
                                 stream.writeByte(item.count);
                             }
 
-                            stream.writeShort(inventory.count);
-                            for (int i = 0; i < inventory.count; i++) {
-                                stream.writeShort(inventory.items[i].id);
+                            stream.writeShort(wornEquipment.count);
+                            for (int i = 0; i < wornEquipment.count; i++) {
+                                stream.writeShort(wornEquipment.items[i].id);
                             }
 
-                            stream.writeShort(bag.size);
-                            for (int i = 0; i < bag.size; i++) {
-                                ShopItem item = (ShopItem) bag.get(i);
+                            stream.writeShort(learnedSkills.size);
+                            for (int i = 0; i < learnedSkills.size; i++) {
+                                ShopItem item = (ShopItem) learnedSkills.get(i);
                                 stream.writeShort(item.id);
                                 stream.writeByte(item.level);
                             }
@@ -6866,7 +6866,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // tag byte (-1 for empty, 0 for Equipment, 1 for ShopItem) followed by a short
                             // id, which is -1 when the slot is empty.
                             for (int i = 0; i < 8; i++) {
-                                Object equipment = equipSlots.get(i);
+                                Object equipment = quickSlots.get(i);
                                 if (equipment == null) {
                                     stream.writeByte(-1);
                                     stream.writeShort(-1);
@@ -6933,7 +6933,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     marqueeDone = true;
                     Actor.pending = false;
                     marqueeActive = false;
-                    getInstance().handleAction(10, 15, null);
+                    getInstance().switchState(10, 15, null);
                 } else {
                     Actor.stepCount = 1;
                     marqueeDone = true;
@@ -6987,7 +6987,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (int i = 0; i < recipes.length; i++) {
                 if (equipment.name.equals(recipes[i].name)) {
                     if (recipes[i].material1 != -1) {
-                        if (recipes[i].count1 > bag2.count(itemTypes[recipes[i].material1])) {
+                        if (recipes[i].count1 > itemBag.count(itemTypes[recipes[i].material1])) {
                             getInstance().showMessage("数量不足！无法合成！", true, false);
                             confirmingMerge = false;
                             confirmingUse = false;
@@ -6999,7 +6999,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         hasFirst = true;
                     }
                     if (recipes[i].material2 != -1) {
-                        if (recipes[i].count2 > bag2.count(itemTypes[recipes[i].material2])) {
+                        if (recipes[i].count2 > itemBag.count(itemTypes[recipes[i].material2])) {
                             getInstance().showMessage("数量不足！无法合成！", true, false);
                             confirmingMerge = false;
                             confirmingUse = false;
@@ -7011,7 +7011,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         hasSecond = true;
                     }
                     if (recipes[i].material3 != -1 && recipes[i].material3 != 146) {
-                        if (recipes[i].count3 > bag2.count(itemTypes[recipes[i].material3])) {
+                        if (recipes[i].count3 > itemBag.count(itemTypes[recipes[i].material3])) {
                             getInstance().showMessage("数量不足！无法合成！", true, false);
                             confirmingMerge = false;
                             confirmingUse = false;
@@ -7030,16 +7030,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         Actor.player.money -= equipment.price;
                         // 若配方存在，消耗材料并创建物品
                         for (int j = 0; j < recipes[i].count1; j++) {
-                            bag2.remove(itemTypes[recipes[i].material1]);
+                            itemBag.remove(itemTypes[recipes[i].material1]);
                         }
                         for (int k = 0; k < recipes[i].count2; k++) {
-                            bag2.remove(itemTypes[recipes[i].material2]);
+                            itemBag.remove(itemTypes[recipes[i].material2]);
                         }
                         for (int l = 0; l < recipes[i].count3; l++) {
-                            bag2.remove(itemTypes[recipes[i].material3]);
+                            itemBag.remove(itemTypes[recipes[i].material3]);
                         }
                         getInstance().showMessage("合成成功", true, false);
-                        bag2.add(equipment);
+                        itemBag.add(equipment);
 
                         confirmingMerge = false;
                         confirmingUse = false;
@@ -7055,29 +7055,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 Actor.player.money -= equipment.price;
                                 // 若配方存在，消耗材料并创建物品
                                 for (int j = 0; j < recipes[i].count1; j++) {
-                                    if (inventory.equippedId(itemTypes[recipes[i].material1]) == recipes[i].material1) {
-                                        inventory.get(recipes[i].material1).equipped = false;
-                                        Actor.player.equipAttack -= inventory.get(recipes[i].material1).attack;
-                                        Actor.player.equipDefense -= inventory.get(recipes[i].material1).defense;
-                                        Actor.player.attack -= inventory.get(recipes[i].material1).attack;
-                                        Actor.player.defense -= inventory.get(recipes[i].material1).defense;
+                                    if (wornEquipment.equippedId(itemTypes[recipes[i].material1]) == recipes[i].material1) {
+                                        wornEquipment.get(recipes[i].material1).equipped = false;
+                                        Actor.player.equipAttack -= wornEquipment.get(recipes[i].material1).attack;
+                                        Actor.player.equipDefense -= wornEquipment.get(recipes[i].material1).defense;
+                                        Actor.player.attack -= wornEquipment.get(recipes[i].material1).attack;
+                                        Actor.player.defense -= wornEquipment.get(recipes[i].material1).defense;
                                         Actor.player.applyLevel(Actor.player.level);
-                                        equippedSlot = inventory.slotOf(recipes[i].material1);
+                                        equippedSlot = wornEquipment.slotOf(recipes[i].material1);
                                     }
-                                    bag2.remove(itemTypes[recipes[i].material1]);
+                                    itemBag.remove(itemTypes[recipes[i].material1]);
                                 }
                                 for (int k = 0; k < recipes[i].count2; k++) {
-                                    bag2.remove(itemTypes[recipes[i].material2]);
+                                    itemBag.remove(itemTypes[recipes[i].material2]);
                                 }
                                 for (int l = 0; l < recipes[i].count3; l++) {
-                                    bag2.remove(itemTypes[recipes[i].material3]);
+                                    itemBag.remove(itemTypes[recipes[i].material3]);
                                 }
                                 getInstance().showMessage("合成成功", true, false);
-                                bag2.add(equipment);
+                                itemBag.add(equipment);
                                 if (equippedSlot > -1) {
-                                    inventory.equip(equipment, equippedSlot);
+                                    wornEquipment.equip(equipment, equippedSlot);
                                     equipment.equipped = true;
-                                    bag2.get(equipment.id).equipped = true;
+                                    itemBag.get(equipment.id).equipped = true;
                                 }
 
                                 confirmingMerge = false;
@@ -7090,21 +7090,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // 合成失败
                             Actor.player.money -= equipment.price;
                             for (int j = 0; j < recipes[i].count1; j++) {
-                                if (inventory.equippedId(itemTypes[recipes[i].material1]) == recipes[i].material1) {
-                                    inventory.get(recipes[i].material1).equipped = false;
-                                    Actor.player.equipAttack -= inventory.get(recipes[i].material1).attack;
-                                    Actor.player.equipDefense -= inventory.get(recipes[i].material1).defense;
-                                    Actor.player.attack -= inventory.get(recipes[i].material1).attack;
-                                    Actor.player.defense -= inventory.get(recipes[i].material1).defense;
+                                if (wornEquipment.equippedId(itemTypes[recipes[i].material1]) == recipes[i].material1) {
+                                    wornEquipment.get(recipes[i].material1).equipped = false;
+                                    Actor.player.equipAttack -= wornEquipment.get(recipes[i].material1).attack;
+                                    Actor.player.equipDefense -= wornEquipment.get(recipes[i].material1).defense;
+                                    Actor.player.attack -= wornEquipment.get(recipes[i].material1).attack;
+                                    Actor.player.defense -= wornEquipment.get(recipes[i].material1).defense;
                                     Actor.player.applyLevel(Actor.player.level);
                                 }
-                                bag2.remove(itemTypes[recipes[i].material1]);
+                                itemBag.remove(itemTypes[recipes[i].material1]);
                             }
                             for (int k = 0; k < recipes[i].count2; k++) {
-                                bag2.remove(itemTypes[recipes[i].material2]);
+                                itemBag.remove(itemTypes[recipes[i].material2]);
                             }
                             for (int l = 0; l < recipes[i].count3; l++) {
-                                bag2.remove(itemTypes[recipes[i].material3]);
+                                itemBag.remove(itemTypes[recipes[i].material3]);
                             }
                         }
                         else {
@@ -7113,29 +7113,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 Actor.player.money -= equipment.price;
                                 // 若配方存在，消耗材料并创建物品
                                 for (int j = 0; j < recipes[i].count1; j++) {
-                                    if (inventory.equippedId(itemTypes[recipes[i].material1]) == recipes[i].material1) {
-                                        inventory.get(recipes[i].material1).equipped = false;
-                                        Actor.player.equipAttack -= inventory.get(recipes[i].material1).attack;
-                                        Actor.player.equipDefense -= inventory.get(recipes[i].material1).defense;
-                                        Actor.player.attack -= inventory.get(recipes[i].material1).attack;
-                                        Actor.player.defense -= inventory.get(recipes[i].material1).defense;
+                                    if (wornEquipment.equippedId(itemTypes[recipes[i].material1]) == recipes[i].material1) {
+                                        wornEquipment.get(recipes[i].material1).equipped = false;
+                                        Actor.player.equipAttack -= wornEquipment.get(recipes[i].material1).attack;
+                                        Actor.player.equipDefense -= wornEquipment.get(recipes[i].material1).defense;
+                                        Actor.player.attack -= wornEquipment.get(recipes[i].material1).attack;
+                                        Actor.player.defense -= wornEquipment.get(recipes[i].material1).defense;
                                         Actor.player.applyLevel(Actor.player.level);
-                                        equippedSlot = inventory.slotOf(recipes[i].material1);
+                                        equippedSlot = wornEquipment.slotOf(recipes[i].material1);
                                     }
-                                    bag2.remove(itemTypes[recipes[i].material1]);
+                                    itemBag.remove(itemTypes[recipes[i].material1]);
                                 }
                                 for (int k = 0; k < recipes[i].count2; k++) {
-                                    bag2.remove(itemTypes[recipes[i].material2]);
+                                    itemBag.remove(itemTypes[recipes[i].material2]);
                                 }
                                 for (int l = 0; l < recipes[i].count3; l++) {
-                                    bag2.remove(itemTypes[recipes[i].material3]);
+                                    itemBag.remove(itemTypes[recipes[i].material3]);
                                 }
                                 getInstance().showMessage("合成成功", true, false);
-                                bag2.add(equipment);
+                                itemBag.add(equipment);
                                 if (equippedSlot > -1) {
-                                    inventory.equip(equipment, equippedSlot);
+                                    wornEquipment.equip(equipment, equippedSlot);
                                     equipment.equipped = true;
-                                    bag2.get(equipment.id).equipped = true;
+                                    itemBag.get(equipment.id).equipped = true;
                                 }
 
                                 confirmingMerge = false;
@@ -7160,11 +7160,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     
     private static void showText(final String text, final boolean b, final boolean b2, final Image image) {
-        textLines2 = TextWrap.wrap(text, font, 240, '^');
-        lineHeight2 = textLines2.length * lineHeight;
-        textHeight = 320;
+        textBoxLines = TextWrap.wrap(text, font, 240, '^');
+        textBoxHeight = textBoxLines.length * lineHeight;
+        textBoxY = 320;
         menuReady = false;
-        gameOver = true;
+        textBoxOpen = true;
         blinkOn = false;
         textScroll = 0;
         GameScreen.clearBackground = b;
@@ -7173,9 +7173,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     
     private static void scrollText() {
-        textHeight -= 2;
-        if (textHeight + lineHeight2 < 288) {
-            textHeight += 2;
+        textBoxY -= 2;
+        if (textBoxY + textBoxHeight < 288) {
+            textBoxY += 2;
             blinkOn = true;
             if (autoAdvance && textScroll++ > 40) {
                 menuReady = true;
@@ -7186,23 +7186,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     
     private static void finishText() {
         blinkOn = false;
-        gameOver = false;
-        textLines2 = null;
+        textBoxOpen = false;
+        textBoxLines = null;
         menuReady = true;
-        releaseImage(logoImage);
-        loadSetting(50);
+        unloadImage(logoImage);
+        unloadImage(50);
         if (logoImage != null) {
             loadAnimationImages(0);
             logoImage = null;
         }
         if (getInstance().isVisible) {
-            getInstance().handleAction(4, 15, null);
+            getInstance().switchState(4, 15, null);
             getInstance().isVisible = false;
             resetTransition();
         }
     }
     
-    private static void drawInfo(final SpriteBatch spriteBatch, final Graphics graphics) {
+    private static void drawTextBox(final SpriteBatch spriteBatch, final Graphics graphics) {
         if (clearBackground) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -7212,11 +7212,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             spriteBatch.drawImage(loadImage(50), 0, 0, 0, 0);
             graphics.setClip(0, 35 + logoImage.getHeight() + 10, 240, 320 - (35 + logoImage.getHeight() + 10));
         }
-        for (int i = 0; i < textLines2.length; ++i) {
+        for (int i = 0; i < textBoxLines.length; ++i) {
             graphics.setColor(3355443);
-            graphics.drawString(textLines2[i], 121, i * lineHeight + textHeight + 1, 17);
+            graphics.drawString(textBoxLines[i], 121, i * lineHeight + textBoxY + 1, 17);
             graphics.setColor(16777215);
-            graphics.drawString(textLines2[i], 120, i * lineHeight + textHeight, 17);
+            graphics.drawString(textBoxLines[i], 120, i * lineHeight + textBoxY, 17);
         }
     }
     
@@ -7258,7 +7258,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     
     private void drawPauseMenu(final SpriteBatch spriteBatch, final Graphics graphics) {
-        if (this.gameState == 10 && !gameOver) {
+        if (this.gameState == 10 && !textBoxOpen) {
             this.drawGame(spriteBatch, graphics);
         }
         graphics.setColor(0);
@@ -7400,7 +7400,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 case 1: {
                     for (int i = 0; i < 5; ++i) {
-                        bag2.addItem(146);
+                        itemBag.addItem(146);
                     }
                     confirmingUse = true;
                     confirmingBuy = false;
@@ -7418,7 +7418,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     Actor.player.restoreMp();
                     camera.setMode(3, Camera.mode);
                     Actor.setFocus(Actor.player);
-                    for (int j = 0; j < entityCount; ++j) {
+                    for (int j = 0; j < nextFreeSlot; ++j) {
                         final Actor enemy;
                         if ((enemy = effects[j]) != null && enemy.animation != null && (enemy.animation.flags & 0x4) != 0x0 && enemy.kind != 0) {
                             enemy.alerted = true;
@@ -7447,8 +7447,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     Actor.player.restoreHp();
                     Actor.player.restoreMp();
                     for (int k = 0; k < 10; ++k) {
-                        bag2.addItem(17);
-                        bag2.addItem(20);
+                        itemBag.addItem(17);
+                        itemBag.addItem(20);
                     }
                     dialog.open(this, 3, 1, "", "敌人是不是太厉害了？立即发送短信，人物级别飞涨3级，拥有无人匹敌的力量。2.00元/次，不含通信费，付费1次升3级，需发送短信1条。");
                     this.applyMenuChoice();
@@ -7456,7 +7456,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 case 6: {
                     extraFlag = true;
-                    this.handleAction(10, 0, null);
+                    this.switchState(10, 0, null);
                     break;
                 }
                 case 7: {
@@ -7473,7 +7473,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 3: {
                 camera.setMode(3, Camera.mode);
                 Actor.setFocus(Actor.player);
-                for (int l = 0; l < entityCount; ++l) {
+                for (int l = 0; l < nextFreeSlot; ++l) {
                     final Actor enemy;
                     if ((enemy = effects[l]) != null && enemy.animation != null && (enemy.animation.flags & 0x4) != 0x0 && enemy.kind != 0) {
                         enemy.alerted = true;
@@ -7497,7 +7497,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             }
             case 5: {
-                getInstance().handleAction(34, 15, null);
+                getInstance().switchState(34, 15, null);
                 dirty2 = false;
                 break;
             }
@@ -7534,15 +7534,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // Back to the main menu: no in-game overlay (dialog, marquee, message, text box, transition)
     // may stay up and hold the menu's keys.
     private void resetGame() {
-        clearMessage2();
+        clearDialogMessage();
         clearMarquee();
         hideMessage();
-        gameOver = false;
-        textLines2 = null;
+        textBoxOpen = false;
+        textBoxLines = null;
         menuReady = true;
-        speedMul = -1;
-        busy2 = false;
-        mapLoaded = true;
+        transitionType = -1;
+        transitionActive = false;
+        transitionDone = true;
         // The switch to the main menu releases the game menu, not the world: release the world
         // here, or the next new game finds its old mini map and never marks a cell.
         releaseAllData();

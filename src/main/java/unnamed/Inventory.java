@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A list of Equipment: the bag (GameScreen.bag2, stacks with a quantity), a shop's stock, the worn
- * slots (GameScreen.inventory, fixed slots, an empty one has id -1), the crafting list, and the
+ * A list of Equipment: GameScreen.itemBag (the items held, in stacks with a quantity), a shop's stock, the worn
+ * slots (GameScreen.wornEquipment, fixed slots, an empty one has id -1), the crafting list, and the
  * typed views the list screens open. A list keeps the screen's cursor and scroll window.
  *
  * The screens call some members by two names: count = size, cursor = selected, offset = scroll,
@@ -23,7 +23,7 @@ public class Inventory {
    public int scroll;
    public int pageSize = 5;
    public int visibleRows = 5;
-   public boolean focused = true;
+   public boolean detailShown = true;
    public boolean visible;
    // The values last written to cursor/selected and offset/scroll, to see which name a screen set.
    private int lastCursor;
@@ -93,7 +93,7 @@ public class Inventory {
    public void layout(int first, int rows, int rowHeight) {
       pageSize = visibleRows = Math.max(1, rows);
       offset = scroll = 0;
-      focused = true;
+      detailShown = true;
       moveTo(first);
    }
 
@@ -177,7 +177,7 @@ public class Inventory {
    }
 
    // The use state of the entry under the cursor: its type (3, a material, cannot be used).
-   public int getMode() {
+   public int selectedType() {
       Equipment e = selectedItem();
       return e == null ? -1 : e.type;
    }
@@ -282,8 +282,8 @@ public class Inventory {
       e.setQuantity(e.quantity - 1);
       if (e.quantity <= 0) {
          removeAt(i);
-         ObjectList slots = GameScreen.equipSlots;
-         for (int s = 0; this == GameScreen.bag2 && slots != null && s < slots.size; s++) {
+         ObjectList slots = GameScreen.quickSlots;
+         for (int s = 0; this == GameScreen.itemBag && slots != null && s < slots.size; s++) {
             if (slots.get(s) == e) {
                slots.set(null, s);
             }
@@ -295,7 +295,7 @@ public class Inventory {
       remove(item);
    }
 
-   // Drops the entry from this list only (a view); the bag keeps its units.
+   // Drops the entry from this list only (a view); itemBag keeps its units.
    public void removeItem(Equipment item) {
       for (int i = 0; i < count; i++) {
          if (items[i] == item) {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A list of objects: the eight quick slots (GameScreen.equipSlots: Equipment, ShopItem or null
- * per slot, cursor on the shortcut screen) and the learned skills (GameScreen.bag, ShopItems).
+ * A list of objects: the eight quick slots (GameScreen.quickSlots: Equipment, ShopItem or null
+ * per slot, cursor on the shortcut screen) and the learned skills (GameScreen.learnedSkills, ShopItems).
  */
 public class ObjectList {
    private final Vector objects = new Vector();

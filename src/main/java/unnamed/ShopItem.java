@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A skill of /magic.bin (GameScreen.magicSpells), sold by the skill teacher and, once learned,
- * kept in GameScreen.bag with its level (1 to 9).
+ * kept in GameScreen.learnedSkills with its level (1 to 9).
  */
 public class ShopItem {
    public static final int MAX_LEVEL = 9;

@@ -77,7 +77,7 @@ public final class GameHarness {
       for (int i = 0; i < 20 && ((Integer) get("menuSelection")).intValue() != entry; i++) {
          press(((Integer) get("menuSelection")).intValue() > entry ? UP : DOWN);
       }
-      assertTrue("menu entry " + entry + " in state " + state() + (GameScreen.gameOver ? " under the text box" : ""),
+      assertTrue("menu entry " + entry + " in state " + state() + (GameScreen.textBoxOpen ? " under the text box" : ""),
             ((Integer) get("menuSelection")).intValue() == entry);
    }
 
@@ -171,7 +171,7 @@ public final class GameHarness {
       walkTo(192, 300);
       walkTo(192, 62);
       Main.instance.keyPressed(UP);
-      waitFor("the fade-out", () -> GameScreen.busy2 && GameScreen.speedMul == 1);
+      waitFor("the fade-out", () -> GameScreen.transitionActive && GameScreen.transitionType == 1);
       Main.instance.keyReleased(UP);
    }
 
@@ -181,7 +181,7 @@ public final class GameHarness {
       select(0);
       press(FIRE);
       waitForState(10);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       return screen;
    }
 
@@ -236,7 +236,7 @@ public final class GameHarness {
       press(DOWN);
       press(FIRE);
       waitFor("the market", () -> GameScreen.locationId == 87 && state() == 10 && !screen.loading);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
    }
 
    // On the music setting (7) with music off: OK turns it on, OK again turns it off.

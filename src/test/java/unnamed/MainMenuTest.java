@@ -47,13 +47,13 @@ public class MainMenuTest {
    private static void scrollsInAndBackReturns(int entry, int state) {
       choose(entry);
       waitForState(state);
-      assertTrue(GameScreen.gameOver);
-      int start = GameScreen.textHeight;
+      assertTrue(GameScreen.textBoxOpen);
+      int start = GameScreen.textBoxY;
       sleep(400);
-      assertTrue(GameScreen.textHeight < start);
+      assertTrue(GameScreen.textBoxY < start);
       press(RIGHT_SOFT);
       waitForState(4);
-      assertFalse(GameScreen.gameOver);
+      assertFalse(GameScreen.textBoxOpen);
    }
 
    @Test

@@ -28,16 +28,16 @@ public class MarketMerchantTest {
    }
 
    private static int held(int id) {
-      return GameScreen.bag2.count(GameScreen.itemTypes[id]);
+      return GameScreen.itemBag.count(GameScreen.itemTypes[id]);
    }
 
-   private static boolean confirmMerge() {
-      return ((Boolean) get("confirmMerge")).booleanValue();
+   private static boolean quantityPromptOpen() {
+      return ((Boolean) get("quantityPromptOpen")).booleanValue();
    }
 
    private static String message() {
       GameScreen screen = GameScreen.getInstance();
-      return screen.closing ? screen.message : null;
+      return screen.messageVisible ? screen.message : null;
    }
 
    // Tab 0 buys from the stock: a count from 1 (up raises it, held it repeats, 99 at most) at the
@@ -47,28 +47,28 @@ public class MarketMerchantTest {
       assertEquals(0, GameScreen.tab);
       press(FIRE);
       assertEquals(1, GameScreen.mode);
-      assertEquals(8, GameScreen.activeMember.count);
-      while (GameScreen.activeMember.selectedItem().id != HERB) {
+      assertEquals(8, GameScreen.activeList.count);
+      while (GameScreen.activeList.selectedItem().id != HERB) {
          press(DOWN);
       }
       press(FIRE);
-      assertTrue(confirmMerge());
-      assertEquals(1, GameScreen.mergeCount);
+      assertTrue(quantityPromptOpen());
+      assertEquals(1, GameScreen.tradeQuantity);
       press(UP);
       press(UP);
       press(FIRE);
-      assertFalse(confirmMerge());
+      assertFalse(quantityPromptOpen());
       assertEquals(170, Actor.player.money);
       assertEquals(3, held(HERB));
       press(FIRE);
       Main.instance.keyPressed(UP);
-      waitFor("the count repeats up to 99", () -> GameScreen.mergeCount == 99);
+      waitFor("the count repeats up to 99", () -> GameScreen.tradeQuantity == 99);
       sleep(200);
       Main.instance.keyReleased(UP);
       waitFor("the hold ends", () -> GameScreen.holdTicks == 0);
-      assertEquals(99, GameScreen.mergeCount);
+      assertEquals(99, GameScreen.tradeQuantity);
       press(DOWN);
-      assertEquals(98, GameScreen.mergeCount);
+      assertEquals(98, GameScreen.tradeQuantity);
       press(FIRE);
       assertEquals("金钱不足", message());
       press(FIRE);
@@ -76,40 +76,40 @@ public class MarketMerchantTest {
       assertEquals(170, Actor.player.money);
       assertEquals(3, held(HERB));
       press(RIGHT_SOFT);
-      assertFalse(confirmMerge());
+      assertFalse(quantityPromptOpen());
       press(RIGHT_SOFT);
       assertEquals(0, GameScreen.mode);
    }
 
-   // Tab 1 sells from the bag at half price, no more than held; a worn piece sold off is taken
+   // Tab 1 sells from itemBag at half price, no more than held; a worn piece sold off is taken
    // off first.
    @Test
    public void b_sellFromTheBagAtHalfPrice() {
       // setup: a 桃木剑 worn
-      GameScreen.bag2.addItem(SWORD);
-      GameScreen.inventory.cursor = 0;
-      GameScreen.useItem(GameScreen.bag2.get(SWORD));
+      GameScreen.itemBag.addItem(SWORD);
+      GameScreen.wornEquipment.cursor = 0;
+      GameScreen.useItem(GameScreen.itemBag.get(SWORD));
       int attack = Actor.player.attack - GameScreen.itemTypes[SWORD].attack;
       press(DOWN);
       press(FIRE);
       assertEquals(2, GameScreen.mode);
-      assertEquals(GameScreen.bag2, GameScreen.activeMember);
+      assertEquals(GameScreen.itemBag, GameScreen.activeList);
       press(FIRE);
       for (int i = 0; i < 4; i++) {
          press(UP);
       }
-      assertEquals(3, GameScreen.mergeCount);
+      assertEquals(3, GameScreen.tradeQuantity);
       press(DOWN);
       press(FIRE);
       assertEquals(180, Actor.player.money);
       assertEquals(1, held(HERB));
       press(DOWN);
-      assertEquals(SWORD, GameScreen.activeMember.selectedItem().id);
+      assertEquals(SWORD, GameScreen.activeList.selectedItem().id);
       press(FIRE);
       press(FIRE);
       assertEquals(200, Actor.player.money);
       assertEquals(0, held(SWORD));
-      assertEquals(-1, GameScreen.inventory.items[0].id);
+      assertEquals(-1, GameScreen.wornEquipment.items[0].id);
       assertEquals(attack, Actor.player.attack);
       press(RIGHT_SOFT);
       assertEquals(0, GameScreen.mode);
@@ -124,8 +124,8 @@ public class MarketMerchantTest {
       assertEquals(2, GameScreen.tab);
       press(FIRE);
       assertEquals(3, GameScreen.mode);
-      assertEquals(5, GameScreen.activeMember.count);
-      assertEquals(GOOD_PAPER, GameScreen.activeMember.selectedItem().id);
+      assertEquals(5, GameScreen.activeList.count);
+      assertEquals(GOOD_PAPER, GameScreen.activeList.selectedItem().id);
       // short of materials; on the way, the 混天符 purchase
       press(FIRE);
       assertTrue(GameScreen.confirmingMerge);
@@ -143,8 +143,8 @@ public class MarketMerchantTest {
       assertEquals(200, Actor.player.money);
       press(FIRE);
       // a failed roll (setup: the materials, a rate no roll meets)
-      GameScreen.bag2.addItem(PAPER);
-      GameScreen.bag2.addItem(STONE);
+      GameScreen.itemBag.addItem(PAPER);
+      GameScreen.itemBag.addItem(STONE);
       GameScreen.recipes[0].successRate = -1;
       press(FIRE);
       press(FIRE);
@@ -155,10 +155,10 @@ public class MarketMerchantTest {
       assertEquals(0, held(PAPER) + held(STONE) + held(GOOD_PAPER));
       press(FIRE);
       // certain with 混天符 held (setup: as bought)
-      GameScreen.bag2.addItem(PAPER);
-      GameScreen.bag2.addItem(STONE);
-      GameScreen.bag2.addItem(CHARM);
-      GameScreen.bag2.addItem(CHARM);
+      GameScreen.itemBag.addItem(PAPER);
+      GameScreen.itemBag.addItem(STONE);
+      GameScreen.itemBag.addItem(CHARM);
+      GameScreen.itemBag.addItem(CHARM);
       press(FIRE);
       press(LEFT);
       press(FIRE);
@@ -180,6 +180,6 @@ public class MarketMerchantTest {
       press(RIGHT_SOFT);
       waitForState(10);
       assertTrue(GameScreen.idle);
-      assertNull(GameScreen.activeMember);
+      assertNull(GameScreen.activeList);
    }
 }

@@ -27,9 +27,9 @@ public class MarketTeacherTest {
    }
 
    private static ShopItem learned(int id) {
-      for (int i = 0; i < GameScreen.bag.size; i++) {
-         if (((ShopItem) GameScreen.bag.get(i)).id == id) {
-            return (ShopItem) GameScreen.bag.get(i);
+      for (int i = 0; i < GameScreen.learnedSkills.size; i++) {
+         if (((ShopItem) GameScreen.learnedSkills.get(i)).id == id) {
+            return (ShopItem) GameScreen.learnedSkills.get(i);
          }
       }
       return null;
@@ -40,10 +40,10 @@ public class MarketTeacherTest {
    @Test
    public void a_learnASkillThenRaiseItsLevel() {
       assertSame(GameScreen.magicSpells, GameScreen.shopItems);
-      assertEquals(1, GameScreen.bag.size);
-      assertEquals(0, ((ShopItem) GameScreen.bag.get(0)).id);
+      assertEquals(1, GameScreen.learnedSkills.size);
+      assertEquals(0, ((ShopItem) GameScreen.learnedSkills.get(0)).id);
       press(DOWN);
-      assertEquals(FIRE_CHARM, GameScreen.cursorIndex);
+      assertEquals(FIRE_CHARM, GameScreen.skillCursor);
       press(FIRE);
       assertTrue(GameScreen.confirmShown);
       assertNull(learned(FIRE_CHARM));

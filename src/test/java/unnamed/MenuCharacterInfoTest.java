@@ -20,18 +20,18 @@ public class MenuCharacterInfoTest {
       newGameInWorld();
       int[] ids = { SWORD, GOOD_SWORD, CLOTH, CHARM, HERB };
       for (int i = 0; i < ids.length; i++) {
-         GameScreen.bag2.addItem(ids[i]);
+         GameScreen.itemBag.addItem(ids[i]);
       }
       gameMenuEntry(2);
       waitForState(22);
    }
 
    private static Equipment worn(int slot) {
-      return GameScreen.inventory.items[slot];
+      return GameScreen.wornEquipment.items[slot];
    }
 
    private static void wearFrom(int slot, int listState, int entry) {
-      while (GameScreen.inventory.cursor < slot) {
+      while (GameScreen.wornEquipment.cursor < slot) {
          press(DOWN);
       }
       press(FIRE);
@@ -45,7 +45,7 @@ public class MenuCharacterInfoTest {
    private static void dismissMessage(String text) {
       waitFor(text, () -> text.equals(get("message")));
       press(FIRE);
-      waitFor("the message closes", () -> !GameScreen.getInstance().closing);
+      waitFor("the message closes", () -> !GameScreen.getInstance().messageVisible);
    }
 
    // OK on each worn slot opens the list of its type; OK on an entry wears it and the stats follow.
@@ -56,7 +56,7 @@ public class MenuCharacterInfoTest {
       int defense = p.defense;
       press(FIRE);
       waitForState(24);
-      Inventory list = GameScreen.activeMember;
+      Inventory list = GameScreen.activeList;
       assertEquals(2, list.count);
       assertTrue(list.items[0].type == 0 && list.items[1].type == 0);
       press(FIRE);
@@ -96,7 +96,7 @@ public class MenuCharacterInfoTest {
       press(FIRE);
       waitForState(22);
       assertEquals(GOOD_SWORD, worn(0).id);
-      Equipment old = GameScreen.bag2.get(SWORD);
+      Equipment old = GameScreen.itemBag.get(SWORD);
       assertFalse(old.equipped);
       assertEquals(1, old.quantity);
       assertEquals(p.strength + GameScreen.itemTypes[GOOD_SWORD].attack, p.attack);
@@ -112,7 +112,7 @@ public class MenuCharacterInfoTest {
       for (int i = 1; i < tabs.length; i++) {
          press(RIGHT);
          waitForState(tabs[i]);
-         assertEquals(i, GameScreen.menuIndex);
+         assertEquals(i, GameScreen.statusTab);
       }
       press(RIGHT);
       sleep(200);

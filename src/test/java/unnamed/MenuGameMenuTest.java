@@ -56,14 +56,14 @@ public class MenuGameMenuTest {
       gameMenuEntry(1);
       waitForState(4);
       GameScreen screen = GameScreen.getInstance();
-      assertFalse(screen.closing || screen.paused || GameScreen.dialogShown || GameScreen.marqueeActive
-            || GameScreen.gameOver || GameScreen.busy2);
+      assertFalse(screen.messageVisible || screen.paused || GameScreen.dialogShown || GameScreen.marqueeActive
+            || GameScreen.textBoxOpen || GameScreen.transitionActive);
       select(2);
       assertEquals(2, ((Integer) get("menuSelection")).intValue());
       select(0);
       press(FIRE);
       waitForState(10);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       // the new location is whole: its actors are in and its mini-map cell is marked
       assertEquals(0, GameScreen.locationId);
       assertTrue(GameScreen.activeCount > 2);

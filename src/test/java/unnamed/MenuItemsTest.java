@@ -22,7 +22,7 @@ public class MenuItemsTest {
       newGameInWorld();
       int[] ids = { HERB, HERB, QI_HERB, STRENGTH, LEVEL_PILL, STONE, SWORD, 18, 19, 23 };
       for (int i = 0; i < ids.length; i++) {
-         GameScreen.bag2.addItem(ids[i]);
+         GameScreen.itemBag.addItem(ids[i]);
       }
       gameMenuEntry(2);
       waitForState(22);
@@ -33,20 +33,20 @@ public class MenuItemsTest {
    }
 
    private static void toEntry(int id) {
-      while (GameScreen.activeMember.selectedItem().id != id) {
+      while (GameScreen.activeList.selectedItem().id != id) {
          press(DOWN);
       }
    }
 
    private static int held(int id) {
-      return GameScreen.bag2.count(GameScreen.itemTypes[id]);
+      return GameScreen.itemBag.count(GameScreen.itemTypes[id]);
    }
 
    // Consumables and materials only; five rows show, the window follows the cursor, which stops
    // at both ends.
    @Test
    public void a_listAndItsScrollWindow() {
-      Inventory list = GameScreen.activeMember;
+      Inventory list = GameScreen.activeList;
       assertEquals(8, list.count);
       for (int i = 0; i < list.count; i++) {
          assertTrue(list.items[i].type == 3 || list.items[i].type == 4);
@@ -70,7 +70,7 @@ public class MenuItemsTest {
       assertEquals(0, list.offset);
    }
 
-   // OK asks, OK again uses one: the health comes back and the unit leaves the bag.
+   // OK asks, OK again uses one: the health comes back and the unit leaves itemBag.
    @Test
    public void b_okTwiceUsesOne() {
       Actor p = Actor.player;
@@ -105,8 +105,8 @@ public class MenuItemsTest {
       waitFor("stats of one level more", () -> p.maxHp > maxHp);
       assertEquals(1, p.boostLevel);
       assertEquals(1, p.level);
-      assertNull(GameScreen.bag2.get(LEVEL_PILL));
-      assertEquals(5, GameScreen.activeMember.count);
+      assertNull(GameScreen.itemBag.get(LEVEL_PILL));
+      assertEquals(5, GameScreen.activeList.count);
    }
 
    // A material cannot be used: the second OK only closes the prompt. Back closes the prompt,

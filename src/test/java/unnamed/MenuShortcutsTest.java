@@ -22,13 +22,13 @@ public class MenuShortcutsTest {
    @BeforeClass
    public static void shortcutTab() {
       newGameInWorld();
-      GameScreen.bag2.addItem(QI_HERB);
-      GameScreen.bag2.addItem(STONE);
-      GameScreen.bag2.addItem(SWORD);
-      GameScreen.bag2.addItem(POTION);
-      GameScreen.bag2.addItem(POTION);
+      GameScreen.itemBag.addItem(QI_HERB);
+      GameScreen.itemBag.addItem(STONE);
+      GameScreen.itemBag.addItem(SWORD);
+      GameScreen.itemBag.addItem(POTION);
+      GameScreen.itemBag.addItem(POTION);
       // a new game knows the bolt; the heal learned as the skill teacher adds it (setup)
-      GameScreen.bag.add(GameScreen.magicSpells[HEAL]);
+      GameScreen.learnedSkills.add(GameScreen.magicSpells[HEAL]);
    }
 
    private static void openShortcuts() {
@@ -67,7 +67,7 @@ public class MenuShortcutsTest {
       press(FIRE);
       assertEquals(2, GameScreen.selectedIndex);
       // the item list holds the consumables only
-      assertTrue(skill || GameScreen.activeMember.count == 2 && GameScreen.activeMember.items[1].type == 4);
+      assertTrue(skill || GameScreen.activeList.count == 2 && GameScreen.activeList.items[1].type == 4);
       for (int i = 0; i < entry; i++) {
          press(DOWN);
       }
@@ -77,7 +77,7 @@ public class MenuShortcutsTest {
    }
 
    private static Object slot(int i) {
-      return GameScreen.equipSlots.get(i);
+      return GameScreen.quickSlots.get(i);
    }
 
    private static void useSlot(int slot) {
@@ -90,10 +90,10 @@ public class MenuShortcutsTest {
    public void a_itemsAndSkillsGoIntoSlots() {
       openShortcuts();
       assign(false, 1, 1);
-      Equipment potion = GameScreen.bag2.get(POTION);
+      Equipment potion = GameScreen.itemBag.get(POTION);
       assertSame(potion, slot(1));
       assign(true, 6, 0);
-      ShopItem bolt = (ShopItem) GameScreen.bag.get(0);
+      ShopItem bolt = (ShopItem) GameScreen.learnedSkills.get(0);
       assertEquals(BOLT, bolt.id);
       assertSame(bolt, slot(6));
       assign(false, 2, 1);
@@ -107,7 +107,7 @@ public class MenuShortcutsTest {
    }
 
    // The world's HUD shows the page's slots; keys 1, 3, 7 and 9 use them: the item is used up
-   // from the bag, the skill cast.
+   // from itemBag, the skill cast.
    @Test
    public void b_quickSlotKeysUseTheirEntryInTheWorld() {
       press('*');
@@ -118,9 +118,9 @@ public class MenuShortcutsTest {
       p.hp = 10;
       useSlot(2);
       waitFor("the potion heals", () -> p.hp == p.maxHp);
-      assertEquals(1, GameScreen.bag2.count(GameScreen.itemTypes[POTION]));
+      assertEquals(1, GameScreen.itemBag.count(GameScreen.itemTypes[POTION]));
       useSlot(2);
-      waitFor("the last potion is used", () -> GameScreen.bag2.get(POTION) == null);
+      waitFor("the last potion is used", () -> GameScreen.itemBag.get(POTION) == null);
       assertNull(slot(2));
       int stamina = p.stamina;
       useSlot(6);
@@ -142,7 +142,7 @@ public class MenuShortcutsTest {
       useSlot(4);
       waitFor("等级不足", () -> "等级不足".equals(get("message")));
       assertTrue(p.stamina >= stamina);
-      waitFor("the message goes", () -> !GameScreen.getInstance().closing);
+      waitFor("the message goes", () -> !GameScreen.getInstance().messageVisible);
       // a level up (setup), then the heal: a fifth of the health back for 20 qi
       p.level = 2;
       p.applyLevel(2);
@@ -156,7 +156,7 @@ public class MenuShortcutsTest {
       useSlot(6);
       waitFor("气力不足", () -> "气力不足".equals(get("message")));
       assertTrue(p.stamina <= 6);
-      waitFor("the message goes", () -> !GameScreen.getInstance().closing);
+      waitFor("the message goes", () -> !GameScreen.getInstance().messageVisible);
       p.restoreHp();
       Actor enemy = approachEnemy();
       p.restoreMp();

@@ -27,34 +27,34 @@ public class SaveContinueTest {
       assertEquals(200, Actor.player.money);
       assertEquals(120, Actor.player.posX);
       assertEquals(520, Actor.player.posY);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       gameMenuEntry(1);
       waitForState(4);
    }
 
    // A save at the save point, then everything a restarted MIDlet forgets is lost; continue
-   // brings back the place, the player, the bag, the worn piece, the skills, the quick slots,
+   // brings back the place, the player, itemBag, the worn piece, the skills, the quick slots,
    // the story flags and the visited mini-map cells.
    @Test
    public void b_continueRestoresTheSave() {
       select(0);
       press(FIRE);
       waitForState(10);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       endTutorial();
       Actor p = Actor.player;
       // setup: what play would have gathered
-      GameScreen.bag2.addItem(POTION);
-      GameScreen.bag2.addItem(POTION);
-      GameScreen.bag2.addItem(STONE);
-      GameScreen.bag2.addItem(SWORD);
-      GameScreen.inventory.cursor = 0;
-      GameScreen.useItem(GameScreen.bag2.get(SWORD));
+      GameScreen.itemBag.addItem(POTION);
+      GameScreen.itemBag.addItem(POTION);
+      GameScreen.itemBag.addItem(STONE);
+      GameScreen.itemBag.addItem(SWORD);
+      GameScreen.wornEquipment.cursor = 0;
+      GameScreen.useItem(GameScreen.itemBag.get(SWORD));
       ShopItem heal = new ShopItem(HEAL);
       heal.apply();
-      GameScreen.bag.add(heal);
-      GameScreen.equipSlots.set(GameScreen.bag2.get(POTION), 1);
-      GameScreen.equipSlots.set(heal, 6);
+      GameScreen.learnedSkills.add(heal);
+      GameScreen.quickSlots.set(GameScreen.itemBag.get(POTION), 1);
+      GameScreen.quickSlots.set(heal, 6);
       GameScreen.eventFlags[150] = 1;
       p.exp = 60;
       p.level = 2;
@@ -74,10 +74,10 @@ public class SaveContinueTest {
       gameMenuEntry(1);
       waitForState(4);
       // a restart: the lists and flags as the constructor makes them, another location
-      GameScreen.bag2 = new Inventory();
-      GameScreen.inventory = new Inventory(5);
-      GameScreen.equipSlots = new ObjectList(8);
-      GameScreen.bag = new ObjectList();
+      GameScreen.itemBag = new Inventory();
+      GameScreen.wornEquipment = new Inventory(5);
+      GameScreen.quickSlots = new ObjectList(8);
+      GameScreen.learnedSkills = new ObjectList();
       GameScreen.eventFlags = new short[200];
       GameScreen.fogMap = null;
       GameScreen.locationId = 4;
@@ -85,7 +85,7 @@ public class SaveContinueTest {
       select(1);
       press(FIRE);
       waitForState(10);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       p = Actor.player;
       assertEquals(0, GameScreen.locationId);
       assertEquals(x, p.posX);
@@ -95,17 +95,17 @@ public class SaveContinueTest {
       assertEquals(345, p.money);
       assertEquals(maxHp, p.maxHp);
       assertEquals(attack, p.attack);
-      assertEquals(2, GameScreen.bag2.count(GameScreen.itemTypes[POTION]));
-      assertEquals(1, GameScreen.bag2.count(GameScreen.itemTypes[STONE]));
-      Equipment sword = GameScreen.inventory.items[0];
-      assertSame(GameScreen.bag2.get(SWORD), sword);
+      assertEquals(2, GameScreen.itemBag.count(GameScreen.itemTypes[POTION]));
+      assertEquals(1, GameScreen.itemBag.count(GameScreen.itemTypes[STONE]));
+      Equipment sword = GameScreen.wornEquipment.items[0];
+      assertSame(GameScreen.itemBag.get(SWORD), sword);
       assertTrue(sword.equipped);
-      assertEquals(2, GameScreen.bag.size);
-      ShopItem learned = (ShopItem) GameScreen.bag.get(1);
+      assertEquals(2, GameScreen.learnedSkills.size);
+      ShopItem learned = (ShopItem) GameScreen.learnedSkills.get(1);
       assertEquals(HEAL, learned.id);
       assertEquals(2, learned.level);
-      assertSame(GameScreen.bag2.get(POTION), GameScreen.equipSlots.get(1));
-      assertSame(learned, GameScreen.equipSlots.get(6));
+      assertSame(GameScreen.itemBag.get(POTION), GameScreen.quickSlots.get(1));
+      assertSame(learned, GameScreen.quickSlots.get(6));
       assertEquals(1, GameScreen.eventFlags[150]);
       assertTrue(GameScreen.fogMap[0][GameScreen.playerRow][GameScreen.playerCol]);
    }

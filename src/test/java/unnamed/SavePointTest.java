@@ -31,7 +31,7 @@ public class SavePointTest {
    public void a_storeAsksSavesAndReportsIt() throws Exception {
       press(FIRE);
       waitForState(33);
-      assertArrayEquals(new String[] { "返回游戏", "存储", "进入鬼集" }, GameScreen.menuItems4);
+      assertArrayEquals(new String[] { "返回游戏", "存储", "进入鬼集" }, GameScreen.savePointItems);
       press(DOWN);
       press(FIRE);
       assertEquals(1, GameScreen.menuPage);
@@ -66,7 +66,7 @@ public class SavePointTest {
       press(DOWN);
       press(FIRE);
       waitFor("the market", () -> GameScreen.locationId == 87 && state() == 10 && !GameScreen.getInstance().loading);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       assertEquals(128, Actor.player.posX);
       walkTo(128, 320);
       waitFor("location 0", () -> GameScreen.locationId == 0 && state() == 10 && !GameScreen.getInstance().loading);
@@ -82,7 +82,7 @@ public class SavePointTest {
       store.addRecord(new byte[1], 0, 1);
       store.deleteRecord(1);
       store.closeRecordStore();
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       press(FIRE);
       waitForState(33);
       press(DOWN);

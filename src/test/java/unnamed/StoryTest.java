@@ -44,13 +44,13 @@ public class StoryTest {
       waitFor("the dialog", () -> GameScreen.dialogShown);
       assertEquals(GameScreen.getText(1), GameScreen.messageTitle);
       String[] lines = TextWrap.wrap(GameScreen.getText(2), GameScreen.font, 236, '^');
-      assertArrayEquals(lines, GameScreen.menuItems3);
+      assertArrayEquals(lines, GameScreen.messageLines);
       assertEquals(PORTRAIT, colourAt(20, 240));
-      int pages = (lines.length + GameScreen.menuRowHeight - 1) / GameScreen.menuRowHeight;
+      int pages = (lines.length + GameScreen.messagePageLines - 1) / GameScreen.messagePageLines;
       assertTrue(pages > 1);
       for (int page = 1; page < pages; page++) {
          press(FIRE);
-         assertEquals(page, GameScreen.menuSelection2);
+         assertEquals(page, GameScreen.messagePage);
       }
       press(FIRE);
       waitFor("the dialog closes", () -> !GameScreen.dialogShown);
@@ -64,24 +64,24 @@ public class StoryTest {
    @Test
    public void b_storyPlaceOpensTheTextBoxWhichScrollsAndClosesOnBack() {
       walkTo(330, 520);
-      waitFor("the text box", () -> GameScreen.gameOver);
-      assertArrayEquals(TextWrap.wrap(GameScreen.getText(3), GameScreen.font, 240, '^'), GameScreen.textLines2);
-      int top = GameScreen.textHeight;
+      waitFor("the text box", () -> GameScreen.textBoxOpen);
+      assertArrayEquals(TextWrap.wrap(GameScreen.getText(3), GameScreen.font, 240, '^'), GameScreen.textBoxLines);
+      int top = GameScreen.textBoxY;
       sleep(300);
-      assertTrue("it scrolls up", GameScreen.textHeight < top);
+      assertTrue("it scrolls up", GameScreen.textBoxY < top);
       press(FIRE);
-      assertTrue(GameScreen.gameOver);
+      assertTrue(GameScreen.textBoxOpen);
       press(RIGHT_SOFT);
-      waitFor("the text box closes", () -> !GameScreen.gameOver);
+      waitFor("the text box closes", () -> !GameScreen.textBoxOpen);
       assertEquals(10, state());
       walkTo(250, 520);
       walkTo(330, 520);
       sleep(200);
-      assertTrue("it opens only once", !GameScreen.gameOver);
+      assertTrue("it opens only once", !GameScreen.textBoxOpen);
    }
 
    // Portrait numbers up to 5 sit on the left, the others on the right, an entry of -1 shows none;
-   // a page holds menuRowHeight lines and OK on the last one closes the dialog.
+   // a page holds messagePageLines lines and OK on the last one closes the dialog.
    @Test
    public void c_portraitSideAndPaging() {
       String text = "一^二^三^四^五";
@@ -93,7 +93,7 @@ public class StoryTest {
       assertNotEquals(PORTRAIT, colourAt(220, 240));
       GameScreen.showMessage(14, "无", text);
       assertNotEquals(PORTRAIT, colourAt(20, 240));
-      int pages = (5 + GameScreen.menuRowHeight - 1) / GameScreen.menuRowHeight;
+      int pages = (5 + GameScreen.messagePageLines - 1) / GameScreen.messagePageLines;
       for (int i = 1; i < pages; i++) {
          press(FIRE);
          assertTrue(GameScreen.dialogShown);

@@ -26,7 +26,7 @@ public class TutorialSkipTest {
       assertTrue(!GameScreen.marqueeDone);
       press(RIGHT_SOFT);
       waitFor("location 5", () -> GameScreen.locationId == 5 && state() == 10 && !GameScreen.getInstance().loading);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       RecordStore store = RecordStore.openRecordStore("jsctgsms", false);
       DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
       store.closeRecordStore();

@@ -66,7 +66,7 @@ public class TutorialTest {
       assertEquals(0, GameScreen.locationId);
    }
 
-   // Mode 6: a move lets the world run on under the instruction, but only 方解石 in the bag (an
+   // Mode 6: a move lets the world run on under the instruction, but only 方解石 in itemBag (an
    // enemy's drop) ends the step; a screen it does not drive hides it meanwhile.
    @Test
    public void b_materialStepEndsWithTheMaterialInTheBag() {
@@ -87,14 +87,14 @@ public class TutorialTest {
       }
       assertStep(10, 6, 12);
       walkTo(330, 520);
-      waitFor("the text box", () -> GameScreen.gameOver);
+      waitFor("the text box", () -> GameScreen.textBoxOpen);
       assertTrue(!GameScreen.marqueeActive);
       press(RIGHT_SOFT);
-      waitFor("the text box closes", () -> !GameScreen.gameOver);
+      waitFor("the text box closes", () -> !GameScreen.textBoxOpen);
       assertStep(10, 6, 12);
       press(UP);
       long end = System.currentTimeMillis() + 60000;
-      while (GameScreen.bag2.indexOf(85) < 0) {
+      while (GameScreen.itemBag.indexOf(85) < 0) {
          assertTrue("an enemy drops 方解石", System.currentTimeMillis() < end);
          assertEquals(6, Actor.mode);
          strikeNearestEnemy();
@@ -132,10 +132,10 @@ public class TutorialTest {
       press(FIRE);
       waitFor("the save is made", () -> GameScreen.menuDone && GameScreen.menuPage == 0);
       press(DOWN);
-      assertEquals(2, GameScreen.menuIndex2);
+      assertEquals(2, GameScreen.savePointCursor);
       press(FIRE);
       waitFor("鬼集", () -> GameScreen.locationId == 87 && state() == 10 && !GameScreen.getInstance().loading);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       walkTo(64, 176);
       assertEquals(7, Actor.mode);
       assertTrue(Actor.inputLocked);
@@ -148,7 +148,7 @@ public class TutorialTest {
       assertStep(12, 8, 14);
    }
 
-   // Mode 8: buying 粗纸符 does not end the step; 粗纸符_良 in the bag ends the tutorial, and the
+   // Mode 8: buying 粗纸符 does not end the step; 粗纸符_良 in itemBag ends the tutorial, and the
    // world plays on (the left soft key opens the game menu).
    @Test
    public void d_lastStepEndsWithTheCharmAndTheWorldPlaysOn() {
@@ -170,7 +170,7 @@ public class TutorialTest {
 
    // In the merchant's stock list: entry `index`, one unit bought.
    private static void buy(int index) {
-      while (GameScreen.activeMember.selected < index) {
+      while (GameScreen.activeList.selected < index) {
          press(DOWN);
       }
       press(FIRE);

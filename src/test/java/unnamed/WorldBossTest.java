@@ -23,7 +23,7 @@ public class WorldBossTest {
 
    // In location 4, paid for by this test's own call, a beating leaves 阎王 standing while
    // request 7 is unpaid and its dialog comes back at the next; paid, the next beating kills
-   // him, the ending's text box shows, and closing it returns to the main menu.
+   // him, the ending's text box shows, and once closed it returns to the main menu.
    @Test
    public void yanWangStandsUntilRequestSevenIsPaidThenHisDeathEndsTheGame() {
       GameScreen screen = newGameInWorld();
@@ -31,7 +31,7 @@ public class WorldBossTest {
       SmsBilling.setPaid(true);
       answerPayment(LEFT_SOFT);
       SmsBilling.setPaid(false);
-      waitFor("location 4", () -> GameScreen.locationId == 4 && state() == 10 && !screen.loading && !GameScreen.busy2);
+      waitFor("location 4", () -> GameScreen.locationId == 4 && state() == 10 && !screen.loading && !GameScreen.transitionActive);
       for (int i = 0; i < GameScreen.activeCount; i++) {
          if (GameScreen.activeSprites[i].animationId == 8) {
             boss = GameScreen.activeSprites[i];
@@ -49,9 +49,9 @@ public class WorldBossTest {
       SmsBilling.setPaid(true);
       answerPayment(LEFT_SOFT);
       assertTrue(GameScreen.storyFlagE && boss.hp > 0);
-      beatUntil("the ending", () -> GameScreen.gameOver);
+      beatUntil("the ending", () -> GameScreen.textBoxOpen);
       assertTrue(boss.hasFlag(4));
-      assertArrayEquals(TextWrap.wrap(GameScreen.getText(17), GameScreen.font, 240, '^'), GameScreen.textLines2);
+      assertArrayEquals(TextWrap.wrap(GameScreen.getText(17), GameScreen.font, 240, '^'), GameScreen.textBoxLines);
       press(RIGHT_SOFT);
       waitForState(4);
    }

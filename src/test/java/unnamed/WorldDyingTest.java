@@ -18,7 +18,7 @@ public class WorldDyingTest {
       assertTrue(Actor.player.hasFlag(4));
       answerPayment(LEFT_SOFT);
       waitForState(34);
-      assertEquals(0, GameScreen.bag2.count);
+      assertEquals(0, GameScreen.itemBag.count);
       press(FIRE);
       waitForState(4);
    }

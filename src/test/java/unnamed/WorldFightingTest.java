@@ -38,11 +38,11 @@ public class WorldFightingTest {
          press(FIRE);
       }
       waitFor("the enemy leaves the world", () -> near.hasFlag(16));
-      assertFalse(java.util.Arrays.asList(GameScreen.effects).subList(0, GameScreen.cursorX).contains(near));
+      assertFalse(java.util.Arrays.asList(GameScreen.effects).subList(0, GameScreen.drawCount).contains(near));
       assertTrue(p.money > money);
       assertEquals(level + 1, p.level);
       assertTrue(p.maxHp > maxHp && p.hp == p.maxHp);
-      Equipment material = GameScreen.bag2.items[0];
+      Equipment material = GameScreen.itemBag.items[0];
       assertEquals("方解石", material.name);
       assertTrue(Actor.tickerText.contains("方解石"));
    }

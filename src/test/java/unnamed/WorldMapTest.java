@@ -52,8 +52,8 @@ public class WorldMapTest {
             kinds[kind]++;
             int animation = s16(n + 8);
             boolean listed = false;
-            for (int i = 0; i < GameScreen.tileIds.length; i++) {
-               listed |= GameScreen.tileIds[i] == animation;
+            for (int i = 0; i < GameScreen.sceneAnimationIds.length; i++) {
+               listed |= GameScreen.sceneAnimationIds[i] == animation;
             }
             assertTrue(id + ": animation " + animation, listed);
             DataInputStream in = (DataInputStream) call(GameScreen.class, "openResourceAt", "/a.bin", animation);
@@ -69,7 +69,7 @@ public class WorldMapTest {
                assertTrue(id + ": the player's place", floor(s16(n + 10), s16(n + 12)));
             } else if (kind == 4) {
                // the way back of the market trip (-1) has no place of its own
-               int to = GameScreen.objectOffsets[k];
+               int to = GameScreen.objectValues[k];
                exits[exitCount++] = to < 0 ? new int[] { id, to } : new int[] { id, to, s16(n + 22), s16(n + 24) };
             }
          }

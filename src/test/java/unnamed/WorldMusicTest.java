@@ -27,7 +27,7 @@ public class WorldMusicTest {
       marketFromSavePoint(screen);
       assertOnlyStarted(3);
       walkTo(128, 320);
-      waitFor("location 0", () -> GameScreen.locationId == 0 && state() == 10 && !screen.loading && !GameScreen.busy2);
+      waitFor("location 0", () -> GameScreen.locationId == 0 && state() == 10 && !screen.loading && !GameScreen.transitionActive);
       assertOnlyStarted(1);
    }
 }

@@ -15,9 +15,9 @@ public class WorldNewGameTest {
       select(0);
       press(FIRE);
       waitFor("the loading bar", () -> screen.loading);
-      waitFor("the fade-in", () -> state() == 10 && !screen.loading && GameScreen.busy2);
-      assertEquals(0, GameScreen.speedMul % 2);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in", () -> state() == 10 && !screen.loading && GameScreen.transitionActive);
+      assertEquals(0, GameScreen.transitionType % 2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       assertEquals(0, GameScreen.locationId);
       // the view starts on the player, at the bottom of the map
       assertEquals(GameScreen.mapPixelHeight - 320, GameScreen.camera.getY());

@@ -28,7 +28,7 @@ public class WorldPausingTest {
       select(0);
       press(FIRE);
       waitForState(10);
-      waitFor("the fade-in ends", () -> !GameScreen.busy2);
+      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
       endTutorial();
       int money = Actor.player.money;
       assertEquals(3, GameScreen.pauseMenuItems.length);
@@ -41,7 +41,7 @@ public class WorldPausingTest {
          waitFor("back in the game", () -> !screen.paused);
       }
       assertEquals(money, Actor.player.money);
-      assertEquals(0, GameScreen.bag2.count);
+      assertEquals(0, GameScreen.itemBag.count);
       assertFalse(GameScreen.upgradeUnlocked);
       press(RIGHT_SOFT);
       press(RIGHT_SOFT);

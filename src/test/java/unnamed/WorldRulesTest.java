@@ -56,8 +56,8 @@ public class WorldRulesTest {
       assertTrue(e.hasFlag(4));
       assertEquals(exp + 18, p.exp);
       assertEquals(money + 10, p.money);
-      assertEquals(1, GameScreen.bag2.count);
-      assertEquals("方解石", GameScreen.bag2.items[0].name);
+      assertEquals(1, GameScreen.itemBag.count);
+      assertEquals("方解石", GameScreen.itemBag.items[0].name);
       GameScreen.upgradeUnlocked = true;
       try {
          Actor second = enemy(2);

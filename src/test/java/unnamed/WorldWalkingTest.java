@@ -33,7 +33,7 @@ public class WorldWalkingTest {
       waitFor("the camera reaches the left edge", () -> GameScreen.camera.getX() == 0);
       hold(DOWN, 400);
       assertTrue(p.posY > 274);
-      for (int i = 1; i < GameScreen.cursorX; i++) {
+      for (int i = 1; i < GameScreen.drawCount; i++) {
          Actor a = GameScreen.effects[i - 1], b = GameScreen.effects[i];
          assertTrue(a.baseY * a.depthFactor <= b.baseY * b.depthFactor);
       }
