@@ -29,6 +29,7 @@ public class Actor {
    // flag bits: 4 dead, 8 frozen, 16 hidden, 64 leaves the world (GameScreen then calls removeSprite)
    private static final int FLAG_DEAD = 4;
    private static final int FLAG_FROZEN = 8;
+   private static final int FLAG_HIDDEN = 16;
    private static final int FLAG_GONE = 64;
    private static final int[] SLOT_KEYS = { 4096, 8192, 16384, 32768 };
 
@@ -443,7 +444,7 @@ public class Actor {
          }
          applyLevel(level);
          maxHp = GameScreen.savedMaxHp;
-         flags = GameScreen.savedFlags & ~(FLAG_DEAD | FLAG_FROZEN | 16 | FLAG_GONE);
+         flags = GameScreen.savedFlags & ~(FLAG_DEAD | FLAG_FROZEN | FLAG_HIDDEN | FLAG_GONE);
          strength = GameScreen.savedStr;
          armor = GameScreen.savedArmor;
          agility = GameScreen.savedAgi;
@@ -696,7 +697,7 @@ public class Actor {
    }
 
    private boolean isEnemy() {
-      return kind == ENEMY && slot > -1 && !hasFlag(FLAG_DEAD | FLAG_FROZEN | 16);
+      return kind == ENEMY && slot > -1 && !hasFlag(FLAG_DEAD | FLAG_FROZEN | FLAG_HIDDEN);
    }
 
    // Hits within 75 ticks of each other count as a combo; twelve set off the full-screen strike.
@@ -708,8 +709,8 @@ public class Actor {
          combo = 0;
          flashing = true;
          flashTicks = 0;
-         GameScreen.camera.setMode(3, Camera.mode);
          Camera camera = GameScreen.camera;
+         camera.setMode(3, Camera.mode);
          for (int i = 0; i < GameScreen.activeCount; i++) {
             Actor a = GameScreen.activeSprites[i];
             int x = a.posX - camera.getX();

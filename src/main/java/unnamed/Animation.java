@@ -27,9 +27,9 @@ public class Animation {
       }
       actions = new byte[in.readUnsignedByte()][];
       for (int i = 0; i < actions.length; i++) {
-         int ticks = in.readByte();
+         byte ticks = in.readByte();
          actions[i] = new byte[in.readUnsignedByte() + 1];
-         actions[i][0] = (byte) ticks;
+         actions[i][0] = ticks;
          in.readFully(actions[i], 1, actions[i].length - 1);
       }
    }

@@ -1952,10 +1952,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         String.valueOf(tradeQuantity),
         "1234567890/", boxX + 70, boxY + 2,
         digitWidth, 13, 17, 0, 0);
-    int totalPrice = activeList.selectedItem().price * tradeQuantity;
+    int totalPrice = activeList.selectedEntry().price * tradeQuantity;
     // Halving happens per unit before multiplying, so price 25 times 3 gives 36, not 37.
     if (mode == 2)
-      totalPrice = (activeList.selectedItem().price >> 1) * tradeQuantity;
+      totalPrice = (activeList.selectedEntry().price >> 1) * tradeQuantity;
     r.drawText(loadImage(59),
         String.valueOf(totalPrice),
         "1234567890/", boxX + 70, boxY + 8 + 17,
@@ -1974,15 +1974,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int y = 320 - (6 * lineHeight + 4) >> 1;
     drawHighlightBar(g, x, y, boxw, boxh, 0x5F3CBE);
     g.setColor(0xFF9900);
-    Equipment selectedItem = activeList.selectedItem();
+    Equipment selectedEntry = activeList.selectedEntry();
     StringBuffer hintBuf = new StringBuffer();
-    hintBuf.append("\u5408\u6210").append(selectedItem.name).append("\u9700\u8981");
+    hintBuf.append("\u5408\u6210").append(selectedEntry.name).append("\u9700\u8981");
     // Centring assumes every glyph is charWidth wide.
     g.drawString(hintBuf.toString(), 240 - hintBuf.length() * charWidth >> 1, y + 4, 0);
 
     // Every recipe whose product matches the selected name is drawn at the same positions.
     for (int i = 0; i < recipes.length; i++) {
-      if (!selectedItem.name.equals(recipes[i].name))
+      if (!selectedEntry.name.equals(recipes[i].name))
         continue;
       g.setColor(0xFFFFFF);
       g.drawString(itemTypes[recipes[i].material1].name + " " + itemBag.countOf(itemTypes[recipes[i].material1])
@@ -2101,9 +2101,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         int check = 0;
         int count = activeList.size;
-        // The loop stops at visibleRows or at the end of the list; check keeps the on-screen row
+        // The loop stops at rowsPerPage or at the end of the list; check keeps the on-screen row
         // of the selection for drawQuantityPrompt.
-        for (int i = 0; i < activeList.visibleRows && activeList.scroll + i < count; i++) {
+        for (int i = 0; i < activeList.rowsPerPage && activeList.scroll + i < count; i++) {
           drawTradeItem(g, r, i);
           if (activeList.selected == activeList.scroll + i) {
             check = i;
@@ -2141,10 +2141,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawTopLeftIcon(r);
         drawBottomRightIcon(r);
         // The scroll bar appears only when the list has more entries than fit.
-        if (activeList.size > activeList.visibleRows)
+        if (activeList.size > activeList.rowsPerPage)
           drawScrollBar(g, 240 - 13, 40, 5,
-              activeList.visibleRows * tradeRowHeight - 10,
-              activeList.scroll, activeList.visibleRows, activeList.size);
+              activeList.rowsPerPage * tradeRowHeight - 10,
+              activeList.scroll, activeList.rowsPerPage, activeList.size);
         break;
     }
   }
@@ -2223,7 +2223,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (tab == 0) {
               if (tradeQuantity < 99)
                 tradeQuantity++;
-            } else if (tradeQuantity < activeList.selectedItem().quantity)
+            } else if (tradeQuantity < activeList.selectedEntry().quantity)
               tradeQuantity++;
             return;
           } else if (BaseCanvas.isKeyPressed(1 << 3)) {
@@ -2236,7 +2236,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               if (tab == 0) {
                 if (tradeQuantity < 99)
                   tradeQuantity++;
-              } else if (tradeQuantity < activeList.selectedItem().quantity)
+              } else if (tradeQuantity < activeList.selectedEntry().quantity)
                 tradeQuantity++;
             }
             return;
@@ -2251,7 +2251,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             holdTicks = 0;
             return;
           } else if (BaseCanvas.isKeyPressed(48)) {
-            int cost = activeList.selectedItem().price * tradeQuantity;
+            int cost = activeList.selectedEntry().price * tradeQuantity;
             // On tab 0 the full cost is paid; otherwise half is credited, so price 7 times 3 gives
             // 10.
             int totalPrice = tab == 0 ? cost : cost >> 1;
@@ -2262,9 +2262,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 Actor.player.money -= totalPrice;
                 int i;
                 for (i = 0; i < tradeQuantity; i++) {
-                  itemBag.add(activeList.selectedItem().copy());
+                  itemBag.add(activeList.selectedEntry().copy());
                 }
-                itemBag.removeOne(itemBag.findById(146));
+                itemBag.removeUnit(itemBag.findById(146));
               } else
                 showMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
             } else {
@@ -2272,12 +2272,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               Actor.player.money += totalPrice;
               // When all held units of an equipped item go, its wornEquipment slot is replaced with an
               // empty Equipment and equipment is refreshed, before the units leave itemBag.
-              if (activeList.selectedItem().equipped && activeList.selectedItem().quantity <= tradeQuantity) {
-                wornEquipment.set(new Equipment(), wornEquipment.indexOf(activeList.selectedItem().id));
+              if (activeList.selectedEntry().equipped && activeList.selectedEntry().quantity <= tradeQuantity) {
+                wornEquipment.set(new Equipment(), wornEquipment.indexOf(activeList.selectedEntry().id));
                 Actor.player.refreshEquipment(Actor.player.equipment);
               }
               for (int i = 0; i < tradeQuantity; i++) {
-                itemBag.removeOne(activeList.selectedItem());
+                itemBag.removeUnit(activeList.selectedEntry());
                 activeList = itemBag;
               }
             }
@@ -2393,7 +2393,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           // finishMerge takes effect on the next input pass. The craft list is rebuilt and laid
           // out again because quantities may have changed.
           if (finishMerge) {
-            tryCraft(activeList.selectedItem());
+            tryCraft(activeList.selectedEntry());
             activeList = craftList.rebuild();
             activeList.layout(0, 5, 40);
             finishMerge = false;
@@ -2525,13 +2525,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   // bought and the prompt stays up, because confirmShown is not reset on that
                   // path.
                   if (confirmShown && learnedSkills != null && !learnedSkills.isEmpty() && shopItems != null) {
-                      ShopItem selectedItem = shopItems[skillCursor];
+                      ShopItem selectedEntry = shopItems[skillCursor];
                       boolean found = false;
                       // There is no break, so if several owned entries share the id, the last one
                       // wins.
                       for (int i = 0; i < learnedSkills.size; i++) {
-                          if (((ShopItem) learnedSkills.get(i)).id == selectedItem.id) {
-                              selectedItem = (ShopItem) learnedSkills.get(i);
+                          if (((ShopItem) learnedSkills.get(i)).id == selectedEntry.id) {
+                              selectedEntry = (ShopItem) learnedSkills.get(i);
                               found = true;
                           }
                       }
@@ -2539,24 +2539,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                       // the owned copy. Otherwise the shop entry itself is added to learnedSkills.
                       if (found) {
                           // Level 9 is the cap: nothing is charged, the prompt closes.
-                          if (selectedItem.level >= ShopItem.MAX_LEVEL) {
+                          if (selectedEntry.level >= ShopItem.MAX_LEVEL) {
                               confirmShown = false;
                               return;
                           }
                           // Gold is taken only when it covers the cost. Either way the prompt
                           // closes afterwards.
                           if (Actor.player.money >= 0 &&
-                              Actor.player.money >= selectedItem.cost) {
-                              Actor.player.money -= selectedItem.cost;
-                              selectedItem.apply();
+                              Actor.player.money >= selectedEntry.cost) {
+                              Actor.player.money -= selectedEntry.cost;
+                              selectedEntry.apply();
                           }
                           confirmShown = false;
                           return;
                       }
                       if (Actor.player.money >= 0 &&
-                          Actor.player.money >= selectedItem.cost) {
-                          Actor.player.money -= selectedItem.cost;
-                          learnedSkills.add(selectedItem);
+                          Actor.player.money >= selectedEntry.cost) {
+                          Actor.player.money -= selectedEntry.cost;
+                          learnedSkills.add(selectedEntry);
                       }
                       confirmShown = false;
                   }
@@ -2972,8 +2972,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       renderer.drawText(loadImage(59), String.valueOf(Actor.player.defense), "1234567890/", 205, 225, digitWidth, 13, 20, 0, 0);
       renderer.drawText(loadImage(59), String.valueOf(Actor.player.stamina), "1234567890/", 55, 225, digitWidth, 13, 20, 0, 0);
       renderer.drawText(loadImage(59), String.valueOf(Actor.player.agility), "1234567890/", 190, 285, digitWidth, 13, 20, 0, 0);
-      Inventory selected;
-      Equipment[] entries = (selected = wornEquipment).items;
+      Inventory selected = wornEquipment;
+      Equipment[] entries = selected.items;
       int entryCount = selected.count;
       int cursor = wornEquipment.cursor;
       // Type 0 goes in slot 0, type 1 in slot 1 and type 2 in slot 2. Other types are not drawn.
@@ -3079,7 +3079,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       // An id above -1 means the slot is taken. Only then is a duplicate refused: the same item id
       // anywhere in wornEquipment blocks the swap.
       if (worn.id > -1) {
-          if (wornEquipment.indexOfId(item.id) > -1) {
+          if (wornEquipment.indexOf(item.id) > -1) {
               getInstance().showMessage("已经装备", true, false);
               return false;
           }
@@ -3091,7 +3091,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           Actor.player.equipDefense -= worn.defense;
       }
       item.equipped = true;
-      wornEquipment.put(item, slot);
+      wornEquipment.set(item, slot);
       Actor.player.applyLevel(Actor.player.level);
       return true;
   }
@@ -3112,7 +3112,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           // Boosts accumulate. Stats are rebuilt at base level plus boostLevel, e.g. level 10 with
           // boostLevel 2 gives 12.
           Actor.player.applyLevel(Actor.player.level + Actor.player.boostLevel);
-          itemBag.remove(item);
+          itemBag.removeUnit(item);
       }
       // Items that are neither equipment nor type 4 stay in itemBag and still report success.
       return true;
@@ -3155,8 +3155,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           if (skill.id == 6) {
               variant = 0;
           }
-          Actor effect;
-          (effect = acquireSprite(skill.animationId + variant, skill.effectType)).owner = Actor.player;
+          Actor effect = acquireSprite(skill.animationId + variant, skill.effectType);
+          effect.owner = Actor.player;
           effect.faction = effect.owner.faction;
           effect.launch();
       }
@@ -3203,9 +3203,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         scrollOffset = activeList.offset;
         total = activeList.count;
         produceIndex = activeList.cursor;
-        row1 = activeList.pageSize;
+        row1 = activeList.rowsPerPage;
 
-        // Stops at pageSize rows or at the end of the list, whichever comes first. row is assigned
+        // Stops at rowsPerPage rows or at the end of the list, whichever comes first. row is assigned
         // inside the condition, so the body always sees a valid index below total.
         for (int i = 0; i < row1 && (row = scrollOffset + i) < total; i++) {
             int rowY = 50 + i * 40;
@@ -3260,8 +3260,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Anchor 33 is HCENTER|BOTTOM, so image 41 sits centred at x 120 with its bottom
                 // edge at y 320.
                 g.drawImage(cursorImage, 120, 320, 33);
-                int typeIndex = items[row].id;
-                Equipment iType = itemTypes[typeIndex];
+                Equipment iType = itemTypes[items[row].id];
                 StringBuffer statsText = new StringBuffer();
                 // Only positive stats are listed, in the order hp, strength, defense. For example,
                 // hp 5 and defense 2 give "体+5,防+2," followed by the level and the description.
@@ -3286,7 +3285,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
         // A scroll bar appears only when the list holds more items than one page. Its height is
-        // pageSize*40-14, so 3 rows give 106 px.
+        // rowsPerPage*40-14, so 3 rows give 106 px.
         if (total > row1) {
             drawScrollBar(g, 227, 50, 5, row1 * 40 - 14, scrollOffset, row1, total);
         }
@@ -3315,13 +3314,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (BaseCanvas.isKeyPressed(64)) {
             goBack();
         } else if (BaseCanvas.isKeyPressed(48)) {
-            // The item is removed only when handleUse returns true. getSelected is read again
+            // The item is removed only when handleUse returns true. selectedEntry is read again
             // after goBack returns, so the removal sees the list state as it is after the page
             // switch.
             if (activeList.count > 0
-                    && useItem(activeList.getSelected())) {
+                    && useItem(activeList.selectedEntry())) {
                 goBack();
-                activeList.removeItem(activeList.getSelected());
+                activeList.removeItem(activeList.selectedEntry());
             }
         } else {
             // Any other key returns without clearKeys, so its state stays for the next update.
@@ -3363,7 +3362,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int offset2 = activeList.offset;
         int count2 = activeList.count;
         int cursor2 = activeList.cursor;
-        int pageSize2 = activeList.pageSize;
+        int pageSize2 = activeList.rowsPerPage;
         int row;
 
         for (int i = 0; i < pageSize2 && (row = offset2 + i) < count2; i++) {
@@ -3406,8 +3405,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 scrollX -= 3;
 
                 g.drawImage(loadImage(41), 120, 320, 33);
-                int itemIdx = items2[row].id;
-                Equipment item2 = itemTypes[itemIdx];
+                Equipment item2 = itemTypes[items2[row].id];
                 StringBuffer strBuf = new StringBuffer();
                 if (items2[row].hp > 0) {
                     strBuf.append("体+" + items2[row].hp + ",");
@@ -3461,9 +3459,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             returnToMenu();
         } else if (BaseCanvas.isKeyPressed(48)) {
             if (activeList.count > 0
-                    && this.useItem(activeList.getSelected())) {
+                    && useItem(activeList.selectedEntry())) {
                 returnToMenu();
-                activeList.removeItem(activeList.getSelected());
+                activeList.removeItem(activeList.selectedEntry());
             }
         } else {
             return;
@@ -3504,9 +3502,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int firstIndex = activeList.offset;
         int count = activeList.count;
         int selected = activeList.cursor;
-        int pageSize = activeList.pageSize;
+        int rowsPerPage = activeList.rowsPerPage;
         int i = 0;
-        while (i < pageSize) {
+        while (i < rowsPerPage) {
             int itemIndex = firstIndex + i;
             if (itemIndex >= count) {
                 break;
@@ -3549,8 +3547,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                 scrollX -= 3;
                 graphics.drawImage(loadImage(41), 120, 320, 33);
-                int typeIndex = items[itemIndex].id;
-                Equipment item2 = itemTypes[typeIndex];
+                Equipment item2 = itemTypes[items[itemIndex].id];
                 StringBuffer sb = new StringBuffer();
                 if (items[itemIndex].hp > 0) {
                     sb.append("体+" + items[itemIndex].hp + ",");
@@ -3570,8 +3567,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             i++;
         }
-        if (count > pageSize) {
-            drawScrollBar(graphics, 227, 50, 5, pageSize * 40 - 14, firstIndex, pageSize, count);
+        if (count > rowsPerPage) {
+            drawScrollBar(graphics, 227, 50, 5, rowsPerPage * 40 - 14, firstIndex, rowsPerPage, count);
         }
         if (count <= 0) {
             drawOutlinedString(graphics, "没有装备", 120, 320 - lineHeight >> 1, 0, 16777215, 17);
@@ -3593,9 +3590,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             returnToMenuFromShop();
         } else if (BaseCanvas.isKeyPressed(48)) {
             if (activeList.count > 0
-                    && this.useItem(activeList.getSelected())) {
+                    && useItem(activeList.selectedEntry())) {
                 returnToMenuFromShop();
-                activeList.removeItem(activeList.getSelected());
+                activeList.removeItem(activeList.selectedEntry());
             }
         } else {
             return;
@@ -3644,7 +3641,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int offset2 = activeList.offset;
         int count2 = activeList.count;
         int cursor2 = activeList.cursor;
-        int pageSize2 = activeList.pageSize;
+        int pageSize2 = activeList.rowsPerPage;
 
         for (int i = 0; i < pageSize2; i++) {
             int row = offset2 + i;
@@ -3741,7 +3738,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 if (GameScreen.confirmPending && GameScreen.activeList.selectedType() != 3) {
                     if (GameScreen.activeList != null && !GameScreen.activeList.isEmpty()) {
-                        useItem(GameScreen.activeList.getSelected());
+                        useItem(GameScreen.activeList.selectedEntry());
                         // After a use, the list is rebuilt from itemBag and row 0 is selected,
                         // so no selection carries over from the previous list.
                         GameScreen.activeList = GameScreen.itemBag.openTypedSub(4, 3);
@@ -3988,7 +3985,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 final int scroll = GameScreen.activeList.scroll;
                 final int count = GameScreen.activeList.count;
                 final int selected = GameScreen.activeList.selected;
-                final int rows = GameScreen.activeList.visibleRows;
+                final int rows = GameScreen.activeList.rowsPerPage;
                 int index;
                 for (int k = 0; k < rows && (index = scroll + k) < count; ++k) {
                     final int y = 50 + k * 40;
@@ -4209,10 +4206,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         final int previousSlot;
                         // This follows the same one-slot rule as spells: equipment already placed
                         // in another slot is removed from that slot first.
-                        if ((previousSlot = indexOfItem(GameScreen.activeList.getSelected())) != -1) {
+                        if ((previousSlot = indexOfItem(GameScreen.activeList.selectedEntry())) != -1) {
                             GameScreen.quickSlots.set(null, previousSlot);
                         }
-                        GameScreen.quickSlots.set(GameScreen.activeList.getSelected(), GameScreen.returnPage * 4 + GameScreen.pageOffset);
+                        GameScreen.quickSlots.set(GameScreen.activeList.selectedEntry(), GameScreen.returnPage * 4 + GameScreen.pageOffset);
                     }
                     --GameScreen.selectedIndex;
                 }
@@ -4458,7 +4455,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         String utf = "";
         try {
             final DataInputStream stream;
-            (stream = new DataInputStream(GameScreen.class.getResourceAsStream("/s.bin"))).readUnsignedShort();
+            (stream = openResource("/s.bin")).readUnsignedShort();
             // The leading unsigned short is skipped, and the n strings before the wanted one are
             // read and discarded. Each call reopens s.bin and costs time linear in n. An n past
             // the last string reaches end of stream and is logged. An n of 0 or less returns the
@@ -4470,7 +4467,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             closeStream(stream);
         }
         catch (Exception ex) {
-            Logger.logError(ex, "s");
+            Logger.warn(ex, "s");
         }
         return utf;
     }
@@ -4485,7 +4482,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             closeStream(openResourceAt);
         }
         catch (Exception ex) {
-            Logger.logError(ex, "scene");
+            Logger.warn(ex, "scene");
         }
     }
 
@@ -4630,7 +4627,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             loadAnimationImages(index);
         }
         catch (Exception ex) {
-            Logger.log(ex, "anim");
+            Logger.warn(ex, "anim");
         }
         return GameScreen.animations[index];
     }
@@ -4655,7 +4652,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 catch (IOException ex) {
                     // The slot stays null, so sprites rebound below get a null frame for this
                     // image.
-                    Logger.log(ex, new StringBuffer().append("   error animation image").append(ResourceTable.animationImageNames[imageId]).toString());
+                    Logger.warn(ex, new StringBuffer().append("   error animation image").append(ResourceTable.animationImageNames[imageId]).toString());
                 }
             }
             // Only sprites below activeCount that already use this animation get a fresh frame
@@ -5058,7 +5055,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             catch (Exception ex) {
                 // If the grid was already allocated, cells not yet read stay 0, which drawMap
                 // treats as empty.
-                Logger.log(ex, "smd");
+                Logger.warn(ex, "smd");
             }
         }
     }
@@ -5194,7 +5191,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             closeStream(dataInputStream);
         }
         catch (Exception ex) {
-            Logger.log(ex, "plfd");
+            Logger.warn(ex, "plfd");
         }
     }
     
@@ -5234,7 +5231,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 GameScreen.tiles[i] = Image.createImage(new StringBuffer().append("/").append(ResourceTable.tileImageNames[ResourceTable.locationTileIndexes[GameScreen.locationId][i]]).toString());
             }
             catch (IOException ex) {
-                Logger.log(ex, new StringBuffer().append("!!! /").append(ResourceTable.tileImageNames[ResourceTable.locationTileIndexes[GameScreen.locationId][i]]).toString());
+                Logger.warn(ex, new StringBuffer().append("!!! /").append(ResourceTable.tileImageNames[ResourceTable.locationTileIndexes[GameScreen.locationId][i]]).toString());
             }
             // This is the number of cells across tile image i, using plane i's cell width, so
             // planeCellW needs at least as many entries as this location has tile images.
@@ -5825,7 +5822,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     catch (Exception localException)
     {
-      Logger.log(localException, "!!!save ");
+      Logger.warn(localException, "!!!save ");
       return false;
     }
     return true;
@@ -5980,7 +5977,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       closeStream(dis);
       return;
     } catch (Exception localException) {
-      Logger.log(localException, "!!!lod");
+      Logger.warn(localException, "!!!lod");
     }
   }
 
@@ -6187,7 +6184,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         imageCache[id] = Image.createImage(ImageList.entries[id]);
       }
       catch (IOException exception) {
-        Logger.log(exception, "!!! " + ImageList.entries[id]);
+        Logger.warn(exception, "!!! " + ImageList.entries[id]);
       }
     }
     return imageCache[id];
@@ -6294,7 +6291,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static DataInputStream openResourceAt(String path, int index) throws Exception {
-        DataInputStream stream = new DataInputStream(GameScreen.class.getResourceAsStream(path));
+        DataInputStream stream = openResource(path);
         musicTrackCount = stream.readUnsignedShort();
         // index table: 6 bytes per entry, a 4-byte end offset followed by a 2-byte alias index
         recordData = new byte[musicTrackCount * 6];
@@ -6924,7 +6921,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             stream.close();
 
                         } catch (Exception e) {
-                            Logger.log(e, "!!!save ");
+                            Logger.warn(e, "!!!save ");
                             saved = false;
                         }
                     }
@@ -7030,13 +7027,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         Actor.player.money -= equipment.price;
                         // 若配方存在，消耗材料并创建物品
                         for (int j = 0; j < recipes[i].count1; j++) {
-                            itemBag.remove(itemTypes[recipes[i].material1]);
+                            itemBag.removeUnit(itemTypes[recipes[i].material1]);
                         }
                         for (int k = 0; k < recipes[i].count2; k++) {
-                            itemBag.remove(itemTypes[recipes[i].material2]);
+                            itemBag.removeUnit(itemTypes[recipes[i].material2]);
                         }
                         for (int l = 0; l < recipes[i].count3; l++) {
-                            itemBag.remove(itemTypes[recipes[i].material3]);
+                            itemBag.removeUnit(itemTypes[recipes[i].material3]);
                         }
                         getInstance().showMessage("合成成功", true, false);
                         itemBag.add(equipment);
@@ -7064,13 +7061,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         Actor.player.applyLevel(Actor.player.level);
                                         equippedSlot = wornEquipment.slotOf(recipes[i].material1);
                                     }
-                                    itemBag.remove(itemTypes[recipes[i].material1]);
+                                    itemBag.removeUnit(itemTypes[recipes[i].material1]);
                                 }
                                 for (int k = 0; k < recipes[i].count2; k++) {
-                                    itemBag.remove(itemTypes[recipes[i].material2]);
+                                    itemBag.removeUnit(itemTypes[recipes[i].material2]);
                                 }
                                 for (int l = 0; l < recipes[i].count3; l++) {
-                                    itemBag.remove(itemTypes[recipes[i].material3]);
+                                    itemBag.removeUnit(itemTypes[recipes[i].material3]);
                                 }
                                 getInstance().showMessage("合成成功", true, false);
                                 itemBag.add(equipment);
@@ -7098,13 +7095,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     Actor.player.defense -= wornEquipment.get(recipes[i].material1).defense;
                                     Actor.player.applyLevel(Actor.player.level);
                                 }
-                                itemBag.remove(itemTypes[recipes[i].material1]);
+                                itemBag.removeUnit(itemTypes[recipes[i].material1]);
                             }
                             for (int k = 0; k < recipes[i].count2; k++) {
-                                itemBag.remove(itemTypes[recipes[i].material2]);
+                                itemBag.removeUnit(itemTypes[recipes[i].material2]);
                             }
                             for (int l = 0; l < recipes[i].count3; l++) {
-                                itemBag.remove(itemTypes[recipes[i].material3]);
+                                itemBag.removeUnit(itemTypes[recipes[i].material3]);
                             }
                         }
                         else {
@@ -7122,13 +7119,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         Actor.player.applyLevel(Actor.player.level);
                                         equippedSlot = wornEquipment.slotOf(recipes[i].material1);
                                     }
-                                    itemBag.remove(itemTypes[recipes[i].material1]);
+                                    itemBag.removeUnit(itemTypes[recipes[i].material1]);
                                 }
                                 for (int k = 0; k < recipes[i].count2; k++) {
-                                    itemBag.remove(itemTypes[recipes[i].material2]);
+                                    itemBag.removeUnit(itemTypes[recipes[i].material2]);
                                 }
                                 for (int l = 0; l < recipes[i].count3; l++) {
-                                    itemBag.remove(itemTypes[recipes[i].material3]);
+                                    itemBag.removeUnit(itemTypes[recipes[i].material3]);
                                 }
                                 getInstance().showMessage("合成成功", true, false);
                                 itemBag.add(equipment);

@@ -5,8 +5,7 @@ package unnamed;
  * slots (GameScreen.wornEquipment, fixed slots, an empty one has id -1), the crafting list, and the
  * typed views the list screens open. A list keeps the screen's cursor and scroll window.
  *
- * The screens call some members by two names: count = size, cursor = selected, offset = scroll,
- * pageSize = visibleRows.
+ * The screens call some members by two names: count = size, cursor = selected, offset = scroll.
  */
 public class Inventory {
    private static final int UP = 4 | 256;
@@ -21,8 +20,7 @@ public class Inventory {
    public int selected;
    public int offset;
    public int scroll;
-   public int pageSize = 5;
-   public int visibleRows = 5;
+   public int rowsPerPage = 5;
    public boolean detailShown = true;
    public boolean visible;
    // The values last written to cursor/selected and offset/scroll, to see which name a screen set.
@@ -79,11 +77,11 @@ public class Inventory {
       }
       if (index < offset) {
          offset = index;
-      } else if (index >= offset + pageSize) {
-         offset = index - pageSize + 1;
+      } else if (index >= offset + rowsPerPage) {
+         offset = index - rowsPerPage + 1;
       }
-      if (offset > Math.max(0, count - pageSize)) {
-         offset = Math.max(0, count - pageSize);
+      if (offset > Math.max(0, count - rowsPerPage)) {
+         offset = Math.max(0, count - rowsPerPage);
       }
       selected = lastCursor = cursor = index;
       scroll = lastOffset = offset;
@@ -91,7 +89,7 @@ public class Inventory {
 
    // The cursor starts on first; rows entries show at a time (rowHeight px each, the caller draws).
    public void layout(int first, int rows, int rowHeight) {
-      pageSize = visibleRows = Math.max(1, rows);
+      rowsPerPage = Math.max(1, rows);
       offset = scroll = 0;
       detailShown = true;
       moveTo(first);
@@ -128,13 +126,13 @@ public class Inventory {
       return handleInput();
    }
 
-   // The worn slots' cursor: up and down move it over the slots shown (pageSize), while shown.
+   // The worn slots' cursor: up and down move it over the slots shown (rowsPerPage), while shown.
    public boolean isScrolling() {
       if (!visible) {
          return false;
       }
       sync();
-      int last = Math.min(count, pageSize) - 1;
+      int last = Math.min(count, rowsPerPage) - 1;
       if (BaseCanvas.isKeyPressed(UP)) {
          moveTo(Math.max(0, cursor - 1));
          return true;
@@ -152,11 +150,11 @@ public class Inventory {
          return true;
       }
       if (BaseCanvas.isKeyPressed(LEFT)) {
-         moveTo(cursor - pageSize);
+         moveTo(cursor - rowsPerPage);
          return true;
       }
       if (BaseCanvas.isKeyPressed(RIGHT)) {
-         moveTo(cursor + pageSize);
+         moveTo(cursor + rowsPerPage);
          return true;
       }
       return false;
@@ -167,18 +165,14 @@ public class Inventory {
    }
 
    // The entry under the cursor, or null.
-   public Equipment selectedItem() {
+   public Equipment selectedEntry() {
       sync();
       return cursor >= 0 && cursor < count ? items[cursor] : null;
    }
 
-   public Equipment getSelected() {
-      return selectedItem();
-   }
-
    // The use state of the entry under the cursor: its type (3, a material, cannot be used).
    public int selectedType() {
-      Equipment e = selectedItem();
+      Equipment e = selectedEntry();
       return e == null ? -1 : e.type;
    }
 
@@ -197,10 +191,6 @@ public class Inventory {
          }
       }
       return -1;
-   }
-
-   public int indexOfId(int id) {
-      return indexOf(id);
    }
 
    public int slotOf(int id) {
@@ -273,7 +263,7 @@ public class Inventory {
    }
 
    // Takes one unit of item's id; a stack left empty leaves the list, and the quick slots.
-   public void remove(Equipment item) {
+   public void removeUnit(Equipment item) {
       int i = item == null ? -1 : indexOf(item.id);
       if (i < 0) {
          return;
@@ -289,10 +279,6 @@ public class Inventory {
             }
          }
       }
-   }
-
-   public void removeOne(Equipment item) {
-      remove(item);
    }
 
    // Drops the entry from this list only (a view); itemBag keeps its units.
@@ -311,10 +297,6 @@ public class Inventory {
          append(new Equipment());
       }
       items[slot] = item;
-   }
-
-   public void put(Equipment item, int slot) {
-      set(item, slot);
    }
 
    public void equip(Equipment item, int slot) {
