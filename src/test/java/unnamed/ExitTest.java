@@ -2,7 +2,6 @@ package unnamed;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 

@@ -199,6 +199,11 @@ public final class GameHarness {
       sleep(100);
    }
 
+   // Units of item type id held in itemBag.
+   public static int held(int id) {
+      return GameScreen.itemBag.count(GameScreen.itemTypes[id]);
+   }
+
    // The colour at (x, y) of one frame of the current screen painted off screen.
    public static int pixel(int x, int y) {
       javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);

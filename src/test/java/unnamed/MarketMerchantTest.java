@@ -27,10 +27,6 @@ public class MarketMerchantTest {
       waitForState(32);
    }
 
-   private static int held(int id) {
-      return GameScreen.itemBag.count(GameScreen.itemTypes[id]);
-   }
-
    private static boolean quantityPromptOpen() {
       return ((Boolean) get("quantityPromptOpen")).booleanValue();
    }
@@ -48,7 +44,7 @@ public class MarketMerchantTest {
       press(FIRE);
       assertEquals(1, GameScreen.mode);
       assertEquals(8, GameScreen.activeList.count);
-      while (GameScreen.activeList.selectedItem().id != HERB) {
+      while (GameScreen.activeList.selectedEntry().id != HERB) {
          press(DOWN);
       }
       press(FIRE);
@@ -104,7 +100,7 @@ public class MarketMerchantTest {
       assertEquals(180, Actor.player.money);
       assertEquals(1, held(HERB));
       press(DOWN);
-      assertEquals(SWORD, GameScreen.activeList.selectedItem().id);
+      assertEquals(SWORD, GameScreen.activeList.selectedEntry().id);
       press(FIRE);
       press(FIRE);
       assertEquals(200, Actor.player.money);
@@ -125,7 +121,7 @@ public class MarketMerchantTest {
       press(FIRE);
       assertEquals(3, GameScreen.mode);
       assertEquals(5, GameScreen.activeList.count);
-      assertEquals(GOOD_PAPER, GameScreen.activeList.selectedItem().id);
+      assertEquals(GOOD_PAPER, GameScreen.activeList.selectedEntry().id);
       // short of materials; on the way, the 混天符 purchase
       press(FIRE);
       assertTrue(GameScreen.confirmingMerge);

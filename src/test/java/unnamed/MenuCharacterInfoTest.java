@@ -13,12 +13,12 @@ import static unnamed.GameHarness.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuCharacterInfoTest {
    // item ids of /Property.bin: 桃木剑 (level 1), 桃木剑_良 (level 3), 布衣, 粗纸符, 止血草
-   private static final int SWORD = 0, GOOD_SWORD = 1, CLOTH = 25, CHARM = 55, HERB = 15;
+   private static final int SWORD = 0, GOOD_SWORD = 1, CLOTH = 25, PAPER = 55, HERB = 15;
 
    @BeforeClass
    public static void characterInfo() {
       newGameInWorld();
-      int[] ids = { SWORD, GOOD_SWORD, CLOTH, CHARM, HERB };
+      int[] ids = { SWORD, GOOD_SWORD, CLOTH, PAPER, HERB };
       for (int i = 0; i < ids.length; i++) {
          GameScreen.itemBag.addItem(ids[i]);
       }
@@ -69,7 +69,7 @@ public class MenuCharacterInfoTest {
       assertEquals(CLOTH, worn(1).id);
       wearFrom(2, 25, 0);
       waitForState(22);
-      assertEquals(CHARM, worn(2).id);
+      assertEquals(PAPER, worn(2).id);
       assertEquals(defense + 3 + 1, p.defense);
       press(RIGHT_SOFT);
       waitForState(20);

@@ -33,13 +33,9 @@ public class MenuItemsTest {
    }
 
    private static void toEntry(int id) {
-      while (GameScreen.activeList.selectedItem().id != id) {
+      while (GameScreen.activeList.selectedEntry().id != id) {
          press(DOWN);
       }
-   }
-
-   private static int held(int id) {
-      return GameScreen.itemBag.count(GameScreen.itemTypes[id]);
    }
 
    // Consumables and materials only; five rows show, the window follows the cursor, which stops

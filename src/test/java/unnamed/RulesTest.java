@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Method;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,12 +17,6 @@ public class RulesTest {
    @BeforeClass
    public static void startGame() {
       toMainMenu();
-   }
-
-   private static Object call(String name) throws Exception {
-      Method m = GameScreen.class.getDeclaredMethod(name);
-      m.setAccessible(true);
-      return m.invoke(null);
    }
 
    // Each character is drawn from its own cell of the font strip, found by its place in charset.
@@ -68,15 +60,11 @@ public class RulesTest {
       }
       out.writeBytes("abcde");
       out.close();
-      Method open = GameScreen.class.getDeclaredMethod("openResourceAt", String.class, int.class);
-      open.setAccessible(true);
-      Method length = GameScreen.class.getDeclaredMethod("getRecordLength", int.class);
-      length.setAccessible(true);
-      java.io.DataInputStream in = (java.io.DataInputStream) open.invoke(null, "/index.bin", 2);
+      java.io.DataInputStream in = (java.io.DataInputStream) call(GameScreen.class, "openResourceAt", "/index.bin", 2);
       assertEquals('d', in.read());
-      in = (java.io.DataInputStream) open.invoke(null, "/index.bin", 3);
+      in = (java.io.DataInputStream) call(GameScreen.class, "openResourceAt", "/index.bin", 3);
       assertEquals('a', in.read());
-      assertEquals(3, ((Integer) length.invoke(null, 0)).intValue());
+      assertEquals(3, ((Integer) call(GameScreen.class, "getRecordLength", 0)).intValue());
    }
 
    @Test
@@ -85,12 +73,12 @@ public class RulesTest {
       GameScreen.payKind = 2;
       GameScreen.intSetting = 77;
       GameScreen.byteSetting = 3;
-      call("saveSettings");
+      call(GameScreen.class, "saveSettings");
       GameScreen.upgradeUnlocked = false;
       GameScreen.payKind = 0;
       GameScreen.intSetting = 0;
       GameScreen.byteSetting = 0;
-      call("loadSettings");
+      call(GameScreen.class, "loadSettings");
       assertTrue(GameScreen.upgradeUnlocked);
       assertEquals(2, GameScreen.payKind);
       assertEquals(77, GameScreen.intSetting);
@@ -98,7 +86,7 @@ public class RulesTest {
       GameScreen.upgradeUnlocked = false;
       GameScreen.payKind = 0;
       GameScreen.byteSetting = 0;
-      call("saveSettings");
+      call(GameScreen.class, "saveSettings");
    }
 
    private static boolean answerYes(final int messages) throws Exception {

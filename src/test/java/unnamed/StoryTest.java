@@ -1,8 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -24,17 +21,6 @@ public class StoryTest {
       newGameInWorld();
    }
 
-   // The colour at (x, y) of one frame painted off screen.
-   private static int colourAt(int x, int y) {
-      Image frame = Image.createImage(240, 320);
-      Graphics g = frame.getGraphics();
-      GameScreen screen = GameScreen.getInstance();
-      screen.paintScreen(screen.createPainter(g), g);
-      int[] rgb = new int[1];
-      frame.getRGB(rgb, 0, 1, x, y, 1, 1);
-      return rgb[0] & 0xFFFFFF;
-   }
-
    // OK next to the talking figure opens its dialog: its title, its portrait (number 1: left), its
    // words from /s.bin wrapped and paged; OK turns the pages and the last hands the keys back.
    @Test
@@ -45,7 +31,7 @@ public class StoryTest {
       assertEquals(GameScreen.getText(1), GameScreen.messageTitle);
       String[] lines = TextWrap.wrap(GameScreen.getText(2), GameScreen.font, 236, '^');
       assertArrayEquals(lines, GameScreen.messageLines);
-      assertEquals(PORTRAIT, colourAt(20, 240));
+      assertEquals(PORTRAIT, pixel(20, 240));
       int pages = (lines.length + GameScreen.messagePageLines - 1) / GameScreen.messagePageLines;
       assertTrue(pages > 1);
       for (int page = 1; page < pages; page++) {
@@ -86,13 +72,13 @@ public class StoryTest {
    public void c_portraitSideAndPaging() {
       String text = "一^二^三^四^五";
       GameScreen.showMessage(7, "右", text);
-      assertEquals(PORTRAIT, colourAt(220, 240));
-      assertNotEquals(PORTRAIT, colourAt(20, 240));
+      assertEquals(PORTRAIT, pixel(220, 240));
+      assertNotEquals(PORTRAIT, pixel(20, 240));
       GameScreen.showMessage(5, "左", text);
-      assertEquals(PORTRAIT, colourAt(20, 240));
-      assertNotEquals(PORTRAIT, colourAt(220, 240));
+      assertEquals(PORTRAIT, pixel(20, 240));
+      assertNotEquals(PORTRAIT, pixel(220, 240));
       GameScreen.showMessage(14, "无", text);
-      assertNotEquals(PORTRAIT, colourAt(20, 240));
+      assertNotEquals(PORTRAIT, pixel(20, 240));
       int pages = (5 + GameScreen.messagePageLines - 1) / GameScreen.messagePageLines;
       for (int i = 1; i < pages; i++) {
          press(FIRE);

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
 public class WorldPausingTest {
-   private static void select(int entry) {
+   private static void selectPurchase(int entry) {
       while (((Integer) get("menuCursor2")).intValue() != entry) {
          press(((Integer) get("menuCursor2")).intValue() < entry ? DOWN : UP);
       }
@@ -21,21 +21,14 @@ public class WorldPausingTest {
    // ("暂停中"); back resumes it and its music.
    @Test
    public void purchaseMenuAndPauseOnHide() {
-      GameScreen screen = start();
-      waitForState(2);
-      press(FIRE);
-      waitForState(4);
-      select(0);
-      press(FIRE);
-      waitForState(10);
-      waitFor("the fade-in ends", () -> !GameScreen.transitionActive);
-      endTutorial();
+      musicOn = true;
+      GameScreen screen = newGameInWorld();
       int money = Actor.player.money;
       assertEquals(3, GameScreen.pauseMenuItems.length);
       for (int entry = 0; entry < 3; entry++) {
          press(RIGHT_SOFT);
          assertTrue(screen.paused && !screen.needsRedraw2);
-         select(entry);
+         selectPurchase(entry);
          press(FIRE);
          answerPayment(LEFT_SOFT);
          waitFor("back in the game", () -> !screen.paused);

@@ -103,7 +103,6 @@ public class WorldRulesTest {
       assertEquals(1, GameScreen.getTileAt(8, 300, 2, false, false));
       assertEquals(-1, GameScreen.getTileAt(-20, 300, 2, false, false));
       assertEquals(-1, GameScreen.getTileAt(120, GameScreen.mapPixelHeight, 2, false, false));
-      endTutorial();
       walkTo(120, 250);
       Actor p = Actor.player;
       assertEquals(274, p.posY);
